@@ -1,0 +1,5 @@
+package com.lanvebex.smaslm.common.util;
+
+public class CommonUtil
+{
+}
