@@ -1,0 +1,2 @@
+/** Stand-in for the host platform's object database API. */
+package matrix.db;
