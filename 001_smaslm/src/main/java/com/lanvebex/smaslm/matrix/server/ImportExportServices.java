@@ -7509,9 +7509,8 @@ public class ImportExportServices implements SimulationConstants
 				DomainObject domObj = new DomainObject(strParentID);
 				String attributeDefinitionValue = domObj
 						.getAttributeValue(context,ATTRIBUTE_DEFINITION);
-				doc = XmlTableUtil.parseattributeXML(attributeDefinitionValue);
 				String strRule = XmlTableUtil.getAllDataProcessorRule(context,
-						doc, ruleType);
+						XmlTableUtil.parseattributeXML(attributeDefinitionValue), ruleType);
 				if (null != strRule) {
 					doc = XmlTableUtil.toDocument(strRule);
 					rules = doc.getRootElement();
