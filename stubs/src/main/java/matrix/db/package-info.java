@@ -1,2 +1,2 @@
-/** Stand-in for the host platform's object database API. */
+// Stand-in for the host platform: the object database API (in-memory store, selects, MQL, programs).
 package matrix.db;

@@ -274,4 +274,17 @@ public class AccessUtil {
 	}
 	
 
+	/**
+	 * Program form: promotes the object args[0] along its policy until it reaches the state
+	 * "Shared", when the policy has one and the object is before it.
+	 */
+	public static void autoPromoteToShared(Context context, String[] args) throws Exception
+	{
+		DomainObject object = new DomainObject(args[0]);
+		matrix.util.StringList states = object.getInfoList(context, "state");
+		int shared = states.indexOf("Shared");
+		for (int i = states.indexOf(object.getInfo(context, "current")); i >= 0 && i < shared; i++) {
+			object.promote(context);
+		}
+	}
 }

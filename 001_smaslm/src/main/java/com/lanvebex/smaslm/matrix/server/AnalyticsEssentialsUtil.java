@@ -1063,7 +1063,7 @@ public final class AnalyticsEssentialsUtil implements SimulationConstants {
                 // try to get the parameters
                 ParameterDataAdapter adapter = ParameterUtil.getParameterData(context, id);
                 if (Boolean.TRUE.equals(adapter.hasParameterList())) {
-                    List<ParameterAdapter> params = adapter.getParameters();
+                    List<ParameterAdapter> params = Arrays.asList(adapter.getParameters());
                     for (ParameterAdapter paramAdapter: params) {
                         JSONObject param = new JSONObject();
                         param.put("name", paramAdapter.getName());

@@ -3134,4 +3134,21 @@ public final class AttributeGroupsUtil extends AttributeUtil {
             ((HashMap)inAttrMap).put(newKey, inAttrMap.remove(oldKey));
         }
     }
+
+    /**
+     * Program form of addAttributeGroups, with the packed "objectId" and "attributeGroupsOIDs".
+     */
+    public static Boolean addAttributeGroups(Context inContext, String[] inArgs) throws Exception {
+        Map args = (Map) matrix.db.JPO.unpackArgs(inArgs);
+        return addAttributeGroups(inContext, new AttrGroupsAssignableDomainObject((String) args.get("objectId")),
+                (String[]) args.get("attributeGroupsOIDs"));
+    }
+
+    /**
+     * Program form of getAttributeGroupsTable, with the packed "objectId".
+     */
+    public static MapList getAttributeGroupsTable(Context inContext, String[] inArgs) throws Exception {
+        Map args = (Map) matrix.db.JPO.unpackArgs(inArgs);
+        return getAttributeGroupsTable(inContext, new AttrGroupsAssignableDomainObject((String) args.get("objectId")));
+    }
 }

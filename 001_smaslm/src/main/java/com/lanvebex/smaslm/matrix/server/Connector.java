@@ -13,8 +13,8 @@ import java.util.Map;
 import matrix.db.Context;
 import matrix.util.StringList;
 
-import org.jdom.Document;
-import org.jdom.Element;
+import com.matrixone.jdom.Document;
+import com.matrixone.jdom.Element;
 
 /**
  * Business object wrapper for a simulation connector, exposing its option table and the hosts it

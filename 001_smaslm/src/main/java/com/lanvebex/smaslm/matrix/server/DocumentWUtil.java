@@ -416,7 +416,7 @@ public class DocumentWUtil extends WUtil {
     public static void updateFileVersionCheckinReason(Context context, String docId, String fileName,
             String version, String checkinReason) throws Exception {
 
-        HashMap<String, Object> fileVersionMap = FileUtil.getFileVersionInfo(context, docId, fileName, version);
+        HashMap<String, String> fileVersionMap = FileUtil.getFileVersionInfo(context, docId, fileName, version);
         String fileContainerDocId = (String)fileVersionMap.get("fileContainerDocId");
         DomainObject fileContainerDocObj = new DomainObject(fileContainerDocId);
         fileContainerDocObj.setAttributeValue(context, ATTRIBUTE_CHECKIN_REASON, checkinReason);
@@ -686,7 +686,7 @@ public class DocumentWUtil extends WUtil {
     private static JSONArray getVersionedDocFilesJSON(Context context, String docId, String fileName,
             String version) throws Exception {
 
-        HashMap<String, Object> fileVersionMap = FileUtil.getFileVersionInfo(context, docId, fileName, version);
+        HashMap<String, String> fileVersionMap = FileUtil.getFileVersionInfo(context, docId, fileName, version);
         MapList fileVersionList = new MapList();
         fileVersionList.add(fileVersionMap);
         HashMap<String, MapList> filesMap = new HashMap<>();

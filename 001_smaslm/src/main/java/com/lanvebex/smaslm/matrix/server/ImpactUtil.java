@@ -1644,4 +1644,48 @@ public class ImpactUtil {
     private static void pushContext(Context context) throws FrameworkException {
         ContextUtil.pushContext(context);
     }
+
+    /**
+     * Program form of setObjectUpToDate: args[0] is the object id.
+     */
+    public static void setObjectUpToDate(Context context, String[] args) throws Exception {
+        setObjectUpToDate(context, args[0]);
+    }
+
+    /**
+     * Program form: the impact graph entry of the object args[0].
+     */
+    public static Map getObjectEntry(Context context, String[] args) throws MatrixException {
+        return (Map) getObjectInfo(context, args[0]).get(0);
+    }
+
+    /**
+     * Program form: the relationship type (type[connection]) and the up-to-date flag of the
+     * connection args[0].
+     */
+    public static Map getConnection(Context context, String[] args) throws Exception {
+        String upToDateSelect = SimulationUtil.getUpToDateRelationshipSelect();
+        String[] values = MqlUtil.mqlCommand(context, "print connection $1 select $2 $3 dump $4", args[0], "type", upToDateSelect, "|")
+                .split("\\|", -1);
+        Map connection = new HashMap();
+        connection.put("type[connection]", values[0]);
+        connection.put(upToDateSelect, values.length > 1 ? values[1] : "");
+        return connection;
+    }
+
+    /**
+     * Program form of the impact graph expansion, with the packed "objectId", "simulationOid",
+     * "expandDir" (Input or Output), "nodePurpose" and "nodeUpToDate".
+     */
+    public static MapList expandObject2(Context context, String[] args) throws Exception {
+        Map map = (Map) matrix.db.JPO.unpackArgs(args);
+        String objectId = (String) map.get("objectId");
+        String simulationId = (String) map.get("simulationOid");
+        String nodePurpose = (String) map.get("nodePurpose");
+        String upToDate = (String) map.get("nodeUpToDate");
+        if ("Input".equals(map.get("expandDir"))) {
+            return expandObjectInput(context, objectId, simulationId, nodePurpose, upToDate, "false");
+        }
+        return expandObjectOutput(context, objectId, simulationId, nodePurpose, upToDate, "false");
+    }
 }

@@ -2414,7 +2414,7 @@ public class JobDescriptor extends XmlDescriptor implements SimulationConstants 
         if (parameterDataAdapter == null || (!parameterDataAdapter.hasParameterList())) {
             return;
         }
-        List paramList = parameterDataAdapter.getParameters();
+        List paramList = java.util.Arrays.asList(parameterDataAdapter.getParameters());
         for (Iterator paraIter = paramList.iterator(); paraIter.hasNext(); ) {
             ParameterAdapter parameterAdapter = (ParameterAdapter) paraIter.next();
             name = parameterAdapter.getName();

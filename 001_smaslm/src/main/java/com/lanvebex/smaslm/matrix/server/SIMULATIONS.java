@@ -34,7 +34,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
-public class SIMULATIONS extends AttrGroupsAssignableDomainObject implements SimulationConstants{
+public class SIMULATIONS extends AttrGroupsAssignableDomainObject implements SimulationConstants, AttributeGroupsAssignableDomainObject{
 
 	public SIMULATIONS()
 	{
@@ -1382,7 +1382,6 @@ public class SIMULATIONS extends AttrGroupsAssignableDomainObject implements Sim
         ContextUtil.commitTransaction(context);
 	}
 
-	@Override
 	public boolean disconnectReferencedObject( Context context, String objectId) {
 
 		
@@ -1418,5 +1417,22 @@ public class SIMULATIONS extends AttrGroupsAssignableDomainObject implements Sim
 			return getId();
 		}
 		return rootElmt.getAttributeValue("id");
+	}
+
+	/**
+	 * Program form: creates on the simulation args[0] a category for each category name that
+	 * follows.
+	 * @return for each new category, its id and the name of its relationship, separated by "|"
+	 */
+	public static StringList createCategories(Context context, String[] args) throws Exception {
+		SIMULATIONS simulation = new SIMULATIONS(args[0]);
+		StringList categoryNames = SimulationCategory.getCategoryNames(context);
+		StringList categoryTypes = SimulationCategory.getCategoryTypes(context);
+		StringList created = new StringList();
+		for (int i = 1; i < args.length; i++) {
+			String categoryType = (String) categoryTypes.get(categoryNames.indexOf(args[i]));
+			created.add(simulation.createCategory(context, categoryType, args[i]));
+		}
+		return created;
 	}
 }

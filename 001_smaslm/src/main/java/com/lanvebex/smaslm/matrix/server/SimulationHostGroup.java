@@ -818,4 +818,38 @@ public class SimulationHostGroup extends DomainObject implements SimulationConst
     public static String getTreeHref(String hostName){
     	return "../common/emxTree.jsp?treeLabel=" + hostName;
     }
+
+    /**
+     * Program form: connects the hosts named args[1], args[2]... to the host group args[0] and
+     * gives them the access of the group.
+     * @return the relationship id of each connection, by host name
+     */
+    public static Map addHosts(Context context, String[] args) throws Exception {
+        String relHostGroup = SimulationUtil.getSchemaProperty(context, "relationship_SimulationHostGroup");
+        String hostType = SimulationUtil.getSchemaProperty(context, "type_SimulationHost");
+        DomainObject group = new DomainObject(args[0]);
+        Map result = new HashMap();
+        for (int i = 1; i < args.length; i++) {
+            DomainObject host = new DomainObject(SimulationUtil.getIdFromName(context, args[i], hostType, "*"));
+            result.put(args[i], com.matrixone.apps.domain.DomainRelationship.connect(context, host, relHostGroup, group).getName());
+        }
+        applyAccess(context, args[0]);
+        return result;
+    }
+
+    /**
+     * Program form: disconnects the hosts named in args from their host groups.
+     */
+    public static void disconnectHostsFromGroup(Context context, String[] args) throws Exception {
+        String relHostGroup = SimulationUtil.getSchemaProperty(context, "relationship_SimulationHostGroup");
+        String hostType = SimulationUtil.getSchemaProperty(context, "type_SimulationHost");
+        for (String hostName : args) {
+            DomainObject host = new DomainObject(SimulationUtil.getIdFromName(context, hostName, hostType, "*"));
+            MapList groups = host.getRelatedObjects(context, relHostGroup, "*", new StringList(SELECT_ID), new StringList("id[connection]"),
+                    false, true, (short) 1, null, null, 0);
+            for (int i = 0; i < groups.size(); i++) {
+                com.matrixone.apps.domain.DomainRelationship.disconnect(context, (String) ((Map) groups.get(i)).get("id[connection]"));
+            }
+        }
+    }
 }

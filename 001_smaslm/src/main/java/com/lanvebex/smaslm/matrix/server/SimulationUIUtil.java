@@ -739,6 +739,13 @@ public final class SimulationUIUtil {
 		return msgMap;
 	}
 
+	/**
+	 * Program form of connect: args are the parent and the child ids.
+	 */
+	public static Map connect(Context context, String[] args) throws Exception {
+		return connect(context, args[0], args[1]);
+	}
+
 	public static Map connectInSequence(Context context, String[] Args) throws Exception {
 		HashMap msgMap = null;
 		try {
@@ -1105,7 +1112,7 @@ public final class SimulationUIUtil {
 	 */
 	public static String getImageInTable(Context context, String objId, HashMap formInputs) throws Exception {
 
-		List objIds = new ArrayList<>();
+		List<String> objIds = new ArrayList<>();
 		objIds.add(objId);
 
 		String imageHId = getImageHolderId(context, objIds).get(objId);
@@ -1196,6 +1203,16 @@ public final class SimulationUIUtil {
 	}
 
 	/**
+	 * Program form of createFolder: args are the parent folder id, the folder name and its
+	 * description.
+	 * @return the id of the new folder, then the id of its relationship to the parent
+	 */
+	public static StringList createFolder(Context context, String[] args) throws Exception {
+		String created = (String) createFolder(context, args[0], args[1], args[2]).get(0);
+		return FrameworkUtil.split(created, "|");
+	}
+
+	/**
 	 * jpo method to rename a Folder
 	 * 
 	 * @param context
@@ -1221,7 +1238,7 @@ public final class SimulationUIUtil {
 			throw new Exception("No parent found for folder");
 		SimulationFolders parent = new SimulationFolders(parentId);
 		String newFolderName = (String) programMap.get("New Value"); //$NON-NLS-1$
-		SimulationFolders dup = parent.getSubFolder(context, newFolderName);
+		String dup = parent.getSubFolder(context, newFolderName);
 		// if folder of same name exists, it throws the relavant error message
 		if (dup != null) {
 			String msg = SimulationUtil.getI18NString(context, "Error.CreateFolder.Dup");
@@ -1230,6 +1247,13 @@ public final class SimulationUIUtil {
 		// rename the folder from selected folder
 		parentObj.setName(context, newFolderName);
 		return (new Boolean(true));
+	}
+
+	/**
+	 * Program form of validateFolderName, with the packed arguments.
+	 */
+	public static Object validateFolderName(Context context, String[] args) throws Exception {
+		return validateFolderName(context, (Map) JPO.unpackArgs(args));
 	}
 
 	/**
@@ -2320,6 +2344,13 @@ public final class SimulationUIUtil {
 			ContextUtil.abortTransaction(context);
 			throw e;
 		}
+	}
+
+	/**
+	 * Program form of cleanupWorkingFolderHomeFolderLastOpenedItem, with the packed arguments.
+	 */
+	public static void cleanupWorkingFolderHomeFolderLastOpenedItem(Context context, String[] args) throws Exception {
+		cleanupWorkingFolderHomeFolderLastOpenedItem(context, (Map) JPO.unpackArgs(args));
 	}
 
 	private static String[] getObjectIds(Map programMap) {

@@ -639,7 +639,7 @@ public class StepsTableUtil implements SimulationConstants {
 		Element connector = null;
 		// The connector is resolved from index 2 of the raw row id, split on "~" separately from
 		// the flowItemId above.
-		connector = XmlTableUtil.init_oscommand_predefined(defDoc, ((String) requestValueMap.get("rowId")).split("\\~")[2], connector, false);
+		connector = XmlTableUtil.init_oscommand_predefined(defDoc, ((String) requestValueMap.get("rowId")).split("\\~")[2], null, false);
 		Element activityElem = W3CUtil.findElement(defDoc, activityChildren);
 		Element step =  W3CUtil.findElement(activityElem, ".//FlowItem[@id=" + xpathLiteral(flowItemId) + "]");
 		Element optionsNode = null;
@@ -962,4 +962,11 @@ public class StepsTableUtil implements SimulationConstants {
 		return ((maxSuffix == 0) ? title : title + "_" + maxSuffix);
 	}	
 	
+
+	/**
+	 * Program form used to update a step from a table cell; same arguments as updateStepOptions.
+	 */
+	public static boolean updateStep(Context context, String[] args) throws Exception {
+		return updateStepOptions(context, args);
+	}
 }

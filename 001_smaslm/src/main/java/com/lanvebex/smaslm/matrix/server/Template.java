@@ -592,7 +592,7 @@ public class Template extends DomainObject implements SimulationConstants {
             String nMDescription = contentDO.getInfo(context, SELECT_DESCRIPTION);
             String nMPolicy = POLICY_SIMULATION_TEMPLATE_CONTENT;
 
-            String cloneId = CommandsUtil.cloneObject(context,
+            BusinessObject cloneId = CommandsUtil.cloneObject(context,
                     oid,
                     nMTitle,
                     newVersion,
@@ -4558,8 +4558,8 @@ public class Template extends DomainObject implements SimulationConstants {
 				String simTemplateConnId = (String)((Map) SlmUtil.getConnectionDetails(context, newSimId, templateId, new String[]{RELATIONSHIP_SIMULATION_TEMPLATE}).get(0)).get("id[connection]");
 				createTemplateContentMapping(context, simTemplateConnId, templateMappingDoc);
 				
-				Map allReplacedMap = new HashMap();
-                Map relClonedMap = new HashMap();
+				HashMap allReplacedMap = new HashMap();
+                HashMap relClonedMap = new HashMap();
 		    	// Entries from replacedRefDocMap override cloneDocMap entries that have the same
 		    	// source id.
 		    	allReplacedMap.putAll(cloneDocMap);

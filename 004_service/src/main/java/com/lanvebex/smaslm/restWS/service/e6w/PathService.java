@@ -63,8 +63,7 @@ public class PathService {
 			// Only create and delete are handled; any other action returns a Status with neither
 			// success nor error set.
 			if (UpdateActions.CREATE.equals(action)) {
-				referenceId = path.createPathObject(context);
-				dataGrpElements.put("referenceId", referenceId);
+				dataGrpElements.put("referenceId", path.createPathObject(context));
 				dataelement.setSuccess(true);
 			} else if (UpdateActions.DELETE.equals(action)) {
 				boolean deleted = path.deletePath(context);

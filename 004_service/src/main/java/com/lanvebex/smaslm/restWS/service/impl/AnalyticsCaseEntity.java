@@ -9,6 +9,11 @@ import com.lanvebex.smaslm.matrix.server.AnalyticsCaseEntityWUtil;
 import com.lanvebex.smaslm.matrix.server.AnalyticsEssentialsUtil;
 import com.lanvebex.smaslm.matrix.server.ExecutionServiceUtil;
 import com.lanvebex.smaslm.matrix.server.SlmUtil;
+import com.lanvebex.smaslm.matrix.server.jaxb.XMLAnalyticsRequirementList;
+import com.lanvebex.smaslm.matrix.server.jaxb.XmlAnalyticsCaseList;
+import com.lanvebex.smaslm.matrix.server.jaxb.XmlAnalyticsCasePermissions;
+import com.lanvebex.smaslm.matrix.server.jaxb.XmlAnalyticsDataSetList;
+import com.lanvebex.smaslm.matrix.server.jaxb.XmlAnalyticsLaunchInfo;
 import com.lanvebex.smaslm.restWS.service.SMAWebApplicationException;
 import com.matrixone.apps.domain.util.ENOCsrfGuard;
 import com.matrixone.apps.domain.util.FrameworkUtil;
@@ -35,6 +40,7 @@ import javax.ws.rs.core.HttpHeaders;
 import javax.ws.rs.core.Response;
 
 import matrix.db.Context;
+import matrix.db.TicketWrapper;
 
 /**
  * REST resource under "/advise". Every endpoint first authenticates and checks a license,
@@ -630,7 +636,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/listAnalyticsCases")
     @Produces(value={"application/ds-json"})
     public Response searchAnayticsCases(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @DefaultValue(value="*") @QueryParam(value="Name") String name, @javax.ws.rs.core.Context HttpHeaders headers, @javax.ws.rs.core.Context HttpServletResponse response)  {
-        JSONObject result;
+        XmlAnalyticsCaseList result;
         Response res;
         Context context = null;   
 
@@ -672,7 +678,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/listDataSets")
     @Produces(value={"application/ds-json"})
     public Response getAnalyticsDataSets(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @DefaultValue(value="") @QueryParam(value="caseid") String caseid)  {
-        JSONObject result;
+        XmlAnalyticsDataSetList result;
         Response res;
         Context context = null;
 
@@ -749,7 +755,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/listAnalyticsRequirements")
     @Produces(value={"application/ds-json"})
     public Response getAnalyticsRequirementsForDbrd(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @DefaultValue(value="") @QueryParam(value="caseid") String caseid, @DefaultValue(value="false") @QueryParam(value="exported") String exported)  {
-        JSONObject result;
+        XMLAnalyticsRequirementList result;
         Response res;
         Context context = null;
         try {
@@ -831,7 +837,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/getAllParametersForRequirement")
     @Produces(value={"application/ds-json"})
     public Response getAllParametersForRequirement(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @DefaultValue(value="") @QueryParam(value="requirements") String reqStr)  {
-        JSONObject result;
+        XMLAnalyticsRequirementList result;
         Response res;
         Context context = null;
         try {
@@ -978,7 +984,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/getAnalyticsLaunchInfo")
     @Produces(value={"application/ds-json"})
     public Response getAnalyticsLaunchInfo(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @DefaultValue(value="") @QueryParam(value="caseID") String caseID, @DefaultValue(value="") @QueryParam(value="mcsURI") String mcsURI)  {
-        JSONObject result;
+        XmlAnalyticsLaunchInfo result;
         Response res;
         Context context = null;
         try{
@@ -1038,7 +1044,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/approximationInfo")
     @Produces(value={"application/xml"})
     public Response getApproximationInfo(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @DefaultValue(value="") @QueryParam(value="approxId") String approxId, @javax.ws.rs.core.Context HttpServletResponse response, @javax.ws.rs.core.Context HttpHeaders headers)  {
-        JSONObject result;
+        String result;
         Response res;
         Context context = null;
         try{
@@ -1066,7 +1072,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/createApproximationObject")
     @Produces(value={"application/xml"})
     public Response createApproximationObject(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @QueryParam(value="caseId") String caseId, @QueryParam(value="title") String title, @DefaultValue(value="") @QueryParam(value="definition") String definition, @DefaultValue(value="") @QueryParam(value="description") String description, @DefaultValue(value="false") @QueryParam(value="isUsed") boolean isUsed, @javax.ws.rs.core.Context HttpHeaders headers, @javax.ws.rs.core.Context HttpServletResponse res)  {
-        JSONObject result;
+        String result;
         Response response;
         Context context = null;
         try{
@@ -1100,7 +1106,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/saveApproximationObject")
     @Produces(value={"application/xml"})
     public Response saveApproximationObject(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @QueryParam(value="approxId") String approxId, @QueryParam(value="definition") String definition, @javax.ws.rs.core.Context HttpHeaders headers, @javax.ws.rs.core.Context HttpServletResponse res)  {
-        JSONObject result;
+        String result;
         Response response;
         Context context = null;
         try{
@@ -1166,7 +1172,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/getRAClientPermissions")
     @Produces(value={"application/ds-json"})
     public Response getRAClientPermissions(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @DefaultValue(value="") @QueryParam(value="caseid") String caseid)  {
-        JSONObject result;
+        XmlAnalyticsCasePermissions result;
         Response res;
         Context context = null;
         try{
@@ -1230,7 +1236,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/createDocumentObjectForRA")
     @Produces(value={"application/ds-json"})
     public Response createDocumentObjectForRA(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @FormParam(value="title") String title, @DefaultValue(value="") @FormParam(value="description") String description, @javax.ws.rs.core.Context HttpHeaders headers, @javax.ws.rs.core.Context HttpServletResponse res)  {
-        JSONObject result;
+        String result;
         Response response;
         Context context = null;
         try{
@@ -1408,7 +1414,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/getConnectedDecisions")
     @Produces(value={"application/ds-json"})
     public Response getConnectedDecisions(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @DefaultValue(value="") @QueryParam(value="caseid") String caseid)  {
-        JSONObject result;
+        String result;
         Response res;
         Context context = null;
         try{
@@ -1442,7 +1448,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/getEEDInfo")
     @Produces(value={"application/ds-json"})
     public Response getEEDInfo(@javax.ws.rs.core.Context HttpServletRequest httpRequest)  {
-        JSONObject result;
+        String result;
         Response res;
         Context context = null;
         try {
@@ -1475,7 +1481,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/objectInfo")
     @Produces(value={"application/ds-json"})
     public Response getObjectInfo(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @DefaultValue(value="") @QueryParam(value="objectIds") String objectIds)  {
-        JSONObject result;
+        String result;
         Response res;
         Context context = null;
         try {
@@ -1595,7 +1601,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/{caseid}/checkoutRAEData")
     @Produces(value={"application/json"})
     public Response checkoutRAEData(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @PathParam(value="caseid") String caseid)  {
-        JSONObject result;
+        String result;
         Response res;
         Context context = null;
         try {
@@ -1636,7 +1642,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/{caseid}/getDownloadTicketForFiles")
     @Produces(value={"application/json"})
     public Response getDownloadTicketsForFile(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @PathParam(value="caseid") String caseid, @DefaultValue(value="") @FormParam(value="fileNames") String fileNames, @DefaultValue(value="") @FormParam(value="fileTypes") String fileTypes, @DefaultValue(value="") @FormParam(value="outputFileName") String outputFileName)  {
-        JSONObject result;
+        TicketWrapper result;
         Response res;
         Context context = null;
         try {
@@ -1815,7 +1821,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/{caseid}/getSimulationObjectsConnectedToCase")
     @Produces(value={"application/ds-json", "application/json"})
     public Response getSimulationObjectsConnectedToCase(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @PathParam(value="caseid") String caseid)  {
-        JSONArray result;
+        String result;
         Response res;
         Context context = null;
         try {
@@ -1857,7 +1863,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/getAttachedSimulationJobs")
     @Produces(value={"application/ds-json", "application/json"})
     public Response getAttachedSimulationJobs(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @QueryParam(value="objectids") String objectidStr)  {
-        Map result;
+        String result;
         Response res;
         Context context = null;
         try {
@@ -1897,7 +1903,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/getAttributesAndPLMParameters")
     @Produces(value={"application/ds-json", "application/json"})
     public Response getAttributesAndPLMParameters(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @QueryParam(value="objectids") String objectidStr)  {
-        JSONArray result;
+        String result;
         Response res;
         Context context = null;
         try {
@@ -1935,7 +1941,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/getHistory")
     @Produces(value={"application/ds-json", "application/json"})
     public Response getHistory(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @QueryParam(value="objectid") String caseid)  {
-        JSONArray result = null;
+        String result = null;
         Response res;
         Context context = null;
         try{
@@ -1965,7 +1971,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/getAttributeGroups")
     @Produces(value={"application/ds-json"})
     public Response getAttributeGroups(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @DefaultValue(value="") @QueryParam(value="caseid") String caseid)  {
-        JSONArray result = null;
+        String result = null;
         Response res;
         Context context = null;
         try{
@@ -1995,7 +2001,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/getAttributes")
     @Produces(value={"application/ds-json", "application/json"})
     public Response getAttributes(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @QueryParam(value="caseid") String caseID, @QueryParam(value="attributegroupid") String agID)  {
-        Map result = null;
+        String result = null;
         Response res;
         Context context = null;
         try{
@@ -2148,7 +2154,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/copyAnalyticsCase")
     @Produces(value={"application/ds-json"})
     public Response copyAnalyticsCases(@javax.ws.rs.core.Context HttpServletRequest httpRequest, String strBody)  {
-        JSONObject result = null;
+        String result = null;
         Response res;
         Context context = null;
         try{
@@ -2182,7 +2188,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/demote")
     @Produces(value={"application/ds-json"})
     public Response demote(@javax.ws.rs.core.Context HttpServletRequest httpRequest, String strBody)  {
-        Map result = null;
+        String result = null;
         Response res;
         Context context = null;
         try{
@@ -2212,7 +2218,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/promote")
     @Produces(value={"application/ds-json"})
     public Response promote(@javax.ws.rs.core.Context HttpServletRequest httpRequest, String strBody)  {
-        Map result = null;
+        String result = null;
         Response res;
         Context context = null;
         try{
@@ -2245,7 +2251,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/checkCaseForObjectIds")
     @Produces(value={"application/ds-json"})
     public Response checkCaseForJobIds(@javax.ws.rs.core.Context HttpServletRequest httpRequest, String strBody)  {
-        Map result = null;
+        String result = null;
         Response res;
         Context context = null;
         try{
@@ -2283,7 +2289,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/setAttributes")
     @Produces(value={"application/ds-json"})
     public Response setAttributes(@javax.ws.rs.core.Context HttpServletRequest httpRequest, String strBody)  {
-        Map result = null;
+        String result = null;
         Response res;
         Context context = null;
         try{
@@ -2297,7 +2303,7 @@ public class AnalyticsCaseEntity extends SMARestService{
             JSONObject body = new JSONObject(strBody);
             String caseid = body.getString("caseid");
             JSONArray attributes = body.getJSONArray("attributes");
-            Map<String, Object> atts = new HashMap<String, Object>();
+            HashMap<String, Object> atts = new HashMap<String, Object>();
             for(int i = 0; i < attributes.length(); i++) {
                 JSONObject attr = (JSONObject) attributes.getJSONObject(i);
                 atts.put(attr.getString("name"), (Object) attr.get("value"));
@@ -2400,7 +2406,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/document/create")
     @Produces(value={"application/ds-json"})
     public Response createDoc(@javax.ws.rs.core.Context HttpServletRequest httpRequest, String strBody)  {
-        JSONObject result = null;
+        String result = null;
         Response res;
         Context context = null;
         try{
@@ -2429,7 +2435,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/copy")
     @Produces(value={"application/ds-json"})
     public Response copy(@javax.ws.rs.core.Context HttpServletRequest httpRequest, String strBody)  {
-        JSONObject result = null;
+        String result = null;
         Response res;
         Context context = null;
         try{
@@ -2547,7 +2553,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/history")
     @Produces(value={"application/ds-json", "application/json"})
     public Response  getHistoryData(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @QueryParam(value="objectid") String caseid)  {
-        JSONArray result = null;
+        String result = null;
         Response res;
         Context context = null;
         
@@ -2579,7 +2585,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/attributegroups")
     @Produces(value={"application/ds-json"})
     public Response getAttributeGroupsData(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @DefaultValue(value="") @QueryParam(value="caseid") String caseid)  {
-        JSONArray result = null;
+        String result = null;
         Response res;
         Context context = null;
         try{
@@ -2676,7 +2682,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/attributegroups/attributes")
     @Produces(value={"application/ds-json", "application/json"})
     public Response getAttributesInfo(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @QueryParam(value="caseid") String caseID, @QueryParam(value="attributegroupid") String agID)  {
-        Map result = null;
+        String result = null;
         Response res;
         Context context = null;
         try{
@@ -2708,7 +2714,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/attributegroups/attributes")
     @Produces(value={"application/ds-json"})
     public Response setSimulationAttributes(@javax.ws.rs.core.Context HttpServletRequest httpRequest, String strBody)  {
-        Map result = null;
+        String result = null;
         Response res;
         Context context = null;
         try{
@@ -2722,7 +2728,7 @@ public class AnalyticsCaseEntity extends SMARestService{
             JSONObject body = new JSONObject(strBody);
             String caseid = body.getString("caseid");
             JSONArray attributes = body.getJSONArray("attributes");
-            Map<String, Object> atts = new HashMap<String, Object>();
+            HashMap<String, Object> atts = new HashMap<String, Object>();
             for(int i = 0; i < attributes.length(); i++) {
                 JSONObject attr = (JSONObject) attributes.getJSONObject(i);
                 atts.put(attr.getString("name"), (Object) attr.get("value"));
@@ -2839,7 +2845,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/{caseid}/checkout")
     @Produces(value={"application/json"})
     public Response checkout(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @PathParam(value="caseid") String caseid, @DefaultValue(value="") @QueryParam(value="fnames") String filenames)  {
-        JSONObject result;
+        String result;
         Response res;
         Context context = null;
         try {
@@ -2892,7 +2898,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/requirements")
     @Produces(value={"application/ds-json"})
     public Response getRequirementsForDbrd(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @DefaultValue(value="") @QueryParam(value="caseid") String caseid, @DefaultValue(value="false") @QueryParam(value="exported") String exported)  {
-        JSONObject result;
+        XMLAnalyticsRequirementList result;
         Response res;
         Context context = null;
         try {
@@ -2925,7 +2931,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/requirements/parameters")
     @Produces(value={"application/ds-json"})
     public Response getParametersForRequirement(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @DefaultValue(value="") @QueryParam(value="objectids") String reqStr)  {
-        JSONObject result;
+        XMLAnalyticsRequirementList result;
         Response res;
         Context context = null;
         try {
@@ -2966,7 +2972,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Path(value="/testcases/testexecutions")
     @Produces(value={"application/ds-json"})
     public Response getTestExecutions(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @DefaultValue(value="") @QueryParam(value="objectids") String ids)  {
-        JSONArray result;
+        Map result;
         Response res;
         Context context = null;
         try{
@@ -3002,7 +3008,7 @@ public class AnalyticsCaseEntity extends SMARestService{
     @Deprecated
     //use testcases/testexecutions instead
     public Response getTestExesConnectedToCase(@javax.ws.rs.core.Context HttpServletRequest httpRequest, @DefaultValue(value="") @QueryParam(value="testcaseids") String testcaseids)  {
-        JSONArray result;
+        Map result;
         Response res;
         Context context = null;
         try{

@@ -255,7 +255,7 @@ public class SimulationEntity extends SMARestService {
 				return 	Response.status(Response.Status.UNAUTHORIZED).build();
 			}
 			String mcsurl = Framework.getFullClientSideURL(req, res, "");
-			Map<?, ?> requestMap = new HashMap<String, String>();
+			Map<String, String> requestMap = new HashMap<String, String>();
 			((HashMap<String, String>) requestMap).put("mcsurl", mcsurl);
 			((HashMap<String, String>) requestMap).put("oid", pid);
 			((HashMap<String, String>) requestMap).put("documentTitle", name);
@@ -338,7 +338,7 @@ public class SimulationEntity extends SMARestService {
 			} catch (Exception e1) {
 				return 	Response.status(Response.Status.UNAUTHORIZED).build();
 			}
-			Map<?, ?> requestMap = new HashMap<String, String>();
+			Map<String, String> requestMap = new HashMap<String, String>();
 			((HashMap<String, String>) requestMap).put("jsonObjectString", readContent(req));
 			ctx.start(true);
 
@@ -481,7 +481,7 @@ public class SimulationEntity extends SMARestService {
 			HashMap<String,String> reqHeadersMap = new HashMap<>();
 			reqHeadersMap.put("range", range);
 			reqHeadersMap.put("image-size", imageSize);
-			Map<String, Object> inputMap = new HashMap<String, Object>();
+			HashMap<String, Object> inputMap = new HashMap<String, Object>();
 			if(range!=null && !range.equals(""))
 				inputMap.put("range", range);
 			inputMap.put("beforeDateString", beforeDateString);

@@ -53,7 +53,7 @@ public class TemplateEntity extends SMARestService {
 			contentType = SimulationUtil.getSchemaProperty(templateType);
 
 		matrix.db.Context context = null;
-		Map programMap = null;
+		HashMap programMap = null;
 		try{
 			try {
 				context = getAuthenticatedContext(request);

@@ -13,8 +13,8 @@ import com.lanvebex.smaslm.unification.foundation.model.ModelMap;
 import com.lanvebex.smaslm.unification.foundation.model.SMASLMBOModel;
 import com.lanvebex.smaslm.unification.webservices.infra.MethodDetails;
 import com.lanvebex.smaslm.unification.webservices.infra.ServiceRecordMapper;
-import com.matrixone.json.JSONArray;
-import com.matrixone.json.JSONObject;
+import com.lanvebex.smaslm.matrix.common.json.JSONArray;
+import com.lanvebex.smaslm.matrix.common.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;

@@ -1,0 +1,42 @@
+// Stand-in for the host platform: string resources and settings; a key no resource holds reads as itself.
+package com.matrixone.apps.domain.util;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
+
+import matrix.db.Context;
+
+public class EnoviaResourceBundle {
+	private static final Map<String, Properties> BUNDLES = new ConcurrentHashMap<>();
+
+	/** The classpath resource /bundle.properties, empty when there is none. */
+	static Properties bundle(String name) {
+		return BUNDLES.computeIfAbsent(name, n -> {
+			Properties p = new Properties();
+			try (InputStream in = EnoviaResourceBundle.class.getResourceAsStream("/" + n + ".properties")) {
+				if (in != null) p.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+			} catch (Exception e) {
+				throw new IllegalStateException("cannot read " + n, e);
+			}
+			return p;
+		});
+	}
+
+	public static String getProperty(Context context, String bundle, String key, String language) throws FrameworkException {
+		return bundle(bundle).getProperty(key, key);
+	}
+
+	public static String getProperty(Context context, String bundle, Locale locale, String key) throws FrameworkException {
+		return bundle(bundle).getProperty(key, key);
+	}
+
+	/** A system setting (bundle emxSystem). */
+	public static String getProperty(Context context, String key) throws FrameworkException {
+		return bundle("emxSystem").getProperty(key, key);
+	}
+}

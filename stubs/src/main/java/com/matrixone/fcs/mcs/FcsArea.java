@@ -1,0 +1,85 @@
+// Stand-in for the host platform: the file server's area on this machine, shared by the checkin and checkout stand-ins.
+package com.matrixone.fcs.mcs;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.stream.Stream;
+
+import matrix.db.BusinessObjectProxy;
+import matrix.db.Context;
+import matrix.db.Store;
+import matrix.db.TicketWrapper;
+import matrix.util.MatrixException;
+
+/**
+ * A ticket names a folder of the area (under the store's file folder). Files uploaded for a checkin ticket are
+ * put in its folder by whoever serves the file server URL (setting slm.fcs.url, default this machine, port slm.port, /fcs);
+ * the receipt of such an upload is the ticket itself. A checkout ticket's folder holds the files asked for.
+ */
+public final class FcsArea {
+	/** checkin ticket -> the files it was started for */
+	private static final Map<String, List<BusinessObjectProxy>> PENDING = new HashMap<String, List<BusinessObjectProxy>>();
+
+	private FcsArea() { }
+
+	public static String url() {
+		return System.getProperty("slm.fcs.url", "http://127.0.0.1:" + Integer.getInteger("slm.port", 8080) + "/fcs");
+	}
+
+	public static Path folder(String ticket) {
+		return Store.fileStore().resolve("fcs").resolve(ticket.trim());
+	}
+
+	static synchronized TicketWrapper startCheckin(List<BusinessObjectProxy> proxies) {
+		String ticket = UUID.randomUUID().toString();
+		PENDING.put(ticket, new ArrayList<BusinessObjectProxy>(proxies));
+		return new TicketWrapper(ticket, url() + "/checkin");
+	}
+
+	static synchronized List<BusinessObjectProxy> pending(String receipt) throws MatrixException {
+		List<BusinessObjectProxy> l = PENDING.remove(receipt.trim());
+		if (l == null) throw new MatrixException("No checkin started for receipt '" + receipt + "'");
+		return l;
+	}
+
+	/** Checks the uploaded files of the receipt in to the store, as the proxies name them. */
+	static void checkin(Context context, String receipt, List<BusinessObjectProxy> proxies) throws MatrixException {
+		Path dir = folder(receipt);
+		List<Path> uploaded = new ArrayList<Path>();
+		if (Files.isDirectory(dir)) {
+			try (Stream<Path> s = Files.list(dir)) {
+				s.forEach(uploaded::add);
+			} catch (IOException e) {
+				throw new MatrixException(e.getMessage());
+			}
+		}
+		for (BusinessObjectProxy p : proxies) {
+			String name = p.getFileName();
+			if (name == null || name.isEmpty() || "*".equals(name)) {
+				for (Path f : uploaded) Store.checkin(context, p.getOID(), p.getFormat(), f, null, true);
+			} else if (Files.exists(dir.resolve(name))) {
+				Store.checkin(context, p.getOID(), p.getFormat(), dir.resolve(name), name, true);
+			} else if (uploaded.size() == 1) {
+				Store.checkin(context, p.getOID(), p.getFormat(), uploaded.get(0), name, true);
+			} else {
+				throw new MatrixException("File '" + name + "' was not uploaded for receipt '" + receipt + "'");
+			}
+		}
+	}
+
+	/** Copies the named files of the store to a new ticket's folder. */
+	static TicketWrapper checkout(Context context, List<BusinessObjectProxy> proxies) throws MatrixException {
+		String ticket = UUID.randomUUID().toString();
+		for (BusinessObjectProxy p : proxies) {
+			String name = "*".equals(p.getFileName()) ? null : p.getFileName();
+			Store.checkout(context, p.getOID(), p.getFormat(), name, folder(ticket));
+		}
+		return new TicketWrapper(ticket, url() + "/checkout");
+	}
+}
