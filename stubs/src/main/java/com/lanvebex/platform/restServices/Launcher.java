@@ -30,6 +30,11 @@ public class Launcher {
 
 	/** Starts the server on the port (0: a free one) and returns the port it listens on. */
 	public static synchronized int start(int port) throws Exception {
+		return start(port, APPLICATIONS);
+	}
+
+	/** Starts the server with the applications named. */
+	public static synchronized int start(int port, String... applications) throws Exception {
 		if (server != null) {
 			throw new IllegalStateException("Already started");
 		}
@@ -40,11 +45,11 @@ public class Launcher {
 		jetty.addConnector(connector);
 		ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		handler.setContextPath("/");
-		for (String name : APPLICATIONS) {
+		for (String name : applications) {
 			Application application = (Application) Class.forName(name).getDeclaredConstructor().newInstance();
 			String path = application.getClass().getAnnotation(ApplicationPath.class).value();
 			path = (path.startsWith("/") ? "" : "/") + (path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
-			handler.addServlet(new ServletHolder(name, new ServletContainer(ResourceConfig.forApplication(application))), path + "/*");
+			handler.addServlet(new ServletHolder(name, new ServletContainer(ResourceConfig.forApplication(application).register(JsonBodyWriter.class))), path + "/*");
 		}
 		jetty.setHandler(handler);
 		jetty.start();
