@@ -44,6 +44,8 @@ import matrix.util.MatrixException;
  * history.user|time|state|event|description, paths[PT].path.X; on relationships: id, type, name, from.X,
  * to.X, fromrel.X, torel.X, attribute[X], originated, modified; on paths: id, type, attribute[X],
  * element[N].kind|type|physicalid|logicalid|majorid|updatestamp, value (TYPE^kind,type,pid,lid,mid,stamp^...).
+ * evaluate[if C then A else B] (C, A, B selects; C true when it gives TRUE), level (0: an object outside an
+ * expansion).
  * An unknown select throws a MatrixException.
  */
 public final class Store {
@@ -558,6 +560,13 @@ public final class Store {
 			case "locked": return bool(!i.locker.isEmpty());
 			case "locker": return one(i.locker);
 			case "exists": return bool(true);
+			case "level": return one("0");
+			case "evaluate": {
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?s)if (.+?) then (.+) else (.+)").matcher(a == null ? "" : a);
+				if (!last || !m.matches()) break;
+				List<String> c = eval(i, split(m.group(1).trim()), 0);
+				return eval(i, split(m.group(c.size() == 1 && "TRUE".equals(c.get(0)) ? 2 : 3).trim()), 0);
+			}
 			case "islast": case "latest": return bool(i.next == null);
 			case "current":
 				if (last) return one(i.current);
@@ -602,7 +611,8 @@ public final class Store {
 			case "bestsofar": { List<String> revs = revisions(i); return follow(one(revs.get(revs.size() - 1)), segs, k + 1); }
 			case "first": case "last": {
 				List<String> revs = revisions(i);
-				return follow(one(revs.get(h.equals("first") ? 0 : revs.size() - 1)), segs, k + 1);
+				String r = revs.get(h.equals("first") ? 0 : revs.size() - 1);
+				return last ? one(items.get(r).revision) : follow(one(r), segs, k + 1);
 			}
 			case "format": return formatSelect(i, a, segs, k + 1);
 			case "history": {

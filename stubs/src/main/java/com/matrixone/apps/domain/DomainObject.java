@@ -127,11 +127,11 @@ public class DomainObject extends BusinessObject implements DomainConstants {
 		return m;
 	}
 
-	/** First value of a select; "" when it has none. */
+	/** First value of a select; null when it has none (e.g. a relationship path with no connection). */
 	public String getInfo(Context context, String select) throws FrameworkException {
 		try {
 			List<String> v = Store.select(context, id(), select);
-			return v.isEmpty() ? "" : v.get(0);
+			return v.isEmpty() ? null : v.get(0);
 		} catch (MatrixException e) {
 			throw fe(e);
 		}

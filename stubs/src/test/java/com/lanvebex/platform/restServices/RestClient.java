@@ -24,13 +24,17 @@ public class RestClient {
 		return "http://127.0.0.1:" + Launcher.start(0, applications);
 	}
 
-	/** Sends a request; headers are name, value pairs. */
+	/** Sends a request; headers are name, value pairs (they replace the default Accept and Content-Type). */
 	public HttpResponse<String> send(String method, String path, String body, String... headers) throws Exception {
 		HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(base + path)).header("X-User", user)
 				.header("Accept", "application/json")
 				.method(method, body == null ? BodyPublishers.noBody() : BodyPublishers.ofString(body));
-		if (body != null) request.header("Content-Type", "application/json");
-		for (int i = 0; i + 1 < headers.length; i += 2) request.header(headers[i], headers[i + 1]);
+		boolean typed = false;
+		for (int i = 0; i + 1 < headers.length; i += 2) {
+			request.setHeader(headers[i], headers[i + 1]);
+			typed |= headers[i].equalsIgnoreCase("Content-Type");
+		}
+		if (body != null && !typed) request.header("Content-Type", "application/json");
 		return http.send(request.build(), BodyHandlers.ofString());
 	}
 }

@@ -696,4 +696,46 @@ implements SimulationConstants
         }
         return impactRel;
     }
+
+    /**
+     * Program form of the export sources: "All", then the names of the categories of the object
+     * given as "parentOID" in the packed "requestMap".
+     */
+    public static Map getExportSourceValues(final Context context, final String[] args)
+    throws Exception
+    {
+        return getCategoryChoices(context, args, "All", null);
+    }
+    
+    
+    /**
+     * Program form of the import categories: the names of the categories of the object given as
+     * "parentOID" in the packed "requestMap", then "Included in Source Path".
+     */
+    public static HashMap getImportCategories(final Context context, final String[] args)
+    throws Exception
+    {
+        return getCategoryChoices(context, args, null, "Included in Source Path");
+    }
+    
+    
+    private static HashMap getCategoryChoices(final Context context, final String[] args, final String first, final String last)
+    throws Exception
+    {
+        final Map requestMap = (Map) ((Map) JPO.unpackArgs(args)).get("requestMap");
+        final StringList choices = new StringList();
+        if (first != null) {
+            choices.add(first);
+        }
+        for (final Object category : new SIMULATIONS((String) requestMap.get("parentOID")).getCategories(context)) {
+            choices.add((String) ((Map) category).get("name"));
+        }
+        if (last != null) {
+            choices.add(last);
+        }
+        final HashMap result = new HashMap();
+        result.put("field_choices", choices);
+        result.put("field_display_choices", new StringList(choices));
+        return result;
+    }
 }

@@ -996,6 +996,22 @@ public class Simulation extends SIMULATIONS {
 		W3CUtil.saveXMLIntoAttribute2(context, this, "Definition", oldDoc);
 	}
 
+	/**
+	 * Program form: sets each execution option of the packed "requestMap" (jobTitle,
+	 * jobDescription, logLevel, ...) on the simulation given there as "parentOID"; options
+	 * without a value are left as they are.
+	 */
+	public static void SaveValuesInXmlOfProcess(Context context, String[] args) throws Exception {
+		Map requestMap = (Map) ((Map) matrix.db.JPO.unpackArgs(args)).get("requestMap");
+		Simulation simulation = new Simulation((String) requestMap.get("parentOID"));
+		for (Object key : requestMap.keySet()) {
+			Object value = requestMap.get(key);
+			if (value != null && !"parentOID".equals(key)) {
+				simulation.setExecutionOptions(context, (String) key, (String) value);
+			}
+		}
+	}
+
 	public boolean isTemplateParent(Context context) throws Exception {
 
 		// Map process Templates

@@ -1809,13 +1809,13 @@ public class SimulationHost extends DomainObject implements SimulationConstants 
 
 				// Arguments fill $1 to $13 in order; the definition XML becomes the Definition
 				// attribute and the description starts empty.
-				if (!command.executeCommand(context, smaCommand.toString(), new String[] { hostType, hostName, "-", policy,
+				if (!command.executeCommand(context, smaCommand.toString(), new String[] { hostType, addServerToHostName(context, hostName), "-", policy,
 						vName, platformAttr, osname , osAttr, os, xmlAttr, smaDef, "description", ""})){
 					String m = SimulationUtil.getI18NString(context, "smaSimulation.RegisterHost.ErrCreateHost");
 				    m = StringResource.format(m, "P1", hostName+"\n"+smaCommand.toString());
 				    throw new Exception(m);
 				}
-				String objectId = MqlUtil.mqlCommand(context, "print bus $1 $2 $3 select $4 dump", new String[] { hostType, hostName, "-", SELECT_ID });
+				String objectId = MqlUtil.mqlCommand(context, "print bus $1 $2 $3 select $4 dump", new String[] { hostType, addServerToHostName(context, hostName), "-", SELECT_ID });
 				DomainObject obj = new DomainObject(objectId);
 				if(desc != null && desc.length() > 0)
 				   obj.setDescription(context, desc);

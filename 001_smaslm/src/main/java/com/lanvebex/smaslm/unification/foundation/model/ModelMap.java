@@ -19,7 +19,7 @@ public class ModelMap {
 
 		    // Fails with ClassNotFoundException if the class is not on the classpath; the map then
 		    // stays null and the next call retries.
-		    put("Simulation", Class.forName("com.lanvebex.smaslm.common.unification.model.SimulationModel")); 
+		    put("Simulation", Class.forName("com.lanvebex.smaslm.unification.foundation.model.SimulationModel")); 
 		}};
 	}
 	

@@ -32,6 +32,7 @@ public class ProcessAppEntity extends SMARestService
 
 		try
 		{
+			context = this.getAuthenticatedContext(request);
 			context.start(true);
 			Response retval = Response.ok(DebugUtil.mxtraceOn(context, type, filename))
 										.build();
@@ -64,6 +65,7 @@ public class ProcessAppEntity extends SMARestService
 
 		try
 		{
+			context = this.getAuthenticatedContext(request);
 			context.start(true);
 			Response retval = Response.ok(DebugUtil.mxtraceOff(context))
 					.build();

@@ -44,6 +44,7 @@ import matrix.util.MatrixException;
  * Dispatches requests through processGETRequest() processPOSTRequest() processPUTRequest() processDELETERequest() to the service methods registered in the service record mapper
  *
  */
+@Path("/")
 public class SMASLMBaseService extends RestService {
 
 	@Context private HttpServletRequest request;
@@ -419,7 +420,9 @@ public class SMASLMBaseService extends RestService {
 			try {
 				// The CSRF check signals failure by throwing MatrixException, which is turned into
 				// a 403-style ForbiddenException.
-				ServiceValidateUtil.verifyLicenseCSRF(context, licStr, request);
+				if(!ServiceValidateUtil.verifyLicenseCSRF(context, licStr, request)) {
+					throw new LicenseException(new HashMap());
+				}
 			} catch (MatrixException e) {
 				Map userMessage = new HashMap();
 				throw new ForbiddenException(userMessage);

@@ -1,0 +1,138 @@
+package com.lanvebex.smaslm.restWS.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lanvebex.platform.restServices.Launcher;
+import com.lanvebex.platform.restServices.RestClient;
+
+import java.net.http.HttpResponse;
+
+import matrix.db.Store;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Jobs of the execution, station, connector, licence and analytics resources of /resources/slmservices. */
+public class SLMExecutionServicesTest {
+	private static final String APP = "/resources/slmservices";
+	private static String base;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		base = RestClient.serve("com.lanvebex.smaslm.restWS.service.SLMModeler");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		Launcher.stop();
+	}
+
+	private static HttpResponse<String> send(String user, String method, String path, String body, String... headers) throws Exception {
+		return new RestClient(base, user).send(method, APP + path, body, headers);
+	}
+
+	@Test
+	public void hostAdministratorRegistersAndEditsStation() throws Exception {
+		String[] admin = { "Content-Type", "application/xml", "Accept", "application/xml", "SecurityContext", "Simulation Host Administrator" };
+		HttpResponse<String> created = send("alice", "POST", "/station/node7/update",
+				"<Host><GeneralInfo os=\"unix\" osName=\"linux\" tempDir=\"/tmp/a\" description=\"lab node\"/></Host>", admin);
+		assertEquals(200, created.statusCode());
+		assertTrue(created.body(), created.body().contains("name=\"node7\"") && created.body().contains("tempDir=\"/tmp/a\"")
+				&& created.body().contains("description=\"lab node\"") && created.body().contains("os=\"unix\""));
+		HttpResponse<String> edited = send("alice", "POST", "/station/node7/update", "<Host><GeneralInfo tempDir=\"/tmp/b\"/></Host>", admin);
+		assertTrue(edited.body(), edited.body().contains("tempDir=\"/tmp/b\"") && edited.body().contains("osName=\"linux\""));
+	}
+
+	@Test
+	public void jobDataReadsJobAttributes() throws Exception {
+		String job = Store.create(null, "Simulation Job", "job-" + System.nanoTime(), "", "Simulation Job", "");
+		Store.setAttribute(null, job, "Run Status", "Completed");
+		Store.setAttribute(null, job, "Start Date SCE", "1/2/2024 10:00:00 AM");
+		JSONObject data = new JSONObject(send("alice", "GET", "/jobs/" + job, null).body());
+		assertEquals("Completed", data.getString("Job_Status"));
+		assertEquals("1/2/2024 10:00:00 AM", data.getString("Start_time"));
+	}
+
+	@Test
+	public void connectorRelationshipCreatedModifiedAndDeleted() throws Exception {
+		String sim = Store.create(null, "Simulation", "sim-" + System.nanoTime(), "", "Simulation", "");
+		String act = Store.create(null, "Simulation Activity", "act-" + System.nanoTime(), "", "Simulation Activity", "");
+		HttpResponse<String> created = send("alice", "POST", "/connectors/relationship/" + act + "/" + sim, null);
+		String uuid = new JSONObject(created.body()).getString("relUUID");
+		assertFalse(uuid.isEmpty());
+		HttpResponse<String> modified = send("alice", "PUT", "/connectors/relationship/" + act + "/" + sim + "?relUUID=" + uuid, null);
+		assertEquals(modified.body(), 200, modified.statusCode());
+		HttpResponse<String> deleted = send("alice", "DELETE", "/connectors/relationship/" + act + "?relUUID=" + uuid, null);
+		assertEquals(deleted.body(), 200, deleted.statusCode());
+		HttpResponse<String> blank = send("alice", "DELETE", "/connectors/relationship/" + act, null);
+		assertEquals(401, blank.statusCode());
+		assertEquals("Relationship UUID cannot be blank", blank.body());
+	}
+
+	@Test
+	public void cosServerUrlAndTicket() throws Exception {
+		assertTrue(new JSONObject(send("alice", "GET", "/cos/url", null).body()).getString("url").contains("/cos"));
+		String job = Store.create(null, "Simulation Job", "job-" + System.nanoTime(), "", "Simulation Job", "");
+		assertFalse(new JSONObject(send("alice", "GET", "/cos/ticket?physicalid=" + job, null).body()).getString("ticket").isEmpty());
+	}
+
+	@Test
+	public void licenceCheckAnswersPerApplication() throws Exception {
+		JSONObject answer = new JSONObject(send("alice", "GET", "/license?appNames=appA,appB", null).body());
+		assertFalse(answer.getBoolean("appA"));
+		assertFalse(answer.getBoolean("appB"));
+		assertEquals("ENO_CSRF_TOKEN", answer.getJSONObject("csrf").getString("name"));
+		assertEquals(400, send("alice", "GET", "/license", null).statusCode());
+	}
+
+	@Test
+	public void analyticsCurrentUser() throws Exception {
+		HttpResponse<String> res = send("carol", "GET", "/advise/currentUser", null);
+		assertEquals("carol", new JSONObject(res.body()).getString("id"));
+	}
+
+	@Test
+	public void mxtraceSwitchedOnAndOff() throws Exception {
+		assertEquals(200, send("alice", "GET", "/processApp/mxtrace/on?type=1&filename=trace.log", null).statusCode());
+		assertEquals(200, send("alice", "GET", "/processApp/mxtrace/off", null).statusCode());
+	}
+
+	@Test
+	public void refusalsAndErrorPaths() throws Exception {
+		// no user named: 401
+		assertEquals(401, send("", "GET", "/advise/currentUser", null).statusCode());
+		assertEquals(401, send("", "GET", "/license?appNames=appA", null).statusCode());
+		// a job that has not ended has no log
+		String job = Store.create(null, "Simulation Job", "job-" + System.nanoTime(), "", "Simulation Job", "");
+		assertEquals(403, send("alice", "GET", "/jobs/" + job + "/log", null).statusCode());
+		// only the execution descriptor is served
+		HttpResponse<String> exml = send("alice", "GET", "/jobinfo/job/" + job + "/Other/exml", null, "Accept", "application/xml");
+		assertEquals(500, exml.statusCode());
+		assertTrue(exml.body(), exml.body().contains("Application Name incorrect"));
+		// a stale change stamp is refused
+		String sim = Store.create(null, "Simulation", "sim-" + System.nanoTime(), "", "Simulation", "");
+		HttpResponse<String> stale = send("alice", "POST", "/Parameters2", "[{\"Id\":\"" + sim + "\",\"cestamp\":\"stale\",\"Parameters\":[]}]");
+		assertTrue(stale.body(), stale.body().contains("Can't validate cestamp"));
+		// a user who is no host administrator changes no station
+		HttpResponse<String> station = send("bob", "POST", "/station/node9/update", "<Host><GeneralInfo os=\"unix\"/></Host>",
+				"Content-Type", "application/xml", "Accept", "application/xml");
+		assertEquals("", station.body());
+	}
+
+	@Test
+	public void licenceProtectedServicesRefuseInTheCloud() throws Exception {
+		System.setProperty("PodDefinitionName", "pod1");
+		try {
+			assertEquals(403, send("alice", "GET", "/cos/url", null).statusCode());
+			assertEquals(403, send("alice", "GET", "/advise/checkForEnabler", null, "Accept", "text/plain").statusCode());
+			assertEquals(403, send("alice", "GET", "/jobs/simulationInfo?jobId=x", null).statusCode());
+			assertEquals(403, send("alice", "POST", "/Parameters2", "[]").statusCode());
+		} finally {
+			System.clearProperty("PodDefinitionName");
+		}
+	}
+}

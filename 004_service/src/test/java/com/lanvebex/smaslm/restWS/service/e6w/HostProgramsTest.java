@@ -1,0 +1,212 @@
+package com.lanvebex.smaslm.restWS.service.e6w;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lanvebex.enovia.e6w.foundation.jaxb.Datagroup;
+import com.lanvebex.enovia.e6w.foundation.jaxb.UpdateActions;
+import com.lanvebex.smaslm.matrix.server.SIMULATIONS;
+import com.matrixone.apps.domain.DomainObject;
+import com.matrixone.apps.domain.util.MapList;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import matrix.db.BusinessObject;
+import matrix.db.Context;
+import matrix.db.JPO;
+import matrix.util.MatrixException;
+import matrix.util.StringList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The programs the host calls by name, through JPO.invoke, as a user's transaction does.
+ */
+public class HostProgramsTest {
+	private static final String SIMULATION_SERVICE = SimulationService.class.getName();
+	private Context context;
+
+	@Before
+	public void login() throws Exception {
+		context = new Context("");
+		context.setUser("alice");
+		context.connect();
+		context.start(true);
+	}
+
+	@After
+	public void logout() throws Exception {
+		if (context.isTransactionActive()) context.commit();
+	}
+
+	/** The host's e6w save call: the data group with its action and fields, packed. */
+	private static String[] save(String objectId, UpdateActions action, String... fields) throws Exception {
+		Datagroup group = new Datagroup();
+		group.setObjectId(objectId);
+		group.setUpdateAction(action);
+		for (int i = 0; i < fields.length; i += 2) group.getDataelements().put(fields[i], fields[i + 1]);
+		Map args = new HashMap();
+		args.put("JPO_WIDGET_ARGS", new HashMap());
+		args.put("JPO_OBJECT_MAP", group);
+		return JPO.packArgs(args);
+	}
+
+	private static String value(Datagroup group, String field) {
+		return group.getDataelements().get(field).getValue().get(0).getValue();
+	}
+
+	/** Creates a simulation through the e6w simulation service; returns its id. */
+	private String createSimulation(String title) throws Exception {
+		Datagroup created = JPO.invoke(context, SIMULATION_SERVICE, null, "updateSimulation",
+				save(null, UpdateActions.CREATE, "title", title, "description", "d"), Datagroup.class);
+		return created.getObjectId();
+	}
+
+	@Test
+	public void simulationIsCreatedModifiedAndDeleted() throws Exception {
+		String id = createSimulation("Wing");
+		DomainObject simulation = new DomainObject(id);
+		assertEquals("Wing", simulation.getAttributeValue(context, "Title"));
+		assertEquals("d", simulation.getInfo(context, "description"));
+
+		String cestamp = simulation.getInfo(context, "cestamp");
+		Datagroup modified = JPO.invoke(context, SIMULATION_SERVICE, null, "updateSimulation",
+				save(id, UpdateActions.MODIFY, "title", "Tail", "cestamp", cestamp), Datagroup.class);
+		assertEquals("Tail", simulation.getAttributeValue(context, "Title"));
+		assertEquals(simulation.getInfo(context, "cestamp"), value(modified, "cestamp"));
+
+		JPO.invoke(context, SIMULATION_SERVICE, null, "updateSimulation", save(id, UpdateActions.DELETE), Datagroup.class);
+		assertFalse(new BusinessObject(id).exists(context));
+	}
+
+	/** Creates a category of the simulation through the program's own code; returns its id. */
+	private String createCategory(String simulationId, String name) throws Exception {
+		return new SIMULATIONS(simulationId).createCategory(context, "Simulation Category", name).split("\\|")[0];
+	}
+
+	private static String[] packed(Object... keysAndValues) throws Exception {
+		return JPO.packArgs(map(keysAndValues));
+	}
+
+	private static HashMap map(Object... keysAndValues) {
+		HashMap map = new HashMap();
+		for (int i = 0; i < keysAndValues.length; i += 2) map.put(keysAndValues[i], keysAndValues[i + 1]);
+		return map;
+	}
+
+	@Test
+	public void folderIsCreatedAndRenamed() throws Exception {
+		String category = createCategory(createSimulation("Beam"), "Inputs");
+		StringList created = JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder",
+				new String[] { category, "Meshes", "fine meshes" }, StringList.class);
+		DomainObject folder = new DomainObject(created.get(0));
+		assertEquals("Meshes", folder.getInfo(context, "name"));
+		assertEquals(category, folder.getInfo(context, "to[Simulation SubFolder].from.id"));
+		assertEquals(created.get(1), folder.getInfo(context, "to[Simulation SubFolder].id"));
+
+		JPO.invoke(context, "jpo.simulation.SimulationUI", null, "validateFolderName",
+				packed("paramMap", map("objectId", created.get(0), "New Value", "Grids")), Object.class);
+		assertEquals("Grids", folder.getInfo(context, "name"));
+	}
+
+	@Test
+	public void importAndExportRulesOfferTheCategories() throws Exception {
+		String simulation = createSimulation("Rotor");
+		createCategory(simulation, "Inputs");
+		createCategory(simulation, "Results");
+		String[] args = packed("JPO_WIDGET_ARGS", map("activityId", simulation));
+		MapList sources = JPO.invoke(context, RangeUtil.class.getName(), null, "getExportSourceValues", args, MapList.class);
+		MapList categories = JPO.invoke(context, RangeUtil.class.getName(), null, "getImportCategories", args, MapList.class);
+		assertEquals("[All, Inputs, Results]", values(sources, "value").toString());
+		assertEquals("[Inputs, Results, Included in Source Path]", values(categories, "value").toString());
+		assertEquals(values(categories, "value"), values(categories, "display"));
+	}
+
+	private static java.util.List<Object> values(MapList list, String key) {
+		java.util.List<Object> values = new java.util.ArrayList<Object>();
+		for (Object entry : list) values.add(((Map) entry).get(key));
+		java.util.Collections.sort((java.util.List) values.subList(values.get(0).equals("All") ? 1 : 0, values.size() - (values.contains("Included in Source Path") ? 1 : 0)));
+		return values;
+	}
+
+	@Test
+	public void simulationIsPromotedToShared() throws Exception {
+		String id = createSimulation("Flap");
+		JPO.invoke(context, "jpo.simulation.AccessUtil", null, "autoPromoteToShared", new String[] { id }, null);
+		assertEquals("Shared", new DomainObject(id).getInfo(context, "current"));
+	}
+
+	@Test
+	public void contentIsDeleted() throws Exception {
+		String category = createCategory(createSimulation("Hull"), "Inputs");
+		String folder = (String) JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder",
+				new String[] { category, "Old", "" }, StringList.class).get(0);
+		JPO.invoke(context, "jpo.simulation.SimulationUtil", null, "deleteObjects", new String[] { folder });
+		assertFalse(new BusinessObject(folder).exists(context));
+		assertTrue(new BusinessObject(category).exists(context));
+	}
+
+	@Test
+	public void folderIsMarkedUpToDate() throws Exception {
+		String category = createCategory(createSimulation("Keel"), "Inputs");
+		String folder = (String) JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder",
+				new String[] { category, "Loads", "" }, StringList.class).get(0);
+		new DomainObject(folder).setAttributeValue(context, "Up To Date", "False");
+		JPO.invoke(context, "jpo.simulation.ImpactUtil", null, "setObjectUpToDate", new String[] { folder });
+		assertEquals("True", new DomainObject(folder).getAttributeValue(context, "Up To Date"));
+		Map entry = JPO.invoke(context, "jpo.simulation.ImpactGraph", null, "getObjectEntry", new String[] { folder }, Map.class);
+		assertEquals(folder, entry.get("id"));
+	}
+
+	@Test
+	public void staleOrBadUpdatesAreRefused() throws Exception {
+		String id = createSimulation("Rudder");
+		try {
+			JPO.invoke(context, SIMULATION_SERVICE, null, "updateSimulation", save(id, UpdateActions.MODIFY, "title", "X", "cestamp", "stale"), Datagroup.class);
+			fail("stale cestamp accepted");
+		} catch (MatrixException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("cestamp is outdated"));
+		}
+		assertEquals("Rudder", new DomainObject(id).getAttributeValue(context, "Title"));
+		try {
+			JPO.invoke(context, SIMULATION_SERVICE, null, "updateSimulation", save(null, UpdateActions.CREATE, "title", ""), Datagroup.class);
+			fail("empty title accepted");
+		} catch (MatrixException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Title can not be empty"));
+		}
+		try {
+			JPO.invoke(context, "jpo.simulation.NoSuchProgram", null, "run", new String[0], Object.class);
+			fail("unknown program ran");
+		} catch (MatrixException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("NoSuchProgram"));
+		}
+	}
+
+	@Test
+	public void duplicateFolderNameIsRefused() throws Exception {
+		String category = createCategory(createSimulation("Spar"), "Inputs");
+		JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder", new String[] { category, "Same", "" }, StringList.class);
+		String other = (String) JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder",
+				new String[] { category, "Other", "" }, StringList.class).get(0);
+		for (String[] call : new String[][] { { "createFolder" }, { "validateFolderName" } }) {
+			try {
+				if (call[0].equals("createFolder")) {
+					JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder", new String[] { category, "Same", "" }, StringList.class);
+				} else {
+					JPO.invoke(context, "jpo.simulation.SimulationUI", null, "validateFolderName",
+							packed("paramMap", map("objectId", other, "New Value", "Same")), Object.class);
+				}
+				fail(call[0] + " accepted a duplicate name");
+			} catch (MatrixException e) {
+				// refused
+			}
+		}
+		assertEquals("Other", new DomainObject(other).getInfo(context, "name"));
+	}
+}
