@@ -44,8 +44,8 @@ import matrix.util.MatrixException;
  * history.user|time|state|event|description, paths[PT].path.X; on relationships: id, type, name, from.X,
  * to.X, fromrel.X, torel.X, attribute[X], originated, modified; on paths: id, type, attribute[X],
  * element[N].kind|type|physicalid|logicalid|majorid|updatestamp, value (TYPE^kind,type,pid,lid,mid,stamp^...).
- * evaluate[if C then A else B] (C, A, B selects; C true when it gives TRUE), level (0: an object outside an
- * expansion).
+ * evaluate[if C then A else B] (C, A, B selects; C true when it gives TRUE), evaluate[W] (W a where clause),
+ * level (0: an object outside an expansion).
  * An unknown select throws a MatrixException.
  */
 public final class Store {
@@ -563,7 +563,8 @@ public final class Store {
 			case "level": return one("0");
 			case "evaluate": {
 				java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?s)if (.+?) then (.+) else (.+)").matcher(a == null ? "" : a);
-				if (!last || !m.matches()) break;
+				if (!last || a == null) break;
+				if (!m.matches()) return bool(new Where(null, i.id, a).eval());
 				List<String> c = eval(i, split(m.group(1).trim()), 0);
 				return eval(i, split(m.group(c.size() == 1 && "TRUE".equals(c.get(0)) ? 2 : 3).trim()), 0);
 			}

@@ -45,6 +45,19 @@ public class SimulationFoldersTest {
 		return new Simulation(simId).createCategory(ctx, SimulationUtil.getSchemaProperty(ctx, "type_SimulationCategory"), name).split("\\|")[0];
 	}
 
+	/** A new simulation gets its default categories, found again by name and type. */
+	@Test
+	public void newSimulationHasDefaultCategories() throws Exception {
+		Context ctx = login("alice");
+		String simId = createSimulation(ctx, "Flap");
+		String rel = SimulationUtil.getSchemaProperty(ctx, "relationship_SimulationCategory");
+		StringList names = new DomainObject(simId).getInfoList(ctx, "from[" + rel + "].to.name");
+		assertEquals(new StringList("Internal Data"), names);
+		String catId = new DomainObject(simId).getInfo(ctx, "from[" + rel + "].to.id");
+		assertEquals(SimulationUtil.getSchemaProperty(ctx, "type_SimulationCategory_InternalData"), new DomainObject(catId).getInfo(ctx, "type"));
+		assertEquals(catId, new Simulation(simId).getCategoryByName(ctx, "Internal Data"));
+	}
+
 	/** Folder creation through the program (as the folder service calls it): duplicates refused, sub folder lookup, owner. */
 	@Test
 	public void createFolderInCategory() throws Exception {

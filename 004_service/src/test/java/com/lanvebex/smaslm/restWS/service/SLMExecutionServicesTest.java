@@ -6,11 +6,17 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanvebex.platform.restServices.Launcher;
 import com.lanvebex.platform.restServices.RestClient;
+import com.lanvebex.smaslm.matrix.server.Simulation;
+import com.lanvebex.smaslm.matrix.server.SimulationActivity;
 
 import java.net.http.HttpResponse;
+import java.util.HashMap;
+import java.util.Map;
 
+import matrix.db.Context;
 import matrix.db.Store;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,6 +51,30 @@ public class SLMExecutionServicesTest {
 				&& created.body().contains("description=\"lab node\"") && created.body().contains("os=\"unix\""));
 		HttpResponse<String> edited = send("alice", "POST", "/station/node7/update", "<Host><GeneralInfo tempDir=\"/tmp/b\"/></Host>", admin);
 		assertTrue(edited.body(), edited.body().contains("tempDir=\"/tmp/b\"") && edited.body().contains("osName=\"linux\""));
+	}
+
+	@Test
+	public void simulationReadBackWithItsActivity() throws Exception {
+		Context context = new Context("");
+		context.setUser("alice");
+		context.connect();
+		context.start(true);
+		Map<String, String> in = new HashMap<String, String>();
+		in.put("processName", "Boom");
+		in.put("processKind", "method");
+		in.put("processPolicy", "Simulation");
+		Map<String, String> simulation = new Simulation().createProcess(context, in);
+		in.put("activityName", "Bend");
+		in.put("processId", simulation.get("id"));
+		Map<String, String> activity = new SimulationActivity().createActivity(context, in);
+		context.commit();
+		JSONObject read = new JSONObject(send("alice", "GET", "/simulations/" + simulation.get("id"), null).body());
+		assertEquals("Boom", read.getJSONObject("attributes").getString("title"));
+		assertEquals(simulation.get("internalId"), read.getJSONObject("attributes").getJSONObject("definition").getJSONObject("process").getString("id"));
+		assertTrue(read.getJSONObject("connections").getJSONObject("SimulationActivity").has(activity.get("id")));
+		JSONObject act = new JSONArray(send("alice", "GET", "/activity?simId=" + simulation.get("id"), null).body()).getJSONObject(0);
+		assertEquals("Bend", act.getJSONObject("attributes").getString("title"));
+		assertEquals(activity.get("internalId"), act.getJSONObject("attributes").getJSONObject("definition").getJSONObject("flowItem").getString("id"));
 	}
 
 	@Test
@@ -91,7 +121,7 @@ public class SLMExecutionServicesTest {
 
 	@Test
 	public void analyticsCurrentUser() throws Exception {
-		HttpResponse<String> res = send("carol", "GET", "/advise/currentUser", null);
+		HttpResponse<String> res = send("carol", "GET", "/advise/currentUser", null, "Accept", "*/*");
 		assertEquals("carol", new JSONObject(res.body()).getString("id"));
 	}
 
@@ -104,7 +134,7 @@ public class SLMExecutionServicesTest {
 	@Test
 	public void refusalsAndErrorPaths() throws Exception {
 		// no user named: 401
-		assertEquals(401, send("", "GET", "/advise/currentUser", null).statusCode());
+		assertEquals(401, send("", "GET", "/advise/currentUser", null, "Accept", "*/*").statusCode());
 		assertEquals(401, send("", "GET", "/license?appNames=appA", null).statusCode());
 		// a job that has not ended has no log
 		String job = Store.create(null, "Simulation Job", "job-" + System.nanoTime(), "", "Simulation Job", "");

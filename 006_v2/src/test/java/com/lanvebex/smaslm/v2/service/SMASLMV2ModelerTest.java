@@ -145,6 +145,23 @@ public class SMASLMV2ModelerTest {
 	}
 
 	@Test
+	public void createdSimulationAndActivityGetWorkflowDefinitions() throws Exception {
+		JSONObject simulation = createSimulation(alice, token, "Nacelle");
+		String processId = simulation.getJSONObject("dataelements").getString("internalId");
+		assertTrue(processId.startsWith("Process"));
+		String path = "/simulations/" + simulation.getString("id");
+		JSONObject activity = first(send(alice, token, "POST", path + "/activities", "{\"cestamp\":\"" + simulation.getString("cestamp")
+				+ "\",\"relateddata\":{\"activities\":[{\"dataelements\":{\"title\":\"Solve\"}}]}}")).getJSONObject("relateddata").getJSONArray("activities").getJSONObject(0);
+		String activityId = activity.getJSONObject("dataelements").getString("internalId");
+		assertTrue(activityId.startsWith("Activity"));
+		JSONObject values = read(path, "def:attribute%5BDefinition%5D,actdef:from%5BSimulation%20Activity%5D.to.attribute%5BDefinition%5D").getJSONObject("dataelements");
+		assertTrue(values.getString("def").contains("id=\"" + processId + "\""));
+		assertTrue(values.getString("def").contains("fromFlowItemID=\"" + activity.getString("id") + "\""));
+		assertTrue(values.getString("actdef").contains("id=\"" + activityId + "\""));
+		assertTrue(values.getString("actdef").contains("name=\"OS Command\""));
+	}
+
+	@Test
 	public void createConnectorAndReadItBack() throws Exception {
 		String options = "%3COptions%3E%3COption+name%3D%22np%22%2F%3E%3C%2FOptions%3E";
 		JSONObject created = createConnector("Abq", "application", options);

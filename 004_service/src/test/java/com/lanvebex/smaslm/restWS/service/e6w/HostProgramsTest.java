@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.lanvebex.enovia.e6w.foundation.jaxb.Datagroup;
 import com.lanvebex.enovia.e6w.foundation.jaxb.UpdateActions;
 import com.lanvebex.smaslm.matrix.server.SIMULATIONS;
+import com.lanvebex.smaslm.matrix.server.Simulation;
 import com.matrixone.apps.domain.DomainObject;
 import com.matrixone.apps.domain.util.MapList;
 
@@ -85,6 +86,19 @@ public class HostProgramsTest {
 		assertFalse(new BusinessObject(id).exists(context));
 	}
 
+	@Test
+	public void activityIsAddedToSimulationWorkflow() throws Exception {
+		String id = createSimulation("Strut");
+		Datagroup activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
+				save(null, UpdateActions.CREATE, "title", "Load case", "parentId", id, "internalId", "ActivityStrut1"), Datagroup.class);
+		assertEquals("ActivityStrut1", value(activity, "internalId"));
+		assertEquals(new DomainObject(id).getInfo(context, "cestamp"), value(activity, "parentCEStamp"));
+		MapList ordered = new Simulation(id).getOrderedActivities(context);
+		assertEquals(1, ordered.size());
+		assertEquals("ActivityStrut1", ((Map) ordered.get(0)).get("workflowid"));
+		assertEquals(activity.getObjectId(), ((Map) ordered.get(0)).get("id"));
+	}
+
 	/** Creates a category of the simulation through the program's own code; returns its id. */
 	private String createCategory(String simulationId, String name) throws Exception {
 		return new SIMULATIONS(simulationId).createCategory(context, "Simulation Category", name).split("\\|")[0];
@@ -123,15 +137,17 @@ public class HostProgramsTest {
 		String[] args = packed("JPO_WIDGET_ARGS", map("activityId", simulation));
 		MapList sources = JPO.invoke(context, RangeUtil.class.getName(), null, "getExportSourceValues", args, MapList.class);
 		MapList categories = JPO.invoke(context, RangeUtil.class.getName(), null, "getImportCategories", args, MapList.class);
-		assertEquals("[All, Inputs, Results]", values(sources, "value").toString());
-		assertEquals("[Inputs, Results, Included in Source Path]", values(categories, "value").toString());
+		java.util.List<Object> exported = values(sources, "value"), imported = values(categories, "value");
+		assertEquals("All", exported.remove(0));
+		assertEquals("Included in Source Path", imported.remove(imported.size() - 1));
+		assertTrue(exported.toString(), exported.contains("Inputs") && exported.contains("Results"));
+		assertEquals(exported, imported);
 		assertEquals(values(categories, "value"), values(categories, "display"));
 	}
 
 	private static java.util.List<Object> values(MapList list, String key) {
 		java.util.List<Object> values = new java.util.ArrayList<Object>();
 		for (Object entry : list) values.add(((Map) entry).get(key));
-		java.util.Collections.sort((java.util.List) values.subList(values.get(0).equals("All") ? 1 : 0, values.size() - (values.contains("Included in Source Path") ? 1 : 0)));
 		return values;
 	}
 
@@ -208,5 +224,17 @@ public class HostProgramsTest {
 			}
 		}
 		assertEquals("Other", new DomainObject(other).getInfo(context, "name"));
+	}
+
+	@Test
+	public void hostJoinsAndLeavesItsGroup() throws Exception {
+		DomainObject group = new DomainObject();
+		group.createObject(context, "Simulation Host Group", "Cluster A", "-", "Simulation Host Group", null);
+		new DomainObject().createObject(context, "Simulation Host", "node-a1", "-", "Simulation Host", null);
+		Map added = JPO.invoke(context, "jpo.simulation.SimulationHostGroup", null, "addHosts", new String[] { group.getId(context), "node-a1" }, Map.class);
+		assertEquals(added.get("node-a1"), group.getInfo(context, "to[Simulation Host Group].id"));
+		assertEquals("node-a1", group.getInfo(context, "to[Simulation Host Group].from.name"));
+		JPO.invoke(context, "jpo.simulation.SimulationHostGroup", null, "disconnectHostsFromGroup", new String[] { "node-a1" }, null);
+		assertEquals("FALSE", group.getInfo(context, "to[Simulation Host Group]"));
 	}
 }

@@ -1,0 +1,191 @@
+package com.lanvebex.smaslm.restWS.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lanvebex.platform.restServices.Launcher;
+import com.lanvebex.platform.restServices.RestClient;
+
+import java.net.http.HttpResponse;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Jobs of the simulation services application over HTTP: CSRF token, initialisation, simulations, folders,
+ * documents, activities and basic attributes. Simulations are made through the v2 application served beside it.
+ */
+public class SLMServicesTest {
+	private static final String API = "/resources/slmservices";
+	private static String base;
+	private static RestClient alice;
+
+	@BeforeClass
+	public static void serve() throws Exception {
+		base = RestClient.serve(SLMModeler.class.getName(), "com.lanvebex.smaslm.v2.service.SMASLMV2Modeler");
+		alice = new RestClient(base, "alice");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		Launcher.stop();
+	}
+
+	private static HttpResponse<String> send(String method, String path, String body, String... headers) throws Exception {
+		return alice.send(method, API + path, body, headers);
+	}
+
+	/** Creates a simulation through the v2 application; returns its id. */
+	private static String createSimulation(String title) throws Exception {
+		String token = new JSONObject(alice.send("GET", "/resources/slmv2/simulations", null).body()).getJSONObject("csrf").getString("value");
+		String body = "{\"csrf\":{\"name\":\"ENO_CSRF_TOKEN\",\"value\":\"" + token + "\"},\"data\":[{\"dataelements\":{\"title\":\"" + title + "\",\"description\":\"d\"}}]}";
+		return new JSONObject(alice.send("POST", "/resources/slmv2/simulations", body).body()).getJSONArray("data").getJSONObject(0).getString("id");
+	}
+
+	private static String createFolder(String parentId, String title) throws Exception {
+		HttpResponse<String> r = send("POST", "/simulationfolders/" + parentId + "?folderTitle=" + title, "");
+		assertEquals(r.body(), 200, r.statusCode());
+		return new JSONObject(r.body()).getString("folderId");
+	}
+
+	private static HttpResponse<String> text(String method, String path, String body) throws Exception {
+		return send(method, path, body, "Accept", "text/plain", "Content-Type", "text/plain");
+	}
+
+	@Test
+	public void csrfTokenIsIssuedForTheSession() throws Exception {
+		JSONObject csrf = new JSONObject(send("GET", "/token/CSRF", null).body()).getJSONObject("csrf");
+		assertEquals("ENO_CSRF_TOKEN", csrf.getString("name"));
+		assertFalse(csrf.getString("CSRFToken").isEmpty());
+		HttpResponse<String> plain = send("GET", "/token/CSRF", null, "Accept", "text/plain");
+		assertEquals(csrf.getString("CSRFToken"), plain.body());
+	}
+
+	@Test
+	public void initialisationGivesUserAndExecutionServer() throws Exception {
+		HttpResponse<String> r = send("GET", "/initialization/init", null);
+		assertEquals(r.body(), 200, r.statusCode());
+		JSONObject init = new JSONObject(r.body());
+		assertEquals("alice", init.getString("user name"));
+		assertTrue(init.getString("EED url").startsWith("http://127.0.0.1:"));
+	}
+
+	@Test
+	public void simulationsAreListed() throws Exception {
+		String id = createSimulation("Listed wing");
+		HttpResponse<String> r = send("GET", "/simulations", null);
+		assertEquals(r.body(), 200, r.statusCode());
+		boolean found = false;
+		for (Object o : new JSONArray(r.body())) {
+			JSONObject sim = (JSONObject) o;
+			if (id.equals(sim.getString("id"))) {
+				found = true;
+				assertEquals("Listed wing", sim.getJSONObject("attributes").getString("title"));
+				assertEquals("alice", sim.getJSONObject("basics").getString("owner"));
+			}
+		}
+		assertTrue(r.body(), found);
+		assertTrue(send("GET", "/simulations?fields=id", null).body().contains("{\"id\":\"" + id + "\"}"));
+	}
+
+	@Test
+	public void folderIsCreatedAndDeleted() throws Exception {
+		String folder = createFolder(createSimulation("Folder wing"), "Inputs");
+		assertEquals(200, text("GET", "/busObj/" + folder + "/attribute?attName=Title", null).statusCode());
+		HttpResponse<String> r = send("DELETE", "/simulationfolders", "[\"" + folder + "\"]");
+		assertEquals(r.body(), 200, r.statusCode());
+		assertTrue(text("GET", "/busObj/" + folder + "/attribute?attName=Title", null).body().contains("does not exist"));
+	}
+
+	@Test
+	public void documentIsCreatedAndListed() throws Exception {
+		HttpResponse<String> r = send("POST", "/simulationdocuments", "{\"title\":\"Loads\",\"type\":\"Simulation Document - Versioned\"}");
+		assertEquals(r.body(), 200, r.statusCode());
+		String id = new JSONObject(r.body()).getString("id");
+		String list = send("GET", "/simulationdocuments?ownedDocuments=true", null).body();
+		assertTrue(list, list.contains("\"id\":\"" + id + "\"") && list.contains("\"attribute[Title]\":\"Loads\""));
+		assertFalse(new RestClient(base, "bob").send("GET", API + "/simulationdocuments?ownedDocuments=true", null).body().contains(id));
+	}
+
+	@Test
+	public void documentIsAddedToAFolderWithACheckinTicket() throws Exception {
+		String folder = createFolder(createSimulation("Doc wing"), "Results");
+		HttpResponse<String> r = send("POST", "/simulations/content?pid=" + folder + "&name=report.txt", "x");
+		assertEquals(r.body(), 200, r.statusCode());
+		JSONObject doc = new JSONObject(r.body());
+		assertEquals("report.txt", doc.getJSONObject("attributes").getString("title"));
+		assertTrue(doc.getString("fcsTicket").contains("<FileName>report.txt</FileName>"));
+		assertEquals("report.txt", text("GET", "/busObj/" + doc.getString("id") + "/attribute?attName=Title", null).body());
+	}
+
+	@Test
+	public void activityIsCreatedInASimulation() throws Exception {
+		String sim = createSimulation("Activity wing");
+		HttpResponse<String> r = send("POST", "/simulations/" + sim + "/createActivity?activityTitle=Mesh", "");
+		assertEquals(r.body(), 200, r.statusCode());
+		String activity = new JSONObject(r.body()).getString("id");
+		assertEquals("Mesh", text("GET", "/busObj/" + activity + "/attribute?attName=Title", null).body());
+		assertEquals(sim, text("GET", "/busObj/V2ID?pid=" + sim, null).body());
+	}
+
+	@Test
+	public void basicAttributeIsChangedAndReadBack() throws Exception {
+		String sim = createSimulation("Attribute wing");
+		assertEquals(200, text("PUT", "/busObj/" + sim + "/attribute?attName=Title", "Tail").statusCode());
+		assertEquals(200, text("PUT", "/busObj/" + sim + "/attribute?attName=Description", "fin loads").statusCode());
+		assertEquals("Tail", text("GET", "/busObj/" + sim + "/attribute?attName=Title", null).body());
+		assertEquals("fin loads", text("GET", "/busObj/" + sim + "/attribute?attName=Description", null).body());
+	}
+
+	@Test
+	public void basicAttributeRulesRefuseBadValues() throws Exception {
+		String sim = createSimulation("Rule wing");
+		String folder = createFolder(sim, "Data");
+		assertEquals(400, text("PUT", "/busObj/" + sim + "/attribute?attName=Title", "a:b").statusCode());
+		assertEquals(400, text("PUT", "/busObj/" + sim + "/attribute?attName=Owner", "bob").statusCode());
+		assertEquals(500, text("PUT", "/busObj/" + folder + "/attribute?attName=Simulation%20Kind", "method").statusCode());
+		assertEquals("Rule wing", text("GET", "/busObj/" + sim + "/attribute?attName=Title", null).body());
+	}
+
+	@Test
+	public void autoNamingReservesConsecutiveIds() throws Exception {
+		JSONObject first = new JSONObject(send("GET", "/busObj/autonaming?type=Simulation%20Job&range=2", null, "Accept", "application/xml").body());
+		JSONObject next = new JSONObject(send("GET", "/busObj/autonaming?type=Simulation%20Job&range=1", null, "Accept", "application/xml").body());
+		assertEquals(first.getInt("index0") + 1, first.getInt("index1"));
+		assertEquals(first.getInt("index1") + 1, next.getInt("index0"));
+	}
+
+	@Test
+	public void objectIsDeletedOnceThenReportedMissing() throws Exception {
+		String sim = createSimulation("Deleted wing");
+		assertEquals("Object Deleted Successfully", text("DELETE", "/busObj/" + sim + "?checkExistence=true", null).body());
+		assertEquals("BusinessObject Does not Exist", text("DELETE", "/busObj/" + sim + "?checkExistence=true", null).body());
+	}
+
+	@Test
+	public void folderRequestsAreValidated() throws Exception {
+		String sim = createSimulation("Checked wing");
+		HttpResponse<String> r = send("POST", "/simulationfolders/" + sim, "");
+		assertEquals(400, r.statusCode());
+		assertEquals("Invalid folder title", r.body());
+		assertEquals(400, send("POST", "/simulationdocuments", "{\"title\":\"x\",\"type\":\"Simulation\"}").statusCode());
+		assertEquals(400, send("GET", "/simulations?sort=name", null).statusCode());
+	}
+
+	@Test
+	public void unnamedUserAndCloudLicenceAreRefused() throws Exception {
+		assertEquals(401, new RestClient(base, "").send("GET", API + "/simulations", null).statusCode());
+		System.setProperty("PodDefinitionName", "pod");
+		try {
+			assertEquals(403, send("GET", "/simulations", null).statusCode());
+			assertEquals(403, send("GET", "/templates", null).statusCode());
+			assertEquals(403, send("DELETE", "/simulationfolders", "[]").statusCode());
+		} finally {
+			System.clearProperty("PodDefinitionName");
+		}
+	}
+}
