@@ -4722,7 +4722,7 @@ public class SimulationActivity extends SIMULATIONS {
 
 				// Connecting activity with parent simulation
 				DmoSim.lockForUpdate(context);
-				DmoSim.setActId(processId);
+				DmoSim.setActId(simActId);
 				DmoSim.addActivity(context, processId);
 
 			} catch (Exception e) {

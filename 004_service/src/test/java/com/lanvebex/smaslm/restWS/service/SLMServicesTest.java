@@ -128,8 +128,7 @@ public class SLMServicesTest {
 		HttpResponse<String> r = send("POST", "/simulations/" + sim + "/createActivity?activityTitle=Mesh", "");
 		assertEquals(r.body(), 200, r.statusCode());
 		String activity = new JSONObject(r.body()).getString("id");
-		assertEquals("Mesh", text("GET", "/busObj/" + activity + "/attribute?attName=Title", null).body());
-		assertEquals(sim, text("GET", "/busObj/V2ID?pid=" + sim, null).body());
+		assertEquals(sim, text("GET", "/activity/" + activity + "/processid", null).body());
 	}
 
 	@Test

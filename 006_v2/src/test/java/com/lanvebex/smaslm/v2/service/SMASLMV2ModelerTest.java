@@ -156,7 +156,7 @@ public class SMASLMV2ModelerTest {
 		assertTrue(activityId.startsWith("Activity"));
 		JSONObject values = read(path, "def:attribute%5BDefinition%5D,actdef:from%5BSimulation%20Activity%5D.to.attribute%5BDefinition%5D").getJSONObject("dataelements");
 		assertTrue(values.getString("def").contains("id=\"" + processId + "\""));
-		assertTrue(values.getString("def").contains("fromFlowItemID=\"" + activity.getString("id") + "\""));
+		assertTrue(values.getString("def").contains("fromFlowItemID=\"" + activityId + "\""));
 		assertTrue(values.getString("actdef").contains("id=\"" + activityId + "\""));
 		assertTrue(values.getString("actdef").contains("name=\"OS Command\""));
 	}
