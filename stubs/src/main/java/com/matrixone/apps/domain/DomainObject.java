@@ -73,7 +73,8 @@ public class DomainObject extends BusinessObject implements DomainConstants {
 		return d;
 	}
 
-	public static DomainObject newInstance(Context context, String type, String application) throws FrameworkException { return instanceFor(type); }
+	/** Like newInstance(context, idOrType): an id gives an instance holding it, else a type name is taken. */
+	public static DomainObject newInstance(Context context, String type, String application) throws FrameworkException { return Store.exists(type) ? newInstance(context, type) : instanceFor(type); }
 
 	public static DomainObject newInstance(Context context, DecoratedOid oid) throws FrameworkException { return newInstance(context, oid.getOID()); }
 

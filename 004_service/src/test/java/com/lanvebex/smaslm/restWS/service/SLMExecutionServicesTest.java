@@ -78,6 +78,19 @@ public class SLMExecutionServicesTest {
 	}
 
 	@Test
+	public void parameterCreatedOnSimulationAndReadBack() throws Exception {
+		String sim = Store.create(null, "Simulation", "sim-" + System.nanoTime(), "", "Simulation", "");
+		String stamp = Store.select(null, sim, "cestamp").get(0);
+		HttpResponse<String> created = send("alice", "POST", "/Parameters2", "[{\"Id\":\"" + sim + "\",\"cestamp\":\"" + stamp
+				+ "\",\"Parameters\":[{\"Name\":\"Span\",\"Type\":\"real\",\"Mode\":\"input\",\"ValueType\":\"single\",\"Value\":\"2.5\"}]}]");
+		assertEquals(created.body(), 200, created.statusCode());
+		assertFalse(new JSONArray(created.body()).getJSONObject(0).getString("cestamp").equals(stamp));
+		HttpResponse<String> read = send("alice", "POST", "/sim/" + sim + "/parameters?action=evaluate",
+				"<Parameters><Parameter name=\"Span\"/></Parameters>", "Content-Type", "application/xml", "Accept", "application/xml");
+		assertTrue(read.body(), read.body().contains("name=\"Span\"") && read.body().contains("value=\"2.5\""));
+	}
+
+	@Test
 	public void jobDataReadsJobAttributes() throws Exception {
 		String job = Store.create(null, "Simulation Job", "job-" + System.nanoTime(), "", "Simulation Job", "");
 		Store.setAttribute(null, job, "Run Status", "Completed");
