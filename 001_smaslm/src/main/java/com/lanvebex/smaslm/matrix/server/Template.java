@@ -1047,7 +1047,7 @@ public class Template extends DomainObject implements SimulationConstants {
         objectSelect.add(SELECT_IS_KIND_OF_SIMULATION_DOC_NON_VERSIONED);
         objectSelect.add(SELECT_IS_KIND_OF_SIMULATION_DOC_VERSIONED);
         objectSelect.add(DomainConstants.SELECT_POLICY);
-        objectSelect.add(ATTRIBUTE_DEFINITION);
+        objectSelect.add(SELECT_ATTRIBUTE_DEFINITION);
 
         StringList relSelect = new StringList();
         relSelect.add(SELECT_ATTRIBUTE_SEQUENCE);

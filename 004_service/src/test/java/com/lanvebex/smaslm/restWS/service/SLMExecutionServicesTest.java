@@ -79,8 +79,17 @@ public class SLMExecutionServicesTest {
 
 	@Test
 	public void parameterCreatedOnSimulationAndReadBack() throws Exception {
-		String sim = Store.create(null, "Simulation", "sim-" + System.nanoTime(), "", "Simulation", "");
-		String stamp = Store.select(null, sim, "cestamp").get(0);
+		Context context = new Context("");
+		context.setUser("alice");
+		context.connect();
+		context.start(true);
+		Map<String, String> in = new HashMap<String, String>();
+		in.put("processName", "Mast");
+		in.put("processKind", "method");
+		in.put("processPolicy", "Simulation");
+		Map<String, String> simulation = new Simulation().createProcess(context, in);
+		context.commit();
+		String sim = simulation.get("id"), stamp = simulation.get("cestamp");
 		HttpResponse<String> created = send("alice", "POST", "/Parameters2", "[{\"Id\":\"" + sim + "\",\"cestamp\":\"" + stamp
 				+ "\",\"Parameters\":[{\"Name\":\"Span\",\"Type\":\"real\",\"Mode\":\"input\",\"ValueType\":\"single\",\"Value\":\"2.5\"}]}]");
 		assertEquals(created.body(), 200, created.statusCode());

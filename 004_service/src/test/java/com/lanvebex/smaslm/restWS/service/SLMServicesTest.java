@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lanvebex.enovia.e6w.foundation.jaxb.Datagroup;
+import com.lanvebex.enovia.e6w.foundation.jaxb.UpdateActions;
 import com.lanvebex.platform.restServices.Launcher;
 import com.lanvebex.platform.restServices.RestClient;
+import com.lanvebex.smaslm.restWS.service.e6w.SimulationTemplateService;
 
 import java.net.http.HttpResponse;
+import java.util.HashMap;
+import java.util.Map;
+
+import matrix.db.Context;
+import matrix.db.JPO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -173,6 +181,46 @@ public class SLMServicesTest {
 		assertEquals("Invalid folder title", r.body());
 		assertEquals(400, send("POST", "/simulationdocuments", "{\"title\":\"x\",\"type\":\"Simulation\"}").statusCode());
 		assertEquals(400, send("GET", "/simulations?sort=name", null).statusCode());
+	}
+
+	/** Makes a template from a simulation through the host's e6w template program; returns its id. */
+	private static String createTemplate(String simulationId, String title) throws Exception {
+		Datagroup group = new Datagroup();
+		group.setUpdateAction(UpdateActions.CREATE);
+		group.getDataelements().put("title", title);
+		group.getDataelements().put("sourceId", simulationId);
+		Map args = new HashMap();
+		args.put("JPO_OBJECT_MAP", group);
+		Context context = new Context("");
+		context.setUser("alice");
+		context.connect();
+		context.start(true);
+		String id = JPO.invoke(context, SimulationTemplateService.class.getName(), null, "updateTemplate", JPO.packArgs(args), Datagroup.class).getObjectId();
+		context.commit();
+		return id;
+	}
+
+	@Test
+	public void templatesAreListed() throws Exception {
+		String template = createTemplate(createSimulation("Template wing"), "Wing method");
+		HttpResponse<String> r = send("GET", "/templates", null);
+		assertEquals(r.body(), 200, r.statusCode());
+		JSONObject found = null;
+		for (Object o : new JSONArray(r.body())) if (template.equals(((JSONObject) o).getString("oid"))) found = (JSONObject) o;
+		assertEquals(r.body(), "Wing method", found.getString("title"));
+		assertTrue(found.getBoolean("isLatestRev"));
+	}
+
+	@Test
+	public void templateIsInstantiatedIntoANewSimulation() throws Exception {
+		String simulation = createSimulation("Source wing");
+		String template = createTemplate(simulation, "Source method");
+		HttpResponse<String> options = send("GET", "/templates/" + template + "/options", null);
+		assertEquals(options.body(), 200, options.statusCode());
+		HttpResponse<String> r = send("POST", "/templates/" + template + "/instantiate", options.body());
+		String process = new JSONArray(r.body()).getJSONObject(0).getString("Instantiated Process");
+		assertFalse(process.equals(simulation) || process.equals(template));
+		assertEquals("Source wing", text("GET", "/busObj/" + process + "/attribute?attName=Title", null).body());
 	}
 
 	@Test

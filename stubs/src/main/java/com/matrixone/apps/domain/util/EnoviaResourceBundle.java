@@ -1,4 +1,5 @@
-// Stand-in for the host platform: string resources and settings; a key no resource holds reads as itself.
+// Stand-in for the host platform: string resources and settings; a string key no resource holds reads as itself,
+// a setting no resource holds is refused.
 package com.matrixone.apps.domain.util;
 
 import java.io.InputStream;
@@ -35,8 +36,10 @@ public class EnoviaResourceBundle {
 		return bundle(bundle).getProperty(key, key);
 	}
 
-	/** A system setting (bundle emxSystem). */
+	/** A system setting (bundle emxSystem); a missing one is refused. */
 	public static String getProperty(Context context, String key) throws FrameworkException {
-		return bundle("emxSystem").getProperty(key, key);
+		String value = bundle("emxSystem").getProperty(key);
+		if (value == null) throw new FrameworkException("No setting " + key);
+		return value;
 	}
 }

@@ -99,6 +99,21 @@ public class HostProgramsTest {
 		assertEquals(activity.getObjectId(), ((Map) ordered.get(0)).get("id"));
 	}
 
+	@Test
+	public void templateIsMadeFromASimulation() throws Exception {
+		String simulation = createSimulation("Nozzle");
+		Datagroup template = JPO.invoke(context, SimulationTemplateService.class.getName(), null, "updateTemplate",
+				save(null, UpdateActions.CREATE, "title", "Nozzle method", "sourceId", simulation, "templateView", "Custom"), Datagroup.class);
+		assertEquals("Nozzle method", value(template, "title"));
+		assertEquals("Custom", value(template, "templateView"));
+		DomainObject created = new DomainObject(template.getObjectId());
+		String content = template.getChildren().get(0).getObjectId();
+		assertEquals(content, created.getInfo(context, "from[Simulation Template Content].to.id"));
+		assertEquals("Nozzle", new DomainObject(content).getAttributeValue(context, "Title"));
+		assertNotEquals(simulation, content);
+		assertEquals(template.getChildren().get(1).getObjectId(), created.getInfo(context, "from[Simulation Template View].to.id"));
+	}
+
 	/** Creates a category of the simulation through the program's own code; returns its id. */
 	private String createCategory(String simulationId, String name) throws Exception {
 		return new SIMULATIONS(simulationId).createCategory(context, "Simulation Category", name).split("\\|")[0];
