@@ -5,6 +5,6 @@ import java.util.ListResourceBundle;
 public class SMAExeConfiguration extends ListResourceBundle {
 	@Override
 	protected Object[][] getContents() {
-		return new Object[][] { { "smaexe.eed.url", System.getProperty("slm.cos.url", "http://127.0.0.1:" + Integer.getInteger("slm.port", 8080) + "/cos") } };
+		return new Object[][] { { "smaexe.eed.url", com.matrixone.fcs.common.Resources.url("slm.cos.url", "/cos") } };
 	}
 }

@@ -6,11 +6,8 @@ public class Access {
 	private String user = "";
 	private boolean all;
 
-	public Access() { }
-
 	public Access(boolean all) { this.all = all; }
 
-	public String getUser() { return user; }
 	public void setUser(String user) { this.user = user; }
 	public boolean hasAllAccess() { return all; }
 }

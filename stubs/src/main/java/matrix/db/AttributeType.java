@@ -11,7 +11,6 @@ public class AttributeType {
 
 	public String getName() { return name; }
 	public void open(Context context) throws MatrixException { }
-	public void close(Context context) throws MatrixException { }
 	public String getDataType() { return Schema.attributeProperty(name, "type"); }
 	public String getDataType(Context context) throws MatrixException { return getDataType(); }
 	public boolean isMultiVal() { return "multival".equalsIgnoreCase(Schema.attributeProperty(name, "valuetype")); }

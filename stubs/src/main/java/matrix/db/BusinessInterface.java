@@ -9,10 +9,6 @@ public class BusinessInterface {
 
 	public BusinessInterface(String name, Vault vault) { this.name = name; }
 
-	public String getName() { return name; }
-
-	public void open(Context context) throws MatrixException { }
-
 	public void open(Context context, boolean check) throws MatrixException { }
 
 	public void close(Context context) throws MatrixException { }

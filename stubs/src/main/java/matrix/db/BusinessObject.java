@@ -72,11 +72,6 @@ public class BusinessObject {
 	}
 
 	/** Creates the object named at construction under a policy. */
-	public void create(Context context, String policy) throws MatrixException {
-		objectId = Store.create(context, typeName, name, revision, policy, vaultName);
-		load();
-	}
-
 	public String getObjectId() { return objectId; }
 
 	public String getObjectId(Context context) throws MatrixException { return id(); }
@@ -107,8 +102,6 @@ public class BusinessObject {
 	public String getDescription(Context context) throws MatrixException { return basic(context, "description"); }
 
 	public void setDescription(Context context, String description) throws MatrixException { Store.setBasic(context, id(), "description", description); }
-
-	public void setOwner(Context context, String owner) throws MatrixException { Store.setBasic(context, id(), "owner", owner); }
 
 	public Attribute getAttributeValues(Context context, String attribute) throws MatrixException {
 		return new Attribute(new AttributeType(attribute), Store.getAttribute(id(), attribute));
@@ -185,10 +178,6 @@ public class BusinessObject {
 		return l;
 	}
 
-	public BusinessObject revise(Context context, String revision, String vault) throws MatrixException {
-		return new BusinessObject(Store.revise(context, id(), revision));
-	}
-
 	public BusinessObject clone(Context context, String name, String revision, String vault) throws MatrixException {
 		return new BusinessObject(Store.copy(context, id(), name, revision, vault));
 	}
@@ -229,11 +218,6 @@ public class BusinessObject {
 	}
 
 	/** Checks out fileName (null: all files) of format to dir. */
-	public void checkoutFile(Context context, boolean lock, String format, String fileName, String dir) throws MatrixException {
-		Store.checkout(context, id(), format, fileName, Paths.get(dir));
-		if (lock) lock(context);
-	}
-
 	/** Writes the content of a checked-in file to a stream. */
 	public void checkoutFile(Context context, boolean lock, String format, String fileName, java.io.OutputStream out) throws MatrixException {
 		Store.checkout(context, id(), format, fileName, out);

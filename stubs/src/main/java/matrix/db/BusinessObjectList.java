@@ -6,7 +6,4 @@ import java.util.ArrayList;
 public class BusinessObjectList extends ArrayList<BusinessObject> {
 	public BusinessObjectList() { }
 	public BusinessObjectList(int size) { super(Math.max(size, 0)); }
-
-	public void addElement(BusinessObject o) { add(o); }
-	public BusinessObject getElement(int i) { return get(i); }
 }

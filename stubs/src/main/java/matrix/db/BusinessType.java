@@ -10,8 +10,6 @@ public class BusinessType {
 
 	public String getName() { return name; }
 
-	public void open(Context context) throws MatrixException { }
-
 	public void open(Context context, boolean check) throws MatrixException { }
 
 	public void close(Context context) throws MatrixException { }

@@ -38,8 +38,6 @@ public class Context {
 	/** The context last created on this thread. */
 	public static Context getExistingContext() { return CURRENT.get(); }
 
-	public Context(String host, boolean connect) { this(host); connected = connect; }
-
 	public String getHost() { return host; }
 	public String getUser() { return user; }
 	public void setUser(String user) { this.user = user == null ? "" : user; }

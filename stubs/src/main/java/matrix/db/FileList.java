@@ -4,5 +4,4 @@ package matrix.db;
 import java.util.ArrayList;
 
 public class FileList extends ArrayList<File> {
-	public void addElement(File f) { add(f); }
 }

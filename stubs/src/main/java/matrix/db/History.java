@@ -2,13 +2,11 @@
 package matrix.db;
 
 public class History {
-	private final String event, user, time, state, description;
+	private final String user;
 
 	public History(String event, String user, String time, String state, String description) {
-		this.event = event; this.user = user; this.time = time; this.state = state; this.description = description;
+		this.user = user;
 	}
 
 	public String getUser() { return user; }
-	public String getTime() { return time; }
-	public String getDescription() { return description; }
 }

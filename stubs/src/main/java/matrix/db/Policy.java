@@ -10,10 +10,6 @@ public class Policy {
 
 	public String getName() { return name; }
 
-	public void open(Context context) throws MatrixException { }
-
-	public void close(Context context) throws MatrixException { }
-
 	/** True when the schema gives the policy a minor sequence (policy.NAME.minorsequence=...). */
 	public boolean hasMinorSequence(Context context) throws MatrixException {
 		String v = Schema.get("policy." + name + ".minorsequence");

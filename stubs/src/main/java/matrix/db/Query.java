@@ -5,9 +5,7 @@ import matrix.util.MatrixException;
 import matrix.util.StringList;
 
 public class Query {
-	private String type = "*", name = "*", revision = "*", owner = "*", vault = "*", where = "";
-	private boolean expandType;
-	private int limit;
+	private String type = "*", name = "*", revision = "*", owner = "*", where = "";
 
 	public Query() { }
 
@@ -17,14 +15,11 @@ public class Query {
 	public void setBusinessObjectName(String name) { this.name = name; }
 	public void setBusinessObjectRevision(String revision) { this.revision = revision; }
 	public void setOwnerPattern(String owner) { this.owner = owner; }
-	public void setVaultPattern(String vault) { this.vault = vault; }
 	public void setWhereExpression(String where) { this.where = where; }
-	public void setExpandType(boolean expandType) { this.expandType = expandType; }
-	public void setObjectLimit(short limit) { this.limit = limit; }
 
 	public BusinessObjectWithSelectList select(Context context, StringList selects) throws MatrixException {
 		BusinessObjectWithSelectList l = new BusinessObjectWithSelectList();
-		for (String id : Store.query(context, type, name, revision, owner, vault, where, expandType, limit))
+		for (String id : Store.query(context, type, name, revision, owner, "*", where, false, 0))
 			l.add(new BusinessObjectWithSelect(id, Store.select(context, id, selects)));
 		return l;
 	}

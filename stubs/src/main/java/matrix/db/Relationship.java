@@ -2,15 +2,12 @@
 package matrix.db;
 
 import java.util.List;
-import java.util.Map;
 
 import matrix.util.MatrixException;
 
 /** A connection; its name is its id. */
 public class Relationship {
 	protected String id;
-
-	public Relationship() { }
 
 	public Relationship(String id) { this.id = id == null ? null : id.trim(); }
 
@@ -21,8 +18,6 @@ public class Relationship {
 	}
 
 	public void close(Context context) throws MatrixException { }
-
-	public boolean exists(Context context) throws MatrixException { return Store.isRelationship(id); }
 
 	private String one(Context context, String select) throws MatrixException {
 		List<String> v = Store.select(context, id, select);
@@ -57,12 +52,6 @@ public class Relationship {
 
 	public Attribute getAttributeValues(Context context, String attribute) throws MatrixException {
 		return new Attribute(new AttributeType(attribute), Store.getAttribute(id, attribute));
-	}
-
-	public AttributeList getAttributeValues(Context context) throws MatrixException {
-		AttributeList l = new AttributeList();
-		for (Map.Entry<String, String> e : Store.getAttributes(id).entrySet()) l.add(new Attribute(new AttributeType(e.getKey()), e.getValue()));
-		return l;
 	}
 
 	public AttributeList getAttributeValues(Context context, matrix.util.StringList names, boolean unused) throws MatrixException {

@@ -8,17 +8,15 @@ import matrix.util.MatrixException;
 import matrix.util.StringList;
 
 /**
- * A row of an expansion: the connection, its select values and its level.
+ * A row of an expansion: the connection and its select values.
  */
 public class RelationshipWithSelect extends Relationship {
 	private final Map<String, List<String>> relData;
-	private final int level;
 	private final String fromId, toId;
 
 	RelationshipWithSelect(Store.Expansion e, StringList relSelects, Context context) throws MatrixException {
 		super(e.relId);
 		relData = Store.select(context, e.relId, relSelects);
-		level = e.level;
 		fromId = Store.select(context, e.relId, "from.id").get(0);
 		toId = Store.select(context, e.relId, "to.id").get(0);
 	}
@@ -26,7 +24,6 @@ public class RelationshipWithSelect extends Relationship {
 	RelationshipWithSelect(String id, Map<String, List<String>> relData) {
 		super(id);
 		this.relData = relData;
-		level = 0;
 		fromId = null;
 		toId = null;
 	}
@@ -46,6 +43,4 @@ public class RelationshipWithSelect extends Relationship {
 
 	@Override
 	public BusinessObject getTo() { return toId == null ? super.getTo() : new BusinessObject(toId); }
-
-	public short getLevel() { return (short) level; }
 }

@@ -18,6 +18,7 @@ import java.util.Properties;
  *   type.&lt;Real Type&gt;.policies=P1,P2        policies of a type (else those of its parent)
  *   type.&lt;Real Type&gt;.abstract=true
  *   policy.&lt;Real Policy&gt;.store=STORE        store of a policy (default STORE)
+ *   policy.&lt;Real Policy&gt;.sequence=A,B,...   revision sequence (first: the default revision)
  *   attribute.&lt;Real Attribute&gt;.type=string|integer|real|boolean|timestamp (default string)
  *   attribute.&lt;Real Attribute&gt;.default=V     .range=V1,V2,...   .multiline=true
  *   interface.&lt;Real Interface&gt;.attributes=A1,A2,...
@@ -26,7 +27,7 @@ import java.util.Properties;
  * Definitions made at run time (MQL add/modify attribute, interface) go to an overlay through {@link #set}.
  */
 public final class Schema {
-	public static final String DEFAULT_STATE = "Exists";
+	private static final String DEFAULT_STATE = "Exists";
 	private static Properties props;
 	private static final Properties overlay = new Properties();
 

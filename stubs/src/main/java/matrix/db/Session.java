@@ -9,7 +9,6 @@ public class Session {
 	public String getUserName() { return context.getUser(); }
 	public String getPassword() { return context.getPassword(); }
 	public String getVault() { return context.getVault().getName(); }
-	public String getRole() { return context.getRole(); }
 	public String getLanguage() { return context.getLocale().getLanguage(); }
 	public String getConnectString() { return context.getHost(); }
 }

@@ -2,6 +2,5 @@
 package matrix.util;
 
 public class MatrixWarning extends MatrixException {
-	public MatrixWarning() { }
 	public MatrixWarning(String message) { super(message); }
 }

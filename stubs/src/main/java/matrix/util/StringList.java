@@ -2,7 +2,6 @@
 package matrix.util;
 
 import java.util.Collection;
-import java.util.StringTokenizer;
 
 public class StringList extends List {
 	public StringList() { }
@@ -12,15 +11,6 @@ public class StringList extends List {
 	public StringList(Collection<? extends String> c) { super(c); }
 
 	public static StringList create(String... a) { return new StringList(a); }
-
-	/** Splits on any of the delimiter characters, like StringTokenizer. */
-	public static StringList split(String s, String delims) {
-		StringList l = new StringList();
-		if (s == null) return l;
-		StringTokenizer t = new StringTokenizer(s, delims);
-		while (t.hasMoreTokens()) l.add(t.nextToken());
-		return l;
-	}
 
 	public void sort() { java.util.Collections.sort(this); }
 

@@ -2,9 +2,7 @@
 package com.matrixone.itf;
 
 public class ItfVPLMCloneVersionOptions {
-	private final boolean newVersion;
-
-	public ItfVPLMCloneVersionOptions(boolean newVersion) { this.newVersion = newVersion; }
+	private boolean newVersion;
 
 	public boolean isNewVersion() { return newVersion; }
 }

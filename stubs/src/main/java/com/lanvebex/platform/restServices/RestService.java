@@ -17,7 +17,7 @@ import matrix.db.Schema;
  * no user gets 401.
  */
 public class RestService {
-	public static final String USER_HEADER = "X-User";
+	private static final String USER_HEADER = "X-User";
 
 	public Context authenticate(HttpServletRequest request) {
 		return login(request, null);

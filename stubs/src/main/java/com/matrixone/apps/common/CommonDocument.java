@@ -49,7 +49,7 @@ public class CommonDocument extends DomainObject {
 
 	/** The application's URL: from the request, else the setting slm.mcs.url. */
 	public static String getMCSURL(Context context, HttpServletRequest request) {
-		return request != null ? Framework.getFullClientSideURL(request, null, "") : System.getProperty("slm.mcs.url", "http://127.0.0.1:" + Integer.getInteger("slm.port", 8080) + "/");
+		return request != null ? Framework.getFullClientSideURL(request, null, "") : com.matrixone.fcs.common.Resources.url("slm.mcs.url", "/");
 	}
 
 	/** Versioned unless the type has DISALLOW_VERSIONING or the document's Suspend Versioning is True. */

@@ -5,7 +5,6 @@ import com.matrixone.apps.domain.util.PropertyUtil;
 
 public interface DomainConstants {
 	String QUERY_WILDCARD = "*";
-	String EMPTY_STRING = "";
 
 	String TYPE_DOCUMENT = PropertyUtil.getSchemaProperty("type_Document");
 	String TYPE_WORKSPACE = PropertyUtil.getSchemaProperty("type_Project");

@@ -33,7 +33,6 @@ public class DomainObject extends BusinessObject implements DomainConstants {
 	public DomainObject() { super(); }
 	public DomainObject(String id) { super(id); }
 	public DomainObject(BusinessObject bo) { super(bo); }
-	public DomainObject(DecoratedOid oid) { super(oid.getOID()); }
 
 	static FrameworkException fe(Exception e) { return e instanceof FrameworkException ? (FrameworkException) e : new FrameworkException(e); }
 
@@ -328,7 +327,11 @@ public class DomainObject extends BusinessObject implements DomainConstants {
 		return createAndConnect(context, type, null, "", null, null, relationship, other, isFrom);
 	}
 
-	public String getDefaultRevision(Context context, String policy) throws FrameworkException { return "A"; }
+	/** The first revision of the policy's sequence (schema: policy.NAME.sequence=A,B,...); "" when it has none. */
+	public String getDefaultRevision(Context context, String policy) throws FrameworkException {
+		String seq = Schema.get("policy." + policy + ".sequence");
+		return seq == null || seq.isEmpty() ? "" : seq.split(",")[0].trim();
+	}
 
 	public DomainObject cloneObject(Context context, String name) throws FrameworkException {
 		try {

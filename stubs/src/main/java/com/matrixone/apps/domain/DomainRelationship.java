@@ -16,9 +16,7 @@ import matrix.util.StringList;
 
 @SuppressWarnings({"rawtypes", "unchecked"})
 public class DomainRelationship extends Relationship implements DomainConstants {
-	public DomainRelationship() { super(); }
 	public DomainRelationship(String id) { super(id); }
-	public DomainRelationship(Relationship rel) { super(rel == null ? null : rel.getName()); }
 
 	public static DomainRelationship newInstance(Context context, String id) throws FrameworkException { return new DomainRelationship(id); }
 

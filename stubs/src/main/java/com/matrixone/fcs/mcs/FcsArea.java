@@ -29,7 +29,7 @@ public final class FcsArea {
 	private FcsArea() { }
 
 	public static String url() {
-		return System.getProperty("slm.fcs.url", "http://127.0.0.1:" + Integer.getInteger("slm.port", 8080) + "/fcs");
+		return com.matrixone.fcs.common.Resources.url("slm.fcs.url", "/fcs");
 	}
 
 	public static Path folder(String ticket) {

@@ -34,7 +34,7 @@ public class StepOrder
     /**
      * @param flow the activity that holds the definition
      * @param isChild true to list the steps inside the flow item childId
-     * @param definition the activity's Definition attribute; read from the activity when null
+     * @param definition the activity's Definition attribute
      * @param childId the flow item id, or a table row id "id~extensionName~flowItemId~objectId~Title"
      *            whose flow item id is taken
      */
@@ -54,9 +54,6 @@ public class StepOrder
      */
     public MapList init(Context context) throws Exception
     {
-        if (definition == null) {
-            definition = flow.getAttributeDefinition(context);
-        }
         Document doc = W3CUtil.loadXml(definition);
         Element container;
         if (isChild) {

@@ -30,7 +30,7 @@ public class SMAExePlmServices {
 
 	static {
 		SERVERS.put(getEEDId(), "<COSConfiguration id=\"" + getEEDId() + "\"><eedUrl>"
-				+ System.getProperty("slm.cos.url", "http://127.0.0.1:" + Integer.getInteger("slm.port", 8080) + "/cos") + "</eedUrl><isDefault>true</isDefault></COSConfiguration>");
+				+ com.matrixone.fcs.common.Resources.url("slm.cos.url", "/cos") + "</eedUrl><isDefault>true</isDefault></COSConfiguration>");
 	}
 
 	public static String getEEDId() {

@@ -35,7 +35,6 @@ public class Datagroup implements Serializable {
 	public void setError(String error) { this.error = error; }
 	public DataelementMap getDataelements() { return dataelements; }
 	public void setDataelements(DataelementMap dataelements) { this.dataelements = dataelements; }
-	public RelateddataMap getRelateddata() { return relateddata; }
 	public void setRelateddata(RelateddataMap relateddata) { this.relateddata = relateddata; }
 	public List<Datagroup> getChildren() { return children; }
 }
