@@ -3076,6 +3076,35 @@ public class SimulationActivity extends SIMULATIONS {
 	}
 
 	/**
+	 * Program form: sets each execution option of the packed "requestMap" (Disable, OS, Host,
+	 * Others, timeout, ...) on the activity given there as "parentOID"; options without a value
+	 * are left as they are. Each entry of "customDRMMap" (option name -> "value") is set in the
+	 * Property group "&lt;drmMode&gt;Config" of the activity's execution config.
+	 */
+	public static void SaveValuesInXml(Context context, String[] args) throws Exception {
+		Map programMap = (Map) matrix.db.JPO.unpackArgs(args);
+		Map requestMap = (Map) programMap.get("requestMap");
+		SimulationActivity activity = new SimulationActivity((String) requestMap.get("parentOID"));
+		for (Object key : requestMap.keySet()) {
+			Object value = requestMap.get(key);
+			if (value != null && !"parentOID".equals(key)) {
+				activity.setExecutionOptions(context, (String) key, (String) value);
+			}
+		}
+		Map drmMap = (Map) programMap.get("customDRMMap");
+		if (drmMap != null && !drmMap.isEmpty()) {
+			org.w3c.dom.Document doc = XmlTableUtil.parseattributeXML(activity.getAttributeDefinition(context));
+			org.w3c.dom.Element mode = W3CUtil.findElement(doc, "/FlowItem/ExecutionConfig/Properties/Property[@name='drmMode']/Value");
+			for (Object key : drmMap.keySet()) {
+				W3CUtil.setTextContent(W3CUtil.findElement(doc, "/FlowItem/ExecutionConfig/Properties/Property[@name='"
+						+ W3CUtil.getTextContent(mode) + "Config']/Property[@name='" + key + "']/Value"),
+						(String) ((Map) drmMap.get(key)).get("value"));
+			}
+			W3CUtil.saveXMLIntoAttribute2(context, activity, "Definition", doc);
+		}
+	}
+
+	/**
 	 * Sets one execution option in ExecutionConfig/Properties of the Definition, taking missing
 	 * Property elements from the SMAWflExecutionConfig template. If the definition has no
 	 * Properties, the template's Properties (minus numprocs and CloudConfig) are edited and

@@ -252,4 +252,19 @@ public class HostProgramsTest {
 		JPO.invoke(context, "jpo.simulation.SimulationHostGroup", null, "disconnectHostsFromGroup", new String[] { "node-a1" }, null);
 		assertEquals("FALSE", group.getInfo(context, "to[Simulation Host Group]"));
 	}
+
+	@Test
+	public void activityDrmOptionsAreSaved() throws Exception {
+		String activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
+				save(null, UpdateActions.CREATE, "title", "Run", "parentId", createSimulation("Mast"), "internalId", "ActivityMast1"), Datagroup.class).getObjectId();
+		String properties = "<FlowItem><ExecutionConfig><Properties><Property name='drmMode'><Value>Slurm</Value></Property>"
+				+ "<Property name='SlurmConfig'><Property name='queue'><Value>short</Value></Property></Property></Properties></ExecutionConfig></FlowItem>";
+		new DomainObject(activity).setAttributeValue(context, "Definition", properties);
+		JPO.invoke(context, "jpo.simulation.ExecutionOption", null, "SaveValuesInXml", packed("requestMap", map("parentOID", activity, "Host", null),
+				"stream", "SMAWflExecutionConfig", "customDRMMap", map("queue", map("value", "long", "dataType", "string"))));
+		org.w3c.dom.Document definition = com.lanvebex.smaslm.matrix.server.XmlTableUtil.parseattributeXML(
+				new DomainObject(activity).getAttributeValue(context, "Definition"));
+		assertEquals("long", com.lanvebex.smaslm.common.util.W3CUtil.findElement(definition,
+				"/FlowItem/ExecutionConfig/Properties/Property[@name='SlurmConfig']/Property[@name='queue']/Value").getTextContent());
+	}
 }
