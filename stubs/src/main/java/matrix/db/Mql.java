@@ -253,6 +253,17 @@ public final class Mql {
 			case "history":
 				if (accept("on", "off")) { tail(); return ""; }
 				break;
+			case "log":
+				if (what.equals("bus") || what.equals("businessobject")) {
+					p++;
+					String id = bus();
+					accept("event");
+					StringBuilder event = new StringBuilder();
+					while (more()) event.append(event.length() == 0 ? "" : " ").append(next());
+					Store.addHistory(ctx, id, "event", event.toString());
+					return "";
+				}
+				break;
 			case "trace":
 				return trace();
 			case "start": case "commit": case "abort":

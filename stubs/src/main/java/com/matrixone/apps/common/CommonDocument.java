@@ -199,7 +199,7 @@ public class CommonDocument extends DomainObject {
 	 * locks their holders. Keys: objectIds, fileNames, formats, locks (String[]), lockedIds, error (files locked by
 	 * someone else, as "file,locker" joined by ";").
 	 */
-	public Map checkout(Context context, String checkoutType, String format, String fileName) throws MatrixException {
+	public Map checkout(Context context, String checkoutType, String fileName, String format) throws MatrixException {
 		boolean lock = "checkout".equalsIgnoreCase(checkoutType);
 		boolean onVersions = Boolean.parseBoolean(getAttributeValue(context, ATTRIBUTE_MOVE_FILES_TO_VERSION));
 		Map<String, String[]> versions = activeVersions(context);
@@ -240,8 +240,8 @@ public class CommonDocument extends DomainObject {
 		return m;
 	}
 
-	public Map checkout(Context context, String checkoutType, String format, String fileName, String purpose) throws MatrixException {
-		return checkout(context, checkoutType, format, fileName);
+	public Map checkout(Context context, String checkoutType, String fileName, String format, String purpose) throws MatrixException {
+		return checkout(context, checkoutType, fileName, format);
 	}
 
 	/** A copy of the document with its files, each file with a new version object. */

@@ -223,6 +223,8 @@ public class DomainObject extends BusinessObject implements DomainConstants {
 			Map d = new HashMap();
 			d.put("name", en.getKey());
 			d.put("value", en.getValue());
+			d.put("type", Schema.attributeProperty((String) en.getKey(), "type"));
+			d.put("multiline", String.valueOf("true".equalsIgnoreCase(Schema.attributeProperty((String) en.getKey(), "multiline"))));
 			m.put(en.getKey(), d);
 		}
 		return m;

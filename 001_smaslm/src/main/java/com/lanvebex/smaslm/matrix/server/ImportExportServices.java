@@ -2232,9 +2232,9 @@ public class ImportExportServices implements SimulationConstants
         selectStmts.add("format.file.name");
         selectStmts.add(CommonDocument.SELECT_FILE_NAMES_OF_ACTIVE_VERSION);
         Map mapInfo = domObj.getInfo(context, selectStmts);
-        StringList filenames = (StringList) mapInfo
+        Object filenames = mapInfo
                 .get(CommonDocument.SELECT_FILE_NAMES_OF_ACTIVE_VERSION);
-        StringList formatnames = (StringList) mapInfo
+        Object formatnames = mapInfo
                 .get("format.file.name");
         // Null is returned only when both selects come back null; an empty list from one select
         // still goes on to checkout.

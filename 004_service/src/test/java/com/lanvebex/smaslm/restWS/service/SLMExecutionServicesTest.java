@@ -12,6 +12,8 @@ import com.lanvebex.smaslm.matrix.server.SimulationActivity;
 import java.net.http.HttpResponse;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import matrix.db.Context;
 import matrix.db.Store;
@@ -22,14 +24,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs of the execution, station, connector, licence and analytics resources of /resources/slmservices. */
+/** Jobs of the jobs, execution, station, connector, licence and analytics resources of /resources/slmservices. */
 public class SLMExecutionServicesTest {
 	private static final String APP = "/resources/slmservices";
 	private static String base;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		base = RestClient.serve("com.lanvebex.smaslm.restWS.service.SLMModeler");
+		base = RestClient.serve("com.lanvebex.smaslm.restWS.service.SLMModeler", "com.lanvebex.smaslm.v2.service.SMASLMV2Modeler");
 	}
 
 	@AfterClass
@@ -39,6 +41,60 @@ public class SLMExecutionServicesTest {
 
 	private static HttpResponse<String> send(String user, String method, String path, String body, String... headers) throws Exception {
 		return new RestClient(base, user).send(method, APP + path, body, headers);
+	}
+
+	/** Creates a simulation through the v2 application; returns its id. */
+	private static String createSimulation(String title) throws Exception {
+		RestClient alice = new RestClient(base, "alice");
+		String token = new JSONObject(alice.send("GET", "/resources/slmv2/simulations", null).body()).getJSONObject("csrf").getString("value");
+		String body = "{\"csrf\":{\"name\":\"ENO_CSRF_TOKEN\",\"value\":\"" + token + "\"},\"data\":[{\"dataelements\":{\"title\":\"" + title + "\"}}]}";
+		return new JSONObject(alice.send("POST", "/resources/slmv2/simulations", body).body()).getJSONArray("data").getJSONObject(0).getString("id");
+	}
+
+	/** Builds an execution job for a simulation or an activity; returns the job id. */
+	private static String buildJob(String adapterId) throws Exception {
+		HttpResponse<String> r = send("alice", "POST", "/jobs", "", "simpid", adapterId, "Accept", "application/xml");
+		Matcher m = Pattern.compile("<PLMObject type=\"Simulation Job\"[^>]*>([^<]+)</PLMObject>").matcher(r.body());
+		assertTrue(r.body(), m.find());
+		return m.group(1);
+	}
+
+	private static String jobStatus(String job) throws Exception {
+		return new JSONObject(send("alice", "GET", "/jobs/" + job, null).body()).getString("Job_Status");
+	}
+
+	@Test
+	public void jobIsBuiltForASimulationWithItsExecutionDescriptor() throws Exception {
+		String sim = createSimulation("Keel");
+		String job = buildJob(sim);
+		assertEquals("NotStarted", jobStatus(job));
+		String exml = send("alice", "GET", "/jobinfo/job/" + job + "/Execution/exml", null, "Accept", "application/xml").body();
+		assertTrue(exml, exml.contains("modelName=\"Keel\"") && exml.contains("appid=\"" + sim + "\""));
+		// a job not started yet blocks the next run of its simulation
+		HttpResponse<String> again = send("alice", "POST", "/jobs", "", "simpid", sim, "Accept", "application/xml");
+		assertTrue(again.body(), again.statusCode() == 500 && again.body().contains("cannot be executed"));
+	}
+
+	@Test
+	public void engineReportsJobStateAndAsksForTickets() throws Exception {
+		String job = buildJob(createSimulation("Flap"));
+		String state = "/jobinfo/job/" + job + "/Execution/state?";
+		assertEquals(200, send("alice", "POST", state + "State=Running&StartDate=1700000000000&EEDJobID=e1", "").statusCode());
+		assertEquals("Running", jobStatus(job));
+		assertEquals(200, send("alice", "POST", state + "State=Done&CC=OK&EndDate=1700000100000", "").statusCode());
+		assertEquals("Completed", jobStatus(job));
+		assertFalse(send("alice", "GET", "/jobinfo/job/" + job + "/getExeTicket", null, "Accept", "application/xml").body().isEmpty());
+		String disposition = send("alice", "GET", "/jobinfo/job/" + job + "/Execution/results/disposition?McsUrl=m", null, "Accept", "application/xml").body();
+		assertTrue(disposition, disposition.contains("<FileName>Process-e1.log</FileName>"));
+	}
+
+	@Test
+	public void simulationDetailedContentsListItsFolders() throws Exception {
+		String sim = createSimulation("Spar");
+		String folder = new JSONObject(send("alice", "POST", "/simulationfolders/" + sim + "?folderTitle=Loads", "").body()).getString("folderId");
+		HttpResponse<String> r = send("alice", "GET", "/simulations/" + sim + "/getDetailedContents", null);
+		assertEquals("Spar", new JSONObject(r.body()).getJSONObject("ROOT").getJSONObject("info").getString("objDispName"));
+		assertTrue(r.body(), r.body().contains("\"objId\":\"" + folder + "\""));
 	}
 
 	@Test
@@ -186,5 +242,14 @@ public class SLMExecutionServicesTest {
 		} finally {
 			System.clearProperty("PodDefinitionName");
 		}
+	}
+
+	@Test
+	public void jobIsBuiltForAnActivityUnderItsSimulation() throws Exception {
+		String sim = createSimulation("Rudder");
+		String activity = new JSONObject(send("alice", "POST", "/simulations/" + sim + "/createActivity?activityTitle=Mesh", "").body()).getString("id");
+		String job = buildJob(activity);
+		JSONObject info = new JSONArray(send("alice", "GET", "/jobs/simulationInfo?jobId=" + job, null).body()).getJSONObject(0);
+		assertEquals(sim, info.getString("physicalid"));
 	}
 }

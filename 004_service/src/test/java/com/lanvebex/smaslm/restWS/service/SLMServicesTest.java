@@ -9,8 +9,11 @@ import com.lanvebex.enovia.e6w.foundation.jaxb.UpdateActions;
 import com.lanvebex.platform.restServices.Launcher;
 import com.lanvebex.platform.restServices.RestClient;
 import com.lanvebex.smaslm.restWS.service.e6w.SimulationTemplateService;
+import com.matrixone.fcs.mcs.FcsArea;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -128,6 +131,38 @@ public class SLMServicesTest {
 		assertEquals("report.txt", doc.getJSONObject("attributes").getString("title"));
 		assertTrue(doc.getString("fcsTicket").contains("<FileName>report.txt</FileName>"));
 		assertEquals("report.txt", text("GET", "/busObj/" + doc.getString("id") + "/attribute?attName=Title", null).body());
+	}
+
+	private static String xml(String path) throws Exception {
+		return send("GET", path, null, "Accept", "application/xml").body();
+	}
+
+	/** The file store ticket of an XML answer (first Ticket element's text). */
+	private static String ticket(String xml) {
+		return xml.replaceAll("(?s).*?<Ticket>([^<]*)</Ticket>.*", "$1");
+	}
+
+	@Test
+	public void documentFileIsCheckedInThenCheckedOut() throws Exception {
+		String doc = new JSONObject(send("POST", "/simulationdocuments", "{\"title\":\"Mesh\",\"type\":\"Simulation Document - Versioned\"}").body()).getString("id");
+		String checkin = xml("/fcs/ticket?oid=" + doc + "&action=CheckIn&fname=mesh.txt&fformat=generic");
+		assertTrue(checkin, checkin.contains("method=\"checkin\""));
+		Path upload = Files.createDirectories(FcsArea.folder(ticket(checkin)));
+		Files.writeString(upload.resolve("mesh.txt"), "nodes");
+		assertEquals("SUCCESS", text("PUT", "/fcs/commit", ticket(checkin)).body());
+		String checkout = xml("/fcs/ticket?oid=" + doc + "&action=checkout&fname=*&fformat=generic");
+		assertTrue(checkout, checkout.contains("method=\"checkout\"") && checkout.contains("<FileName>mesh.txt</FileName>"));
+		assertEquals("nodes", Files.readString(FcsArea.folder(ticket(checkout)).resolve("mesh.txt")));
+	}
+
+	@Test
+	public void imageImportTicketKeepsOneImageHolder() throws Exception {
+		String sim = createSimulation("Image wing");
+		String first = xml("/image/" + sim + "/getImportTicket?filename=wing.png");
+		assertTrue(first, first.contains("Filename=\"wing.png\""));
+		String holder = first.replaceAll("(?s).*ImageHolderId=\"([^\"]+)\".*", "$1");
+		assertTrue(xml("/image/" + sim + "/getImportTicket?filename=tail.jpg").contains("ImageHolderId=\"" + holder + "\""));
+		assertFalse(xml("/image/" + sim + "/getImportTicket?filename=notes.txt").contains("<Ticket"));
 	}
 
 	@Test

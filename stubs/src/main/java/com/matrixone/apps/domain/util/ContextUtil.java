@@ -15,24 +15,33 @@ public class ContextUtil {
 
 	private static final Map<Context, Deque<String[]>> PUSHED = new WeakHashMap<>();
 
-	public static void startTransaction(Context context, boolean update) throws FrameworkException {
+	/** Transactions started here: nesting depth per context. One the caller started itself is left to the caller. */
+	private static final Map<Context, Integer> OWN = new WeakHashMap<>();
+
+	public static synchronized void startTransaction(Context context, boolean update) throws FrameworkException {
 		try {
-			context.start(update);
+			if (!context.isTransactionActive()) {
+				context.start(update);
+				OWN.put(context, 1);
+			} else OWN.computeIfPresent(context, (c, d) -> d + 1);
 		} catch (MatrixException e) {
 			throw new FrameworkException(e);
 		}
 	}
 
-	public static void commitTransaction(Context context) throws FrameworkException {
+	public static synchronized void commitTransaction(Context context) throws FrameworkException {
 		try {
-			if (context.isTransactionActive()) context.commit();
+			Integer d = OWN.remove(context);
+			if (d != null && d > 1) OWN.put(context, d - 1);
+			else if (d != null && context.isTransactionActive()) context.commit();
 		} catch (MatrixException e) {
 			throw new FrameworkException(e);
 		}
 	}
 
 	/** Rolls back the active transaction, if any. */
-	public static void abortTransaction(Context context) {
+	public static synchronized void abortTransaction(Context context) {
+		OWN.remove(context);
 		try {
 			if (context.isTransactionActive()) context.abort();
 		} catch (MatrixException e) {

@@ -267,7 +267,7 @@ public class TraceUtil implements TraceConstants {
         // displayName is the raw title value.
         obj.setAttribute("displayName", objectDisplayName);
 
-        return W3CUtil.toString(doc, false, true);
+        return W3CUtil.toString(doc, false, false);
     }
 
     /**
@@ -341,7 +341,7 @@ public class TraceUtil implements TraceConstants {
                 }
             }
         }
-        return W3CUtil.toString(document, false, true);
+        return W3CUtil.toString(document, false, false);
     }
 
     /**
