@@ -41,7 +41,7 @@ import matrix.util.MatrixException;
  * type.kindof, current.access[..] (always TRUE: access is not modelled), current.access ("all"),
  * format.file.name|format|size|modified|fileid|path, format[F].file.X, format.hasfile, format (formats),
  * previous.X, next.X, revisions, revisions.X, first.X, last.X, majorids.X, bestsofar.X,
- * history.user|time|state|event|description, paths[PT].path.X; on relationships: id, type, name, from.X,
+ * history.user|time|state (as "user: U" etc.)|event|description, paths[PT].path.X; on relationships: id, type, name, from.X,
  * to.X, fromrel.X, torel.X, attribute[X], originated, modified; on paths: id, type, attribute[X],
  * element[N].kind|type|physicalid|logicalid|majorid|updatestamp, value (TYPE^kind,type,pid,lid,mid,stamp^...).
  * evaluate[if C then A else B] (C, A, B selects; C true when it gives TRUE), evaluate[W] (W a where clause),
@@ -153,6 +153,7 @@ public final class Store {
 		i.policy = policy == null ? "" : policy;
 		i.vault = vault == null || vault.isEmpty() ? (ctx == null ? "" : ctx.getVault().getName()) : vault;
 		i.owner = user(ctx);
+		i.attrs.put(Schema.get("attribute_Originator"), i.owner); // kept by the platform: the creating user
 		i.current = Schema.states(i.policy).get(0);
 		items.put(i.id, i);
 		history(ctx, i, "create", "");
@@ -619,7 +620,7 @@ public final class Store {
 			case "history": {
 				int f = last ? -1 : List.of("event", "user", "time", "state", "description").indexOf(rest);
 				List<String> l = new ArrayList<>();
-				for (String[] e : i.history) l.add(f < 0 ? e[0] + " - user: " + e[1] + " time: " + e[2] + " state: " + e[3] + " " + e[4] : e[f]);
+				for (String[] e : i.history) l.add(f < 0 ? e[0] + " - user: " + e[1] + " time: " + e[2] + " state: " + e[3] + " " + e[4] : f > 0 && f < 4 ? rest + ": " + e[f] : e[f]);
 				return l;
 			}
 			default: break;

@@ -10,7 +10,8 @@ import matrix.util.MatrixException;
 /**
  * Where clause: {@code a && b}, {@code a || b} (also AND/OR), {@code !a} (also not), parentheses, and
  * comparisons {@code SELECT op VALUE} with op one of == != ~~ (glob, any case) ~= (glob) !~~ &lt; &gt; &lt;= &gt;=
- * (numbers or dates when both sides parse, else text), also the words eq ne lt gt le ge match. The left
+ * (numbers or dates when both sides parse, else text), also the words eq ne lt gt le ge match, and
+ * {@code SELECT smatchlist 'A,B' ','} (matchlist: any case): a value matches one item of the list. The left
  * side is a select expression ({@link Store#select}); the right side a literal, quoted ('..', "..",
  * const"..") or bare up to the next &amp;&amp;, || or ')'. A select alone is true when one of its values is
  * TRUE. A comparison is true when any value of a multi-valued select satisfies it (!= and !~~: none equals).
@@ -79,6 +80,11 @@ final class Where {
 			return false;
 		}
 		String rhs = literal();
+		if (op.endsWith("matchlist")) {
+			String[] items = rhs.split(java.util.regex.Pattern.quote(literal()), -1);
+			for (String v : vals) for (String item : items) if (compare(v, op.startsWith("s") ? "~=" : "~~", item)) return true;
+			return false;
+		}
 		boolean neg = op.equals("!=") || op.equals("!~~");
 		for (String v : vals) if (compare(v, op, rhs)) return !neg;
 		return neg;
@@ -99,7 +105,7 @@ final class Where {
 	}
 
 	private String op() {
-		for (String o : new String[] {"==", "!=", "!~~", "~~", "~=", "<=", ">=", "<", ">", "=", "eq", "ne", "le", "ge", "lt", "gt", "match"}) {
+		for (String o : new String[] {"==", "!=", "!~~", "~~", "~=", "<=", ">=", "<", ">", "=", "eq", "ne", "le", "ge", "lt", "gt", "smatchlist", "matchlist", "match"}) {
 			int save = p;
 			if (word(o)) {
 				switch (o) {

@@ -290,7 +290,7 @@ public class DomainObject extends BusinessObject implements DomainConstants {
 				st = getInfoList(context, "history.state"), de = getInfoList(context, "history.description");
 		matrix.db.HistoryList l = new matrix.db.HistoryList();
 		for (int i = ev.size() - 1; i >= 0; i--)
-			if (events == null || events.isEmpty() || events.contains(ev.get(i))) l.add(new matrix.db.History(ev.get(i), us.get(i), ti.get(i), st.get(i), de.get(i)));
+			if (events == null || events.isEmpty() || events.contains(ev.get(i))) l.add(new matrix.db.History(ev.get(i), us.get(i).substring(6), ti.get(i), st.get(i), de.get(i)));
 		return l;
 	}
 

@@ -267,4 +267,82 @@ public class HostProgramsTest {
 		assertEquals("long", com.lanvebex.smaslm.common.util.W3CUtil.findElement(definition,
 				"/FlowItem/ExecutionConfig/Properties/Property[@name='SlurmConfig']/Property[@name='queue']/Value").getTextContent());
 	}
+
+	@Test
+	public void pathIsCreatedReadAndDeleted() throws Exception {
+		String owner = createSimulation("Duct"), first = createSimulation("Inlet"), second = createSimulation("Outlet");
+		Datagroup created = JPO.invoke(context, PathService.class.getName(), null, "updatePath",
+				save(owner, UpdateActions.CREATE, "pathElementsInOrder", first + "," + second), Datagroup.class);
+		String reference = value(created, "referenceId");
+		MapList path = JPO.invoke(context, PathService.class.getName(), null, "getPath", packed("JPO_WIDGET_ARGS", map("ownerId", owner, "referenceId", reference)), MapList.class);
+		assertEquals(java.util.Arrays.asList(new DomainObject(first).getInfo(context, "physicalid"), new DomainObject(second).getInfo(context, "physicalid")), values(path, "physicalid"));
+		assertEquals(java.util.Arrays.asList("true", "true"), values(path, "exists"));
+		String uuids = "paths[Simulation Data].path.attribute[Relationship UUID]";
+		assertTrue(new DomainObject(owner).getInfoList(context, uuids).contains(reference));
+		JPO.invoke(context, PathService.class.getName(), null, "updatePath", save(owner, UpdateActions.DELETE, "referenceId", reference), Datagroup.class);
+		assertFalse(new DomainObject(owner).getInfoList(context, uuids).contains(reference));
+	}
+
+	@Test
+	public void parameterIsCreatedAndListed() throws Exception {
+		String simulation = createSimulation("Piston");
+		JPO.invoke(context, ParameterService.class.getName(), null, "updateParameter",
+				save(simulation, UpdateActions.CREATE, "name", "stroke", "type", "real", "Value", "2.5", "mode", "in", "valuetype", "single"), Datagroup.class);
+		java.util.List<MapList> listed = JPO.invoke(context, ParameterService.class.getName(), null, "getParameters",
+				packed("JPO_WIDGET_ARGS", map("objectId", simulation)), java.util.List.class);
+		Map parameter = (Map) listed.get(0).get(0);
+		assertEquals(1, listed.get(0).size());
+		assertEquals("stroke", parameter.get("name"));
+		assertEquals("2.5", parameter.get("Value"));
+		assertEquals("real", parameter.get("type"));
+		assertEquals(new DomainObject(simulation).getInfo(context, "cestamp"), parameter.get("cestamp"));
+	}
+
+	@Test
+	public void ownJobsAreListedByStateAndRetitled() throws Exception {
+		DomainObject job = new DomainObject();
+		job.createObject(context, "Simulation Job", "job-" + System.nanoTime(), "-", "Simulation Job", null);
+		job.setAttributeValue(context, "Run Status", "Paused");
+		String program = SimulationWJobs.class.getName();
+		MapList paused = JPO.invoke(context, program, null, "getSimulationJobIds", packed("JPO_WIDGET_ARGS", map("owner", "owned", "states", "Paused,Waiting")), MapList.class);
+		MapList done = JPO.invoke(context, program, null, "getSimulationJobIds", packed("JPO_WIDGET_ARGS", map("owner", "owned", "states", "Completed")), MapList.class);
+		String physicalId = job.getInfo(context, "physicalid");
+		assertTrue(values(paused, "physicalid").contains(physicalId));
+		assertFalse(values(done, "physicalid").contains(physicalId));
+		JPO.invoke(context, program, null, "updateJob", save(job.getId(context), UpdateActions.MODIFY, "title", "Night run", "description", "rerun"), Datagroup.class);
+		assertEquals("Night run", job.getAttributeValue(context, "Title"));
+		assertEquals("rerun", job.getInfo(context, "description"));
+		MapList details = JPO.invoke(context, program, null, "getSimJobDetails", packed("JPO_WIDGET_ARGS", map("jobId", job.getId(context))), MapList.class);
+		assertEquals("Paused", ((Map) details.get(0)).get("attribute[Run Status]"));
+	}
+
+	@Test
+	public void categoryIsAddedAsContentAndListed() throws Exception {
+		String simulation = createSimulation("Fin");
+		Datagroup added = JPO.invoke(context, ContentServices.class.getName(), null, "updateContent",
+				save(simulation, UpdateActions.CREATE, "type", "Simulation Category", "title", "type_SimulationCategory_Results"), Datagroup.class);
+		MapList listed = JPO.invoke(context, ContentServices.class.getName(), null, "getContents",
+				packed("JPO_WIDGET_ARGS", map("SIMULATIONId", simulation)), MapList.class);
+		int at = values(listed, "name").indexOf("Results");
+		assertTrue(values(listed, "name").toString(), at >= 0);
+		assertEquals(value(added, "contentId"), ((Map) listed.get(at)).get("physicalid"));
+		assertEquals(new DomainObject(simulation).getInfo(context, "cestamp"), value(added, "SIMULATIONCEStamp"));
+	}
+
+	@Test
+	public void uploadedFileIsCheckedInWithItsTicket() throws Exception {
+		MapList tickets = JPO.invoke(context, FCSServices.class.getName(), null, "getTicket", packed("JPO_WIDGET_ARGS", map("count", "2")), MapList.class);
+		assertEquals(2, tickets.size());
+		String ticket = (String) ((Map) tickets.get(0)).get("ticket");
+		assertNotEquals(ticket, ((Map) tickets.get(1)).get("ticket"));
+		// the file server's upload puts the file in the ticket's folder
+		java.nio.file.Path folder = com.matrixone.fcs.mcs.FcsArea.folder(ticket);
+		java.nio.file.Files.createDirectories(folder);
+		java.nio.file.Files.writeString(folder.resolve("mesh.inp"), "*NODE");
+		String simulation = createSimulation("Bracket");
+		Datagroup committed = JPO.invoke(context, FCSServices.class.getName(), null, "checkinCommit",
+				save(simulation, UpdateActions.CONNECT, "name", "mesh.inp", "format", "generic", "receipt", ticket), Datagroup.class);
+		assertEquals("SUCCESS", value(committed, "success"));
+		assertEquals("mesh.inp", new DomainObject(simulation).getInfo(context, "format[generic].file.name"));
+	}
 }
