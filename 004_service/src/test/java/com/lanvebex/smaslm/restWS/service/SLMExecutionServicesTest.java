@@ -43,12 +43,8 @@ public class SLMExecutionServicesTest {
 		return new RestClient(base, user).send(method, APP + path, body, headers);
 	}
 
-	/** Creates a simulation through the v2 application; returns its id. */
 	private static String createSimulation(String title) throws Exception {
-		RestClient alice = new RestClient(base, "alice");
-		String token = new JSONObject(alice.send("GET", "/resources/slmv2/simulations", null).body()).getJSONObject("csrf").getString("value");
-		String body = "{\"csrf\":{\"name\":\"ENO_CSRF_TOKEN\",\"value\":\"" + token + "\"},\"data\":[{\"dataelements\":{\"title\":\"" + title + "\"}}]}";
-		return new JSONObject(alice.send("POST", "/resources/slmv2/simulations", body).body()).getJSONArray("data").getJSONObject(0).getString("id");
+		return SimulationsV2.create(new RestClient(base, "alice"), title);
 	}
 
 	/** Builds an execution job for a simulation or an activity; returns the job id. */

@@ -50,11 +50,8 @@ public class SLMServicesTest {
 		return alice.send(method, API + path, body, headers);
 	}
 
-	/** Creates a simulation through the v2 application; returns its id. */
 	private static String createSimulation(String title) throws Exception {
-		String token = new JSONObject(alice.send("GET", "/resources/slmv2/simulations", null).body()).getJSONObject("csrf").getString("value");
-		String body = "{\"csrf\":{\"name\":\"ENO_CSRF_TOKEN\",\"value\":\"" + token + "\"},\"data\":[{\"dataelements\":{\"title\":\"" + title + "\",\"description\":\"d\"}}]}";
-		return new JSONObject(alice.send("POST", "/resources/slmv2/simulations", body).body()).getJSONArray("data").getJSONObject(0).getString("id");
+		return SimulationsV2.create(alice, title);
 	}
 
 	private static String createFolder(String parentId, String title) throws Exception {
