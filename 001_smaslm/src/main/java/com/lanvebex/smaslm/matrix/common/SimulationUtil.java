@@ -946,6 +946,14 @@ public class SimulationUtil {
 	}
 
 	/**
+	 * Program form of the user data: the password of the context's session, "" when it has none.
+	 */
+	public static String getUserData(Context context, String[] args) {
+		String password = context.getSession().getPassword();
+		return password == null ? "" : password;
+	}
+
+	/**
 	 * ワークスペースボールトのイベントを発行する。
 	 * @param context
 	 * @param args

@@ -12,9 +12,11 @@ import com.matrixone.apps.domain.util.ContextUtil;
 import com.matrixone.apps.domain.util.FrameworkException;
 import com.matrixone.apps.domain.util.MapList;
 import com.matrixone.apps.domain.util.MqlUtil;
+import com.matrixone.apps.framework.ui.UINavigatorUtil;
 import com.matrixone.jdom.Document;
 import com.matrixone.jdom.Element;
 import com.matrixone.jdom.JDOMException;
+import com.matrixone.jdom.filter.ElementFilter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -3150,5 +3152,35 @@ public final class AttributeGroupsUtil extends AttributeUtil {
     public static MapList getAttributeGroupsTable(Context inContext, String[] inArgs) throws Exception {
         Map args = (Map) matrix.db.JPO.unpackArgs(inArgs);
         return getAttributeGroupsTable(inContext, new AttrGroupsAssignableDomainObject((String) args.get("objectId")));
+    }
+
+    /**
+     * Program form that adds translation data to the attribute XML built for an execution (the
+     * packed "attrXml"): each Attribute element gets a "displayName", the attribute name as shown
+     * in the language of the CreationInfo locale. An empty XML (no attributes) is returned as is.
+     */
+    public static String addTranslationData(Context inContext, String[] inArgs) throws Exception {
+        String attrXml = (String) ((Map) matrix.db.JPO.unpackArgs(inArgs)).get("attrXml");
+        Document doc = XMLUtil.getDOMDocument(attrXml);
+        if (doc == null) {
+            return attrXml;
+        }
+        Element createInfo = doc.getRootElement().getChild("CreationInfo");
+        String language = createInfo != null ? createInfo.getAttributeValue("locale") : null;
+        if (language == null) {
+            language = inContext.getSession().getLanguage();
+        }
+        List attributes = new ArrayList();
+        for (Iterator it = doc.getDescendants(new ElementFilter("Attribute")); it.hasNext();) {
+            attributes.add(it.next());
+        }
+        for (Iterator it = attributes.iterator(); it.hasNext();) {
+            Element attribute = (Element) it.next();
+            String name = attribute.getAttributeValue("name");
+            if (name != null) {
+                attribute.setAttribute("displayName", UINavigatorUtil.getAdminI18NString("Attribute", name, language));
+            }
+        }
+        return XMLUtil.toIndentedXML(doc, (String) null);
     }
 }

@@ -719,6 +719,18 @@ implements SimulationConstants
     }
     
     
+    /**
+     * Program hook run on each document an import creates, with the packed "newDocumentId" and
+     * "activityId": the place for a site to customize the new document. By default the document
+     * stays as the import created it.
+     */
+    public static int customizeNewImportDoc(final Context context, final String[] args)
+    throws Exception
+    {
+        return 0;
+    }
+    
+    
     private static HashMap getCategoryChoices(final Context context, final String[] args, final String first, final String last)
     throws Exception
     {

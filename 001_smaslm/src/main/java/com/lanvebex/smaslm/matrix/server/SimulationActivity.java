@@ -3105,6 +3105,93 @@ public class SimulationActivity extends SIMULATIONS {
 	}
 
 	/**
+	 * Program form that applies the edited rows of the options tree (see getAllSIMOptionsMapList)
+	 * of the packed "paramMap": its "objectId" is the simulation or activity. A parameter or
+	 * attribute row takes the value keyed by its level-0 object id, its syncAssist name and its
+	 * title (timestamps in epoch milliseconds), a parameter also the expression keyed with
+	 * "Expression"; a content row is replaced by the object keyed by its original value. Returns
+	 * "Action" "CONTINUE", or "STOP" with the "Message" of a refused value.
+	 */
+	public static Map editOptions(Context context, String[] args) throws Exception {
+		Map paramMap = (Map) ((Map) matrix.db.JPO.unpackArgs(args)).get("paramMap");
+		MapList rows = new SimulationActivity((String) paramMap.get("objectId")).getAllSIMOptionsMapList(context);
+		ArrayList<String> objectIds = new ArrayList<String>();
+		for (Object row : rows) {
+			if ("0".equals(((Map) row).get("level"))) {
+				objectIds.add((String) ((Map) row).get("objectId"));
+			}
+		}
+		Map result = new HashMap();
+		result.put("Action", "CONTINUE");
+		String objectId = null;
+		try {
+			for (Object o : rows) {
+				Map row = (Map) o;
+				String syncAssist = (String) row.get(SYNC_ASSIST_KEY);
+				String title = (String) row.get("title");
+				if ("0".equals(row.get("level"))) {
+					objectId = (String) row.get("objectId");
+				} else if ("content".equals(syncAssist)) {
+					String original = (String) row.get("chooser_value_orig");
+					String chosen = original == null ? null : (String) paramMap.get(original);
+					if (chosen != null) {
+						Template.replaceContent(context, null, original, chosen, null, null, objectIds);
+					}
+				} else if ("Parameter".equals(syncAssist) || "Attribute".equals(syncAssist)) {
+					String value = (String) paramMap.get(objectId + syncAssist + title);
+					if (value != null && "timestamp".equals(row.get(KEY_DATATYPE)) && !value.isEmpty()) {
+						value = DateUtil.formatServerDate(context, new java.util.Date(Long.parseLong(value)));
+					}
+					if ("Attribute".equals(syncAssist)) {
+						String target = row.get("documentId") != null ? (String) row.get("documentId") : objectId;
+						if (value != null) {
+							setEditedAttribute(context, target, title, value, row);
+						}
+						continue;
+					}
+					if (value != null) {
+						new SIMULATIONS(objectId).setParameterValue(context, title, value);
+					}
+					String expression = (String) paramMap.get(objectId + "Expression" + title);
+					if (expression != null) {
+						ParameterDataAdapter data = ParameterUtil.getParameterData(context, objectId);
+						for (ParameterAdapter parameter : data.getParameters()) {
+							if (title.equals(parameter.getName())) {
+								parameter.setExpression(expression);
+							}
+						}
+						ParameterUtil.setParameterData(context, objectId, data);
+					}
+				}
+			}
+		} catch (IllegalArgumentException e) {
+			result.put("Action", "STOP");
+			result.put("Message", e.getMessage());
+		}
+		return result;
+	}
+
+	/** Sets an attribute row of the options tree: a multi-value takes one value a line. */
+	private static void setEditedAttribute(Context context, String objectId, String name, String value, Map row) throws Exception {
+		StringList values = new StringList();
+		if ("multival".equalsIgnoreCase((String) row.get("valuetype"))) {
+			for (String line : value.replaceAll("\r", "").split("\n")) {
+				values.add(line);
+			}
+		} else {
+			String message = AttributeGroupsUtil.validateAttrDefault(context, name, (String) row.get(KEY_DATATYPE), value,
+					(String) row.get("minimum"), (String) row.get("maximum"), true);
+			if (message != null && message.length() > 0) {
+				throw new IllegalArgumentException(message);
+			}
+			values.add(value);
+		}
+		AttributeList attributes = new AttributeList();
+		attributes.addElement(new Attribute(new matrix.db.AttributeType(name), values));
+		new DomainObject(objectId).setAttributeValues(context, attributes);
+	}
+
+	/**
 	 * Sets one execution option in ExecutionConfig/Properties of the Definition, taking missing
 	 * Property elements from the SMAWflExecutionConfig template. If the definition has no
 	 * Properties, the template's Properties (minus numprocs and CloudConfig) are edited and

@@ -130,6 +130,15 @@ public class SLMAttributesTest {
 	}
 
 	@Test
+	public void attributeGroupValuesAreExportedForExecutionWithTheirDisplayNames() throws Exception {
+		String[] ag = activityWithGroup();
+		importGroupFile(ag[1], "input");
+		HttpResponse<String> r = send("GET", "/sim/" + ag[0] + "/attributegroups", null, "application/xml");
+		assertEquals(r.body(), 200, r.statusCode());
+		assertTrue(r.body(), r.body().matches("(?s).*<ActivityAttributes>\\s*<Attribute name=\"Mesh Size\"[^>]* displayName=\"Mesh Size\">.*"));
+	}
+
+	@Test
 	public void tracesAreCreatedOnceAndExtended() throws Exception {
 		String sim = createSimulation("Trace wing");
 		String job = Store.create(null, "Simulation Job", "job-" + System.nanoTime(), "", "Simulation Job", "");

@@ -19,6 +19,7 @@ import java.util.Map;
 
 import matrix.db.Context;
 import matrix.db.JPO;
+import matrix.db.Store;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -160,6 +161,15 @@ public class SLMServicesTest {
 		String holder = first.replaceAll("(?s).*ImageHolderId=\"([^\"]+)\".*", "$1");
 		assertTrue(xml("/image/" + sim + "/getImportTicket?filename=tail.jpg").contains("ImageHolderId=\"" + holder + "\""));
 		assertFalse(xml("/image/" + sim + "/getImportTicket?filename=notes.txt").contains("<Ticket"));
+		// the file server's upload of the image, then the thumbnails of the ticket
+		Path png = Files.createTempFile("wing", ".png");
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(300, 150, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png.toFile());
+		Store.checkin(null, holder, "generic", png, "wing.png", false);
+		assertEquals("OK", send("POST", "/image/generateThumbnails", first, "Accept", "application/xml").body());
+		java.awt.image.BufferedImage thumbnail = javax.imageio.ImageIO.read(Store.fileStore().resolve(holder).resolve("mxThumbnailImage").resolve("wing.jpg").toFile());
+		assertEquals(42, thumbnail.getWidth());
+		assertEquals(21, thumbnail.getHeight());
+		assertEquals("KO", send("POST", "/image/generateThumbnails", first.replace("wing.png", "tail.jpg"), "Accept", "application/xml").body());
 	}
 
 	@Test

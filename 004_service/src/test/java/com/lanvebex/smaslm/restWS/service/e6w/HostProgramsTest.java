@@ -10,6 +10,7 @@ import com.lanvebex.enovia.e6w.foundation.jaxb.Datagroup;
 import com.lanvebex.enovia.e6w.foundation.jaxb.UpdateActions;
 import com.lanvebex.smaslm.matrix.server.SIMULATIONS;
 import com.lanvebex.smaslm.matrix.server.Simulation;
+import com.lanvebex.smaslm.matrix.server.SimulationServices;
 import com.matrixone.apps.domain.DomainObject;
 import com.matrixone.apps.domain.util.MapList;
 
@@ -296,6 +297,31 @@ public class HostProgramsTest {
 		assertEquals("2.5", parameter.get("Value"));
 		assertEquals("real", parameter.get("type"));
 		assertEquals(new DomainObject(simulation).getInfo(context, "cestamp"), parameter.get("cestamp"));
+	}
+
+	@Test
+	public void editedActivityOptionsAreApplied() throws Exception {
+		String activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
+				save(null, UpdateActions.CREATE, "title", "Stroke", "parentId", createSimulation("Crank"), "internalId", "ActivityCrank1"), Datagroup.class).getObjectId();
+		JPO.invoke(context, ParameterService.class.getName(), null, "updateParameter",
+				save(activity, UpdateActions.CREATE, "name", "stroke", "type", "real", "Value", "2.5", "mode", "input", "valuetype", "single"), Datagroup.class);
+		String rows = "[{'level':'0','objectId':'" + activity + "','value':null},"
+				+ "{'level':'2','syncAssist':'Parameter','datatype':'real','title':'stroke','value':'VALUE','Expression':'EXPR'}]";
+		java.util.List options = new SimulationServices().inputsPostProcess(context, activity, rows.replace("VALUE", "3.5").replace("EXPR", ""));
+		assertTrue(options.toString(), options.toString().contains("value=3.5"));
+		assertEquals("3.5", new SIMULATIONS(activity).getParameterValue(context, "stroke"));
+		try {
+			new SimulationServices().inputsPostProcess(context, activity, rows.replace("VALUE", "long").replace("EXPR", ""));
+			fail("a real parameter took a word");
+		} catch (Exception e) {
+			assertEquals("3.5", new SIMULATIONS(activity).getParameterValue(context, "stroke"));
+		}
+	}
+
+	@Test
+	public void userDataIsTheSessionPassword() throws Exception {
+		context.setPassword("s3cret");
+		assertEquals("s3cret", com.lanvebex.smaslm.matrix.common.SimulationUtil.getUserData(context));
 	}
 
 	@Test
