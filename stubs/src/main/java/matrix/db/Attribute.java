@@ -10,8 +10,8 @@ public class Attribute {
 
 	public Attribute(AttributeType type, String value) { this.type = type; this.value = value == null ? "" : value; }
 
-	/** Multi-valued attribute; the value is the values joined with ','. */
-	public Attribute(AttributeType type, StringList values) { this(type, String.join(",", values)); this.valueList = values; }
+	/** Multi-valued attribute; the value is the values joined with ',' (a null value is empty). */
+	public Attribute(AttributeType type, StringList values) { this(type, values.stream().map(v -> v == null ? "" : v).collect(java.util.stream.Collectors.joining(","))); this.valueList = values; }
 
 	public String getName() { return type.getName(); }
 	public String getValue() { return value; }

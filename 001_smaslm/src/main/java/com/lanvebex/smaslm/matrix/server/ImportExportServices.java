@@ -6135,7 +6135,7 @@ public class ImportExportServices implements SimulationConstants
 								Map tempMap = null;
 								// A document imported through a reference folder takes its impact
 								// from that folder's input and output relations, giving "both",
-								// "Input" or "Output". Otherwise the rule's value is kept.
+								// "input" or "output". Otherwise the rule's value is kept.
 								if (refFolderId != null) {
 									DomainObject preDoc = new DomainObject(refFolderId);
 									Map relatedObjectMap = preDoc.getRelatedObject(context, "Simulation Input", false, select1, select1);
@@ -6143,9 +6143,9 @@ public class ImportExportServices implements SimulationConstants
 									if ((relatedObjectMap != null) && (relatedObjectMap1 != null) && (!relatedObjectMap.isEmpty() && !relatedObjectMap1.isEmpty())) {
 										docImpactRel_a = "both";
 									} else if ((relatedObjectMap != null) && (!relatedObjectMap.isEmpty())) {
-										docImpactRel_a = "Input";
+										docImpactRel_a = "input";
 									} else if ((relatedObjectMap1 != null) && (!relatedObjectMap1.isEmpty())) {
-										docImpactRel_a = "Output";
+										docImpactRel_a = "output";
 									}
 								}
 								

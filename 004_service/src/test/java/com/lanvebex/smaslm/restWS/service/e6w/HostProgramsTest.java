@@ -8,11 +8,13 @@ import static org.junit.Assert.fail;
 
 import com.lanvebex.enovia.e6w.foundation.jaxb.Datagroup;
 import com.lanvebex.enovia.e6w.foundation.jaxb.UpdateActions;
+import com.lanvebex.smaslm.matrix.server.ImportExportServices;
 import com.lanvebex.smaslm.matrix.server.SIMULATIONS;
 import com.lanvebex.smaslm.matrix.server.Simulation;
 import com.lanvebex.smaslm.matrix.server.SimulationServices;
 import com.matrixone.apps.domain.DomainObject;
 import com.matrixone.apps.domain.util.MapList;
+import com.matrixone.jdom.Element;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -370,5 +372,36 @@ public class HostProgramsTest {
 				save(simulation, UpdateActions.CONNECT, "name", "mesh.inp", "format", "generic", "receipt", ticket), Datagroup.class);
 		assertEquals("SUCCESS", value(committed, "success"));
 		assertEquals("mesh.inp", new DomainObject(simulation).getInfo(context, "format[generic].file.name"));
+	}
+
+	@Test
+	public void importedFileBecomesADocumentOfItsCategory() throws Exception {
+		String simulation = createSimulation("Pump");
+		MapList rules = new MapList();
+		rules.add(map("name", "Meshes", "enabled", "TRUE", "sourceFileName", "*.inp", "titleSpecification", "titleEqualsFileName",
+				"importCategory", "Results", "importDocType_C", "Simulation Document", "importDocPolicy_C", "Simulation Document",
+				"contentRel_C", "Owned", "impactRel_C", "input"));
+		String files = "<Files><File FileName='pump.inp' FileSize='5'/><File FileName='notes.txt' FileSize='3'/></Files>";
+		// "false": not a preview, so the documents are created
+		Element imported = ImportExportServices.getImportDocuments(context, simulation, files, rules, "false", null).getRootElement().getChild("Documents");
+		assertEquals(1, imported.getChildren("Document").size());
+		Element entry = imported.getChild("Document");
+		assertEquals("pump.inp", entry.getAttributeValue("FileName"));
+		DomainObject document = new DomainObject(entry.getAttributeValue("DocID"));
+		assertEquals("pump.inp", document.getAttributeValue(context, "Title"));
+		assertEquals("Simulation Document", document.getInfo(context, "type"));
+		assertEquals(new Simulation(simulation).getCategoryByName(context, "Results"), document.getInfo(context, "to[Simulation Content - Owned].from.id"));
+		assertEquals(document.getId(context), new DomainObject(simulation).getInfo(context, "from[Simulation Input].to.id"));
+
+		// the client's upload of the file, then an import through a folder that is an output of the simulation
+		java.nio.file.Path upload = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("pump", ".inp"), "*NODE");
+		matrix.db.Store.checkin(context, document.getId(context), "generic", upload, "pump.inp", false);
+		String folder = (String) JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder",
+				new String[] { createCategory(simulation, "Inputs"), "Stages", "" }, StringList.class).get(0);
+		com.matrixone.apps.domain.util.MqlUtil.mqlCommand(context, "connect bus $1 relationship $2 to $3", simulation, "Simulation Output", folder);
+		((Map) rules.get(0)).put("referenceId", folder);
+		files = "<Files><File FileName='stage.inp' FileSize='5'><Paths><Path>Stages</Path></Paths></File></Files>";
+		entry = ImportExportServices.getImportDocuments(context, simulation, files, rules, "false", null).getRootElement().getChild("Documents").getChild("Document");
+		assertTrue(new DomainObject(simulation).getInfoList(context, "from[Simulation Output].to.id").contains(entry.getAttributeValue("DocID")));
 	}
 }
