@@ -18,8 +18,8 @@ import matrix.util.MatrixException;
 
 /**
  * The packed map holds objectId (the image holder), fileName (its generic file) and fcsEnabled. The image is
- * written as JPEG, named as the file with the extension .jpg (as the import names the primary image), in each image format at most as wide and high as the
- * format's size; an image is never enlarged.
+ * written as JPEG, named as the file with the extension .jpg (as the import names the primary image), in each
+ * image format at most as wide and high as the format's size; an image is never enlarged.
  */
 public class smaImageManager {
 	private static final String[] FORMATS = { "mxThumbnailImage", "mxSmallImage", "mxMediumImage", "mxLargeImage" };

@@ -3170,11 +3170,7 @@ public final class AttributeGroupsUtil extends AttributeUtil {
         if (language == null) {
             language = inContext.getSession().getLanguage();
         }
-        List attributes = new ArrayList();
         for (Iterator it = doc.getDescendants(new ElementFilter("Attribute")); it.hasNext();) {
-            attributes.add(it.next());
-        }
-        for (Iterator it = attributes.iterator(); it.hasNext();) {
             Element attribute = (Element) it.next();
             String name = attribute.getAttributeValue("name");
             if (name != null) {

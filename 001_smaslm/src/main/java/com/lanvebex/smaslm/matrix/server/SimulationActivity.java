@@ -3143,24 +3143,24 @@ public class SimulationActivity extends SIMULATIONS {
 						value = DateUtil.formatServerDate(context, new java.util.Date(Long.parseLong(value)));
 					}
 					if ("Attribute".equals(syncAssist)) {
-						String target = row.get("documentId") != null ? (String) row.get("documentId") : objectId;
 						if (value != null) {
+							String target = row.get("documentId") != null ? (String) row.get("documentId") : objectId;
 							setEditedAttribute(context, target, title, value, row);
 						}
-						continue;
-					}
-					if (value != null) {
-						new SIMULATIONS(objectId).setParameterValue(context, title, value);
-					}
-					String expression = (String) paramMap.get(objectId + "Expression" + title);
-					if (expression != null) {
-						ParameterDataAdapter data = ParameterUtil.getParameterData(context, objectId);
-						for (ParameterAdapter parameter : data.getParameters()) {
-							if (title.equals(parameter.getName())) {
-								parameter.setExpression(expression);
-							}
+					} else {
+						if (value != null) {
+							new SIMULATIONS(objectId).setParameterValue(context, title, value);
 						}
-						ParameterUtil.setParameterData(context, objectId, data);
+						String expression = (String) paramMap.get(objectId + "Expression" + title);
+						if (expression != null) {
+							ParameterDataAdapter data = ParameterUtil.getParameterData(context, objectId);
+							for (ParameterAdapter parameter : data.getParameters()) {
+								if (title.equals(parameter.getName())) {
+									parameter.setExpression(expression);
+								}
+							}
+							ParameterUtil.setParameterData(context, objectId, data);
+						}
 					}
 				}
 			}
