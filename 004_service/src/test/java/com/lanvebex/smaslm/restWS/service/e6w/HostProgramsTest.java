@@ -1,5 +1,6 @@
 package com.lanvebex.smaslm.restWS.service.e6w;
 
+import static com.lanvebex.platform.restServices.ProgramCall.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -47,18 +48,6 @@ public class HostProgramsTest {
 	@After
 	public void logout() throws Exception {
 		if (context.isTransactionActive()) context.commit();
-	}
-
-	/** The host's e6w save call: the data group with its action and fields, packed. */
-	private static String[] save(String objectId, UpdateActions action, String... fields) throws Exception {
-		Datagroup group = new Datagroup();
-		group.setObjectId(objectId);
-		group.setUpdateAction(action);
-		for (int i = 0; i < fields.length; i += 2) group.getDataelements().put(fields[i], fields[i + 1]);
-		Map args = new HashMap();
-		args.put("JPO_WIDGET_ARGS", new HashMap());
-		args.put("JPO_OBJECT_MAP", group);
-		return JPO.packArgs(args);
 	}
 
 	private static String value(Datagroup group, String field) {
