@@ -127,6 +127,10 @@ public class SLMExecutionServicesTest {
 		JSONObject act = new JSONArray(send("alice", "GET", "/activity?simId=" + simulation.get("id"), null).body()).getJSONObject(0);
 		assertEquals("Bend", act.getJSONObject("attributes").getString("title"));
 		assertEquals(activity.get("internalId"), act.getJSONObject("attributes").getJSONObject("definition").getJSONObject("flowItem").getString("id"));
+		JSONArray steps = act.getJSONObject("attributes").getJSONObject("definition").getJSONObject("flowItem").getJSONArray("implementations").getJSONObject(0).getJSONArray("children");
+		assertEquals(steps.toString(), 4, steps.length());
+		assertEquals("Command", steps.getJSONObject(1).getJSONObject("FlowItem").getJSONObject("stepConfig").getJSONObject("properties").getString("commandType"));
+		assertEquals("com.lanvebex.sma.adapter.Upload", steps.getJSONObject(3).getJSONObject("FlowItem").getJSONObject("stepConfig").getString("extensionName"));
 	}
 
 	@Test

@@ -111,6 +111,18 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void contentOfASimulationIsListed() throws Exception {
+		String sim = createSimulation("Content wing");
+		String folder = createFolder(sim, "Inputs");
+		HttpResponse<String> r = send("GET", "/simulations/content?pid=" + sim, null);
+		assertEquals(r.body(), 200, r.statusCode());
+		JSONObject found = null;
+		for (Object o : new JSONArray(r.body())) if (folder.equals(((JSONObject) o).getString("id"))) found = (JSONObject) o;
+		assertEquals(r.body(), "Inputs", found.getJSONObject("basics").getString("name"));
+		assertEquals("Simulation Folder", found.getJSONObject("basics").getString("type"));
+	}
+
+	@Test
 	public void documentIsCreatedAndListed() throws Exception {
 		HttpResponse<String> r = send("POST", "/simulationdocuments", "{\"title\":\"Loads\",\"type\":\"Simulation Document - Versioned\"}");
 		assertEquals(r.body(), 200, r.statusCode());
