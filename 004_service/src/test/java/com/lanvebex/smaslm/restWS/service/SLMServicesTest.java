@@ -194,6 +194,18 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void prebuildProcessesAreMade() throws Exception {
+		String hypervisor = new JSONObject(send("GET", "/simulations/hypervisor?affinities=", null).body()).getString("processId");
+		assertEquals("hypervisor", text("GET", "/busObj/" + hypervisor + "/attribute?attName=Simulation%20Kind", null).body());
+		assertTrue(text("GET", "/busObj/" + hypervisor + "/attribute?attName=Definition", null).body().contains("fromFlowItemID=\"ActivityHypervisorPreBuild\""));
+		String doc = new JSONObject(send("POST", "/simulationdocuments", "{\"title\":\"Bracket\",\"type\":\"Simulation Document - Versioned\"}").body()).getString("id");
+		JSONObject tosca = new JSONObject(send("GET", "/simulations/tosca?affinities=&simId=" + doc, null).body());
+		JSONObject read = new JSONObject(send("GET", "/simulations/tosca?simId=" + tosca.getString("processId"), null).body());
+		assertEquals(doc, read.getString("simId"));
+		assertEquals(tosca.getString("resultId"), read.getString("resultId"));
+	}
+
+	@Test
 	public void basicAttributeIsChangedAndReadBack() throws Exception {
 		String sim = createSimulation("Attribute wing");
 		assertEquals(200, text("PUT", "/busObj/" + sim + "/attribute?attName=Title", "Tail").statusCode());
