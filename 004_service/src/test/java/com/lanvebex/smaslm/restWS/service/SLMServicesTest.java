@@ -111,6 +111,18 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void contentOfASimulationIsListed() throws Exception {
+		String sim = createSimulation("Content wing");
+		String folder = createFolder(sim, "Inputs");
+		HttpResponse<String> r = send("GET", "/simulations/content?pid=" + sim, null);
+		assertEquals(r.body(), 200, r.statusCode());
+		JSONObject found = null;
+		for (Object o : new JSONArray(r.body())) if (folder.equals(((JSONObject) o).getString("id"))) found = (JSONObject) o;
+		assertEquals(r.body(), "Inputs", found.getJSONObject("basics").getString("name"));
+		assertEquals("Simulation Folder", found.getJSONObject("basics").getString("type"));
+	}
+
+	@Test
 	public void documentIsCreatedAndListed() throws Exception {
 		HttpResponse<String> r = send("POST", "/simulationdocuments", "{\"title\":\"Loads\",\"type\":\"Simulation Document - Versioned\"}");
 		assertEquals(r.body(), 200, r.statusCode());
@@ -179,6 +191,18 @@ public class SLMServicesTest {
 		assertEquals(r.body(), 200, r.statusCode());
 		String activity = new JSONObject(r.body()).getString("id");
 		assertEquals(sim, text("GET", "/activity/" + activity + "/processid", null).body());
+	}
+
+	@Test
+	public void prebuildProcessesAreMade() throws Exception {
+		String hypervisor = new JSONObject(send("GET", "/simulations/hypervisor?affinities=", null).body()).getString("processId");
+		assertEquals("hypervisor", text("GET", "/busObj/" + hypervisor + "/attribute?attName=Simulation%20Kind", null).body());
+		assertTrue(text("GET", "/busObj/" + hypervisor + "/attribute?attName=Definition", null).body().contains("fromFlowItemID=\"ActivityHypervisorPreBuild\""));
+		String doc = new JSONObject(send("POST", "/simulationdocuments", "{\"title\":\"Bracket\",\"type\":\"Simulation Document - Versioned\"}").body()).getString("id");
+		JSONObject tosca = new JSONObject(send("GET", "/simulations/tosca?affinities=&simId=" + doc, null).body());
+		JSONObject read = new JSONObject(send("GET", "/simulations/tosca?simId=" + tosca.getString("processId"), null).body());
+		assertEquals(doc, read.getString("simId"));
+		assertEquals(tosca.getString("resultId"), read.getString("resultId"));
 	}
 
 	@Test
