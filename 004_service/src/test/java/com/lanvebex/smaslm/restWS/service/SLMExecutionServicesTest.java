@@ -71,6 +71,30 @@ public class SLMExecutionServicesTest {
 		assertTrue(again.body(), again.statusCode() == 500 && again.body().contains("cannot be executed"));
 	}
 
+	private static String exmlOfJob(String jobInfo) throws Exception {
+		Matcher m = Pattern.compile("<PLMObject type=\"Simulation Job\"[^>]*>([^<]+)</PLMObject>").matcher(jobInfo);
+		assertTrue(jobInfo, m.find());
+		return send("alice", "GET", "/jobinfo/job/" + m.group(1) + "/Execution/exml", null, "Accept", "application/xml").body();
+	}
+
+	@Test
+	public void uploadAndDownloadJobsAreBuiltFromTheirModels() throws Exception {
+		String sim = createSimulation("Rib");
+		String folder = new JSONObject(send("alice", "POST", "/simulationfolders/" + sim + "?folderTitle=Loads", "").body()).getString("folderId");
+		String data = new JSONObject().put("REPLACE_PROCESS_ID", sim).put("REPLACE_VERSION", "6.418.0").put("REPLACE_DYNAMIC_ACTIVITY", "Transfer")
+				.put("REPLACE_STEP_ID", "TransferStep").put("REPLACE_WORKING_DIR", "/tmp/w").put("REPLACE_HOST", "{localhost}")
+				.put("ADD_RULE_TYPE", "Simulation Folder").put("ADD_RULE_TITLE", "Loads").put("ADD_RULE_CATEGORY", folder)
+				.put("REF_ID", folder + "," + folder).toString();
+		String in = exmlOfJob(send("alice", "POST", "/jobs/upload", data, "simpid", sim, "Accept", "application/xml").body());
+		String out = exmlOfJob(send("alice", "POST", "/jobs/downloadJob", new JSONObject().put("simpid", sim).put("jobData", data).toString(),
+				"Accept", "application/xml").body());
+		assertTrue(in, in.contains("id=\"TransferStep\" appid=\"" + sim + "\"") && in.contains("type=\"com.lanvebex.sma.adapter.Upload\"")
+				&& in.contains("<ImportRules lastId=\"3\"><Rule name=\"Rule1\" id=\"1\"") && in.contains("name=\"Rule2\" id=\"2\"")
+				&& in.contains("<Value>/tmp/w</Value>") && in.contains("<Value>{localhost}</Value>"));
+		assertTrue(out, out.contains("type=\"com.lanvebex.sma.adapter.Download\"") && out.contains("<ExportRules lastId=\"3\">")
+				&& out.contains("folderType=\"Simulation Folder\""));
+	}
+
 	@Test
 	public void engineReportsJobStateAndAsksForTickets() throws Exception {
 		String job = buildJob(createSimulation("Flap"));
