@@ -182,6 +182,13 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void fileEditModelNamesTheFile() throws Exception {
+		HttpResponse<String> r = send("POST", "/simulations/edit/file", "{\"FILE\":\"a.inp\"}", "Accept", "application/xml");
+		assertEquals(r.body(), 200, r.statusCode());
+		assertTrue(r.body(), r.body().contains("sourceFileName=\"a.inp\""));
+	}
+
+	@Test
 	public void basicAttributeIsChangedAndReadBack() throws Exception {
 		String sim = createSimulation("Attribute wing");
 		assertEquals(200, text("PUT", "/busObj/" + sim + "/attribute?attName=Title", "Tail").statusCode());
