@@ -169,6 +169,34 @@ public class HostProgramsTest {
 		return values;
 	}
 
+	/** Creates a rule through the e6w rule service; fields are name, value pairs. */
+	private void createRule(String ruleType, String... fields) throws Exception {
+		Datagroup group = new Datagroup();
+		group.setUpdateAction(UpdateActions.CREATE);
+		for (int i = 0; i < fields.length; i += 2) group.getDataelements().put(fields[i], fields[i + 1]);
+		JPO.invoke(context, RuleServices.class.getName(), null, "updateRules",
+				packed("JPO_OBJECT_MAP", group, "JPO_ARGS", map("ruleType", ruleType)), Datagroup.class);
+	}
+
+	private Map firstRule(String activity, String step) throws Exception {
+		String[] args = packed("JPO_WIDGET_ARGS", map("activityId", activity, "stepId", step));
+		return (Map) JPO.invoke(context, RuleServices.class.getName(), null, "getRules", args, MapList.class).get(0);
+	}
+
+	@Test
+	public void importAndExportRulesAreCreatedWithTheirDefaults() throws Exception {
+		String activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
+				save(null, UpdateActions.CREATE, "title", "Mesh", "parentId", createSimulation("Vane")), Datagroup.class).getObjectId();
+		createRule("upload", "activityId", activity, "stepId", "FunctionStepUpload", "name", "In", "sourceFileName", "a.inp");
+		createRule("download", "activityId", activity, "stepId", "FunctionStepDownload", "name", "Out", "exportSource", "All",
+				"exportMethod", "checkout");
+		Map in = firstRule(activity, "FunctionStepUpload"), out = firstRule(activity, "FunctionStepDownload");
+		assertEquals("true titleEqualsFileName owned none", in.get("enabled") + " " + in.get("titleSpecification") + " "
+				+ in.get("contentRel_C") + " " + in.get("impactRel_C"));
+		assertEquals("true checkout excludeCategoryFolder referenced none", out.get("enabled") + " " + out.get("exportMethod") + " "
+				+ out.get("exportPath") + " " + out.get("contentRel") + " " + out.get("impactRel"));
+	}
+
 	@Test
 	public void simulationIsPromotedToShared() throws Exception {
 		String id = createSimulation("Flap");
