@@ -90,6 +90,13 @@ public class HostProgramsTest {
 	}
 
 	@Test
+	public void simulationKeepsTheKindGivenAtCreate() throws Exception {
+		Datagroup created = JPO.invoke(context, SIMULATION_SERVICE, null, "updateSimulation",
+				save(null, UpdateActions.CREATE, "title", "Probe", "Simulation Kind", "hypervisor"), Datagroup.class);
+		assertEquals("hypervisor", new DomainObject(created.getObjectId()).getAttributeValue(context, "Simulation Kind"));
+	}
+
+	@Test
 	public void activityIsAddedToSimulationWorkflow() throws Exception {
 		String id = createSimulation("Strut");
 		Datagroup activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
