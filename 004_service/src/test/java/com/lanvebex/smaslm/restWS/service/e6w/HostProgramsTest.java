@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import com.lanvebex.enovia.e6w.foundation.jaxb.Datagroup;
 import com.lanvebex.enovia.e6w.foundation.jaxb.UpdateActions;
 import com.lanvebex.smaslm.matrix.server.ImportExportServices;
+import com.lanvebex.smaslm.matrix.server.LearningPlanTableUtil;
 import com.lanvebex.smaslm.matrix.server.SIMULATIONS;
 import com.lanvebex.smaslm.matrix.server.Simulation;
 import com.lanvebex.smaslm.matrix.server.SimulationServices;
@@ -209,6 +210,15 @@ public class HostProgramsTest {
 		String id = createSimulation("Flap");
 		JPO.invoke(context, "jpo.simulation.AccessUtil", null, "autoPromoteToShared", new String[] { id }, null);
 		assertEquals("Shared", new DomainObject(id).getInfo(context, "current"));
+	}
+
+	@Test
+	public void learningPlanTableShowsTheIconOfTheType() throws Exception {
+		String simulation = createSimulation("Fin");
+		MapList rows = new MapList();
+		rows.add(map("id", simulation));
+		MapList icons = JPO.invoke(context, LearningPlanTableUtil.class.getName(), null, "getTypeIcon", packed("objectList", rows), MapList.class);
+		assertEquals("iconSmallSimulation.png", ((Map) icons.get(0)).get(simulation));
 	}
 
 	@Test
