@@ -84,6 +84,12 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void seeServiceAddressIsOnThisMachine() throws Exception {
+		String url = new JSONObject(send("GET", "/data/seeurl", null).body()).getString("url");
+		assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/see"));
+	}
+
+	@Test
 	public void simulationsAreListed() throws Exception {
 		String id = createSimulation("Listed wing");
 		HttpResponse<String> r = send("GET", "/simulations", null);

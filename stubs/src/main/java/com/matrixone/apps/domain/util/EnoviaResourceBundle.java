@@ -36,10 +36,10 @@ public class EnoviaResourceBundle {
 		return bundle(bundle).getProperty(key, key);
 	}
 
-	/** A system setting (bundle emxSystem); a missing one is refused. */
+	/** A system setting (bundle emxSystem); a missing one is refused. ${slm.port} in it reads as the launcher's port. */
 	public static String getProperty(Context context, String key) throws FrameworkException {
 		String value = bundle("emxSystem").getProperty(key);
 		if (value == null) throw new FrameworkException("No setting " + key);
-		return value;
+		return value.replace("${slm.port}", String.valueOf(Integer.getInteger("slm.port", 8080)));
 	}
 }
