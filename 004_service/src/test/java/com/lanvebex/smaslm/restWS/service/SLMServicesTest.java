@@ -84,6 +84,12 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void seeServiceAddressIsOnThisMachine() throws Exception {
+		String url = new JSONObject(send("GET", "/data/seeurl", null).body()).getString("url");
+		assertTrue(url, url.matches("http://127\\.0\\.0\\.1:\\d+/see"));
+	}
+
+	@Test
 	public void simulationsAreListed() throws Exception {
 		String id = createSimulation("Listed wing");
 		HttpResponse<String> r = send("GET", "/simulations", null);
@@ -203,6 +209,13 @@ public class SLMServicesTest {
 		JSONObject read = new JSONObject(send("GET", "/simulations/tosca?simId=" + tosca.getString("processId"), null).body());
 		assertEquals(doc, read.getString("simId"));
 		assertEquals(tosca.getString("resultId"), read.getString("resultId"));
+	}
+
+	@Test
+	public void fileEditModelNamesTheFile() throws Exception {
+		HttpResponse<String> r = send("POST", "/simulations/edit/file", "{\"FILE\":\"a.inp\"}", "Accept", "application/xml");
+		assertEquals(r.body(), 200, r.statusCode());
+		assertTrue(r.body(), r.body().contains("sourceFileName=\"a.inp\""));
 	}
 
 	@Test
