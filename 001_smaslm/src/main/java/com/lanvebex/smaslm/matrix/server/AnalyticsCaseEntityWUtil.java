@@ -999,11 +999,7 @@ public final class AnalyticsCaseEntityWUtil implements SimulationConstants {
             if ( dObj.getType(context).equals("type_SimulationJob") )
                 isSIMPURPOSE = true;
 
-            StringList objectSelects = new StringList(3);
-            objectSelects.add("format.file.name");
-
-            Map fmtMap = dObj.getInfo(context, objectSelects);
-            StringList fileNames = (StringList) fmtMap.get("format.file.name");
+            StringList fileNames = dObj.getInfoList(context, "format.file.name");
 
             // Filter out some file names based on the extension.
             StringList matchedFiles = new StringList();
@@ -3668,12 +3664,8 @@ public final class AnalyticsCaseEntityWUtil implements SimulationConstants {
     	Map<String, String> map = new HashMap<String, String>();
         DomainObject mObject = new DomainObject();
         mObject.setId(oid);
-        StringList objectSelects = new StringList(3);
-        objectSelects.add("format.file.name");
-        objectSelects.add("format.file.format");
-        Map formats = mObject.getInfo(context, objectSelects);
-        StringList fileNameSelects = (StringList)formats.get("format.file.name");
-        StringList fileFormatSelects = (StringList)formats.get("format.file.format");
+        StringList fileNameSelects = mObject.getInfoList(context, "format.file.name");
+        StringList fileFormatSelects = mObject.getInfoList(context, "format.file.format");
         // The name and format lists are parallel. An empty first name means no file is attached.
         for(int i=0; i<fileNameSelects.size(); i++ ) {
             String fileName = (String) fileNameSelects.get(i);

@@ -8,6 +8,10 @@ import com.lanvebex.platform.restServices.Launcher;
 import com.lanvebex.platform.restServices.RestClient;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import matrix.db.Store;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,6 +79,23 @@ public class AnalyticsCaseEntityTest {
 		JSONObject simulations = new JSONObject(send("GET", "/" + id + "/getSimulationObjectsConnectedToCase", null, null));
 		assertEquals(1, simulations.length());
 		assertTrue(simulations.has(sim));
+	}
+
+	@Test
+	public void filesOfCaseAndDataSetAreListed() throws Exception {
+		String id = createCase("Aileron");
+		String doc = send("POST", "/createDocumentObjectForRA", "title=data.csv&description=ds", FORM);
+		assertEquals("", send("GET", "/datasetFileNameList?datasetOID=" + doc, null, null));
+		assertEquals("{}", send("GET", "/files?caseid=" + id, null, null));
+		// the file server's upload of one file to each
+		Path file = Files.writeString(Files.createTempFile("data", ".csv"), "1,2");
+		Store.checkin(null, doc, "generic", file, "data.csv", false);
+		Store.checkin(null, id, "generic", file, "run.csv", false);
+		assertEquals("data.csv", send("GET", "/datasetFileNameList?datasetOID=" + doc, null, null));
+		assertTrue(send("GET", "/objectInfo?objectIds=" + id + ";" + doc, null, null).contains("\"title\":\"data.csv\""));
+		for (String path : new String[] { "/files?caseid=" + id, "/listCaseFiles?caseid=" + id, "/" + id + "/listAttachedFilesForCase" }) {
+			assertEquals("{\"run.csv\":\"generic\"}", send("GET", path, null, null));
+		}
 	}
 
 	@Test
