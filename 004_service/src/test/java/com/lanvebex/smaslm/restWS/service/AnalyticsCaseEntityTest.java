@@ -99,6 +99,14 @@ public class AnalyticsCaseEntityTest {
 	}
 
 	@Test
+	public void clientPermissionsOfCase() throws Exception {
+		String id = createCase("Elevator");
+		JSONObject permissions = new JSONObject(send("GET", "/getRAClientPermissions?caseid=" + id, null, null));
+		assertEquals(id, permissions.getString("caseId"));
+		assertTrue(permissions.toString(), permissions.has("page") && permissions.has("save"));
+	}
+
+	@Test
 	public void copyCaseUnderNewTitle() throws Exception {
 		String id = createCase("Rudder");
 		JSONObject copy = new JSONObject(send("POST", "/copyAnalyticsCase", "{\"caseid\":\"" + id + "\",\"title\":\"Rudder2\"}", null));

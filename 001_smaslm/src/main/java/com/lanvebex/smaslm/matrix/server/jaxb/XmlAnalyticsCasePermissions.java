@@ -18,9 +18,10 @@ import javax.xml.bind.annotation.XmlRootElement;
 public final class XmlAnalyticsCasePermissions
 {
 	/**
-	 * With FIELD access, pages and save are written as elements by their field names, pages as
-	 * page per the getter annotation.
+	 * With FIELD access, pages and save are written as elements: save by its field name, pages
+	 * as page.
 	 */
+	@XmlElement(name = "page")
 	private List<XmlAnalyticsPage> pages = new ArrayList<XmlAnalyticsPage>();
 	/**
 	 * A primitive, so it defaults to false; passing a null Boolean to setSave throws when unboxed.
@@ -30,13 +31,11 @@ public final class XmlAnalyticsCasePermissions
 	private String caseId;
 	
 	
-	@XmlAttribute
 	public void setCaseId(String Id) 
 	{
 		this.caseId = Id;
 	}
 	
-	@XmlAttribute
 	public String getCaseId() 
 	{
 		return this.caseId;
@@ -59,7 +58,6 @@ public final class XmlAnalyticsCasePermissions
 	}
 	
 	
-	@XmlElement(name = "page")
 	public List<XmlAnalyticsPage> getPages()
 	{
 		return this.pages;
