@@ -10008,6 +10008,12 @@ public class ImportExportServices implements SimulationConstants
                     fileSelects.add("locked");
                     fileSelects.add("to[Active Version].from.revision");
                     Map fileInfo = docObject.getInfo(context, fileSelects);
+                    // One file gives a String and none no entry, so the file selects are read as lists.
+                    for (String select : new String[]{"format.file.format", "format.file.name", "format.file.size",
+                            CommonDocument.SELECT_FILE_NAMES_OF_ACTIVE_VERSION, CommonDocument.SELECT_ACTIVE_FILE_VERSION_ID,
+                            CommonDocument.SELECT_ACTIVE_FILE_VERSION}) {
+                        fileInfo.put(select, docObject.getInfoList(context, select));
+                    }
                     StringList fileFormats = (StringList) fileInfo.get("format.file.format");
                     StringList fileNames = new StringList();
                     // Engineering documents expose a single file whose name comes from SlmUtil,

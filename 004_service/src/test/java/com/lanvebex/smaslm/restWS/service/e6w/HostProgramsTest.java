@@ -375,6 +375,28 @@ public class HostProgramsTest {
 	}
 
 	@Test
+	public void exportPreviewListsTheFileOfADocument() throws Exception {
+		String simulation = createSimulation("Vane");
+		MapList rules = new MapList();
+		rules.add(map("name", "Meshes", "enabled", "TRUE", "sourceFileName", "*.inp", "titleSpecification", "titleEqualsFileName",
+				"importCategory", "Results", "importDocType_C", "Simulation Document", "importDocPolicy_C", "Simulation Document",
+				"contentRel_C", "Owned", "impactRel_C", "input"));
+		String document = ImportExportServices.getImportDocuments(context, simulation, "<Files><File FileName='vane.inp' FileSize='5'/></Files>",
+				rules, "false", null).getRootElement().getChild("Documents").getChild("Document").getAttributeValue("DocID");
+		java.nio.file.Path upload = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("vane", ".inp"), "*NODE");
+		// the file server's upload of one file and its version
+		matrix.db.Store.checkin(context, document, "generic", upload, "vane.inp", false);
+		new com.matrixone.apps.common.CommonDocument(document).createVersion(context, "", "vane.inp", null);
+		String exportRules = "<ExportRules><Rule name='Out' enabled='true' sourceDocTitle='*' sourceFileName='*' exportSource='Results' exportDocType='All'"
+				+ " contentRel='All' impactRel='All' exportMethod='download' exportPath='excludeCategoryFolder'/></ExportRules>";
+		new DomainObject(simulation).setAttributeValue(context, "Definition", "<FlowItem id='Export1'><StepConfig><Properties><Property name='rules'><Value><![CDATA["
+				+ exportRules + "]]></Value></Property></Properties></StepConfig></FlowItem>");
+		String preview = JPO.invoke(context, ImportExportServices.class.getName(), null, "getExportPreviewAsString",
+				packed("objectId", simulation, "xmlTableTag", "Export1"), String.class);
+		assertTrue(preview, preview.contains("filename=\"vane.inp\""));
+	}
+
+	@Test
 	public void importedFileBecomesADocumentOfItsCategory() throws Exception {
 		String simulation = createSimulation("Pump");
 		MapList rules = new MapList();
