@@ -1430,6 +1430,10 @@ public class SIMULATIONS extends AttrGroupsAssignableDomainObject implements Sim
 		StringList categoryTypes = SimulationCategory.getCategoryTypes(context);
 		StringList created = new StringList();
 		for (int i = 1; i < args.length; i++) {
+			if (!categoryNames.contains(args[i])) {
+				throw new IllegalArgumentException(SimulationUtil.getI18NString(context,
+						"Error.CategoryNotFound", new Object[] { args[i] }));
+			}
 			String categoryType = (String) categoryTypes.get(categoryNames.indexOf(args[i]));
 			created.add(simulation.createCategory(context, categoryType, args[i]));
 		}

@@ -355,6 +355,12 @@ public class HostProgramsTest {
 		assertTrue(values(listed, "name").toString(), at >= 0);
 		assertEquals(value(added, "contentId"), ((Map) listed.get(at)).get("physicalid"));
 		assertEquals(new DomainObject(simulation).getInfo(context, "cestamp"), value(added, "SIMULATIONCEStamp"));
+		try {
+			JPO.invoke(context, "jpo.simulation.SIMULATIONS", null, "createCategories", new String[] { simulation, "Nowhere" }, StringList.class);
+			fail("a category name that is not configured was taken");
+		} catch (MatrixException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Error.CategoryNotFound"));
+		}
 	}
 
 	@Test
