@@ -364,6 +364,19 @@ public class HostProgramsTest {
 	}
 
 	@Test
+	public void gatewayIsAddedToActivityAndSimulation() throws Exception {
+		String simulation = createSimulation("Valve");
+		String activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
+				save(null, UpdateActions.CREATE, "title", "Open", "parentId", simulation, "internalId", "ActivityValve1"), Datagroup.class).getObjectId();
+		for (String parent : new String[] { activity, simulation }) {
+			Datagroup gateway = JPO.invoke(context, GatewayServices.class.getName(), null, "updateGateway",
+					save(null, UpdateActions.CREATE, "parentId", parent, "title", "Choice"), Datagroup.class);
+			String definition = new DomainObject(parent).getAttributeValue(context, "Definition");
+			assertTrue(definition, definition.matches("(?s).*<Gateway id=\"" + value(gateway, "id") + "\" name=\"Choice\" xsi:type=\"wfcmm:gatewayType\">.*"));
+		}
+	}
+
+	@Test
 	public void uploadedFileIsCheckedInWithItsTicket() throws Exception {
 		MapList tickets = JPO.invoke(context, FCSServices.class.getName(), null, "getTicket", packed("JPO_WIDGET_ARGS", map("count", "2")), MapList.class);
 		assertEquals(2, tickets.size());
