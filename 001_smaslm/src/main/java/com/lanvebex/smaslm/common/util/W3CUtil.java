@@ -189,13 +189,18 @@ public final class W3CUtil
     }
 
     /**
-     * Returns the elements the XPath selects, in document order; never null.
+     * Returns the elements the XPath selects, in document order; never null, empty for a null
+     * node.
      */
     public static List<Element> findElements( Node node, String xpath )
         throws XPathExpressionException
     {
-        NodeList nodes = (NodeList)XPathFactory.newInstance().newXPath().evaluate( xpath, node, XPathConstants.NODESET );
         List<Element> elements = new ArrayList<Element>();
+        if( node == null )
+        {
+            return elements;
+        }
+        NodeList nodes = (NodeList)XPathFactory.newInstance().newXPath().evaluate( xpath, node, XPathConstants.NODESET );
         for( int index = 0; index < nodes.getLength(); ++index )
         {
             if( nodes.item( index ) instanceof Element )
@@ -233,12 +238,12 @@ public final class W3CUtil
 
     /**
      * Returns the direct child elements with the given tag name, all of them when the name is
-     * null.
+     * null; none for a null parent.
      */
     public static List<Element> getChildElements( Element parent, String tagName )
     {
         List<Element> elements = new ArrayList<Element>();
-        for( Node child = parent.getFirstChild(); child != null; child = child.getNextSibling() )
+        for( Node child = (parent == null) ? null : parent.getFirstChild(); child != null; child = child.getNextSibling() )
         {
             if( child instanceof Element && (tagName == null || tagName.equals( child.getNodeName() )) )
             {

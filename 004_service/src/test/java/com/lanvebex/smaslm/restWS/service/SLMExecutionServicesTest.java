@@ -152,6 +152,32 @@ public class SLMExecutionServicesTest {
 	}
 
 	@Test
+	public void parameterOfAnActivityChangedWhileItsSimulationMapsData() throws Exception {
+		Context context = new Context("");
+		context.setUser("alice");
+		context.connect();
+		context.start(true);
+		Map<String, String> in = new HashMap<String, String>();
+		in.put("processName", "Boom");
+		in.put("processKind", "method");
+		in.put("processPolicy", "Simulation");
+		Map<String, String> simulation = new Simulation().createProcess(context, in);
+		in.put("activityName", "Bend");
+		in.put("processId", simulation.get("id"));
+		Map<String, String> activity = new SimulationActivity().createActivity(context, in);
+		// data flows and no sequence flows in the simulation
+		new Simulation(simulation.get("id")).setAttributeValue(context, "Definition", "<FlowItem id=\"" + simulation.get("internalId") + "\"><DataFlows/></FlowItem>");
+		context.commit();
+		String act = activity.get("id"), parameter = "\"Name\":\"Span\",\"Type\":\"real\",\"Mode\":\"input\",\"ValueType\":\"single\",\"Value\":";
+		JSONObject created = new JSONArray(send("alice", "POST", "/Parameters2", "[{\"Id\":\"" + act + "\",\"cestamp\":\"" + Store.select(null, act, "cestamp").get(0)
+				+ "\",\"Parameters\":[{" + parameter + "\"2.5\"}]}]").body()).getJSONObject(0);
+		HttpResponse<String> changed = send("alice", "PUT", "/Parameters2", "[{\"Id\":\"" + act + "\",\"cestamp\":\"" + created.getString("cestamp") + "\",\"Parameters\":[{\"Id\":\""
+				+ created.getJSONArray("Parameters").getJSONObject(0).getString("Id") + "\"," + parameter + "\"3.5\"}]}]");
+		assertEquals(changed.body(), 200, changed.statusCode());
+		assertEquals("3.5", new JSONArray(changed.body()).getJSONObject(0).getJSONArray("Parameters").getJSONObject(0).getString("Value"));
+	}
+
+	@Test
 	public void jobDataReadsJobAttributes() throws Exception {
 		String job = Store.create(null, "Simulation Job", "job-" + System.nanoTime(), "", "Simulation Job", "");
 		Store.setAttribute(null, job, "Run Status", "Completed");

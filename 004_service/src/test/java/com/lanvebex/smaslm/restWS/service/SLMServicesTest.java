@@ -191,6 +191,13 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void businessObjectDataOfASimulation() throws Exception {
+		HttpResponse<String> r = send("GET", "/busObj/" + createSimulation("Export wing") + "/bo", null, "Accept", "application/xml");
+		assertEquals(r.body(), 200, r.statusCode());
+		assertTrue(r.body(), r.body().contains("<ExportRoot><warningList /></ExportRoot>"));
+	}
+
+	@Test
 	public void basicAttributeRulesRefuseBadValues() throws Exception {
 		String sim = createSimulation("Rule wing");
 		String folder = createFolder(sim, "Data");
