@@ -389,6 +389,25 @@ public class HostProgramsTest {
 		assertTrue(values(listed, "name").toString(), at >= 0);
 		assertEquals(value(added, "contentId"), ((Map) listed.get(at)).get("physicalid"));
 		assertEquals(new DomainObject(simulation).getInfo(context, "cestamp"), value(added, "SIMULATIONCEStamp"));
+		try {
+			JPO.invoke(context, "jpo.simulation.SIMULATIONS", null, "createCategories", new String[] { simulation, "Nowhere" }, StringList.class);
+			fail("a category name that is not configured was taken");
+		} catch (MatrixException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Error.CategoryNotFound"));
+		}
+	}
+
+	@Test
+	public void gatewayIsAddedToActivityAndSimulation() throws Exception {
+		String simulation = createSimulation("Valve");
+		String activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
+				save(null, UpdateActions.CREATE, "title", "Open", "parentId", simulation, "internalId", "ActivityValve1"), Datagroup.class).getObjectId();
+		for (String parent : new String[] { activity, simulation }) {
+			Datagroup gateway = JPO.invoke(context, GatewayServices.class.getName(), null, "updateGateway",
+					save(null, UpdateActions.CREATE, "parentId", parent, "title", "Choice"), Datagroup.class);
+			String definition = new DomainObject(parent).getAttributeValue(context, "Definition");
+			assertTrue(definition, definition.matches("(?s).*<Gateway id=\"" + value(gateway, "id") + "\" name=\"Choice\" xsi:type=\"wfcmm:gatewayType\">.*"));
+		}
 	}
 
 	@Test
@@ -406,6 +425,28 @@ public class HostProgramsTest {
 				save(simulation, UpdateActions.CONNECT, "name", "mesh.inp", "format", "generic", "receipt", ticket), Datagroup.class);
 		assertEquals("SUCCESS", value(committed, "success"));
 		assertEquals("mesh.inp", new DomainObject(simulation).getInfo(context, "format[generic].file.name"));
+	}
+
+	@Test
+	public void exportPreviewListsTheFileOfADocument() throws Exception {
+		String simulation = createSimulation("Vane");
+		MapList rules = new MapList();
+		rules.add(map("name", "Meshes", "enabled", "TRUE", "sourceFileName", "*.inp", "titleSpecification", "titleEqualsFileName",
+				"importCategory", "Results", "importDocType_C", "Simulation Document", "importDocPolicy_C", "Simulation Document",
+				"contentRel_C", "Owned", "impactRel_C", "input"));
+		String document = ImportExportServices.getImportDocuments(context, simulation, "<Files><File FileName='vane.inp' FileSize='5'/></Files>",
+				rules, "false", null).getRootElement().getChild("Documents").getChild("Document").getAttributeValue("DocID");
+		java.nio.file.Path upload = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("vane", ".inp"), "*NODE");
+		// the file server's upload of one file and its version
+		matrix.db.Store.checkin(context, document, "generic", upload, "vane.inp", false);
+		new com.matrixone.apps.common.CommonDocument(document).createVersion(context, "", "vane.inp", null);
+		String exportRules = "<ExportRules><Rule name='Out' enabled='true' sourceDocTitle='*' sourceFileName='*' exportSource='Results' exportDocType='All'"
+				+ " contentRel='All' impactRel='All' exportMethod='download' exportPath='excludeCategoryFolder'/></ExportRules>";
+		new DomainObject(simulation).setAttributeValue(context, "Definition", "<FlowItem id='Export1'><StepConfig><Properties><Property name='rules'><Value><![CDATA["
+				+ exportRules + "]]></Value></Property></Properties></StepConfig></FlowItem>");
+		String preview = JPO.invoke(context, ImportExportServices.class.getName(), null, "getExportPreviewAsString",
+				packed("objectId", simulation, "xmlTableTag", "Export1"), String.class);
+		assertTrue(preview, preview.contains("filename=\"vane.inp\""));
 	}
 
 	@Test
