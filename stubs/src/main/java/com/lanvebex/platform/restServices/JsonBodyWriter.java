@@ -22,6 +22,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.eclipse.jetty.util.ajax.JSON;
+import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -29,8 +30,8 @@ import org.w3c.dom.Node;
 
 /**
  * Maps, collections and arrays are written as JSON; a JAXB root element as an object of its XML attributes and
- * child elements (repeated children as arrays, text as "value"); any other object as the JSON text its
- * toString() gives.
+ * child elements (repeated children as arrays, text as "value"); any other object as org.json wraps it (an object of
+ * its bean properties; JSON values, numbers, strings and java.* objects as their toString()).
  */
 @Provider
 @Produces({ MediaType.APPLICATION_JSON, "application/ds-json" })
@@ -55,7 +56,7 @@ public class JsonBodyWriter implements MessageBodyWriter<Object> {
 				throw new WebApplicationException(e);
 			}
 		} else {
-			text = String.valueOf(entity);
+			text = String.valueOf(JSONObject.wrap(entity));
 		}
 		out.write(text.getBytes(StandardCharsets.UTF_8));
 	}

@@ -13,7 +13,7 @@ import org.glassfish.jersey.servlet.ServletContainer;
 
 /**
  * Serves the applications below, each under its {@link ApplicationPath}, on 127.0.0.1 and the port of the
- * system property {@code slm.port} (default 8080), with HTTP sessions. Usage:
+ * system property {@code slm.port} (default 8080), with HTTP sessions, and the file server's addresses. Usage:
  * {@code java -Dslm.port=8080 -cp <classpath> com.lanvebex.platform.restServices.Launcher}.
  */
 public class Launcher {
@@ -51,6 +51,7 @@ public class Launcher {
 			path = (path.startsWith("/") ? "" : "/") + (path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
 			handler.addServlet(new ServletHolder(name, new ServletContainer(ResourceConfig.forApplication(application).register(JsonBodyWriter.class))), path + "/*");
 		}
+		handler.addServlet(new ServletHolder(new com.matrixone.fcs.mcs.FcsServlet()), java.net.URI.create(com.matrixone.fcs.mcs.FcsArea.url()).getPath() + "/*");
 		jetty.setHandler(handler);
 		jetty.start();
 		server = jetty;

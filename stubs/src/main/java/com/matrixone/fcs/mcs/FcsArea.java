@@ -6,8 +6,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Stream;
 
@@ -21,10 +23,13 @@ import matrix.util.MatrixException;
  * A ticket names a folder of the area (under the store's file folder). Files uploaded for a checkin ticket are
  * put in its folder by whoever serves the file server URL (setting slm.fcs.url, default this machine, port slm.port, /fcs);
  * the receipt of such an upload is the ticket itself. A checkout ticket's folder holds the files asked for.
+ * {@link FcsServlet} serves that URL.
  */
 public final class FcsArea {
 	/** checkin ticket -> the files it was started for */
 	private static final Map<String, List<BusinessObjectProxy>> PENDING = new HashMap<String, List<BusinessObjectProxy>>();
+	/** checkout tickets given */
+	private static final Set<String> CHECKOUTS = new HashSet<String>();
 
 	private FcsArea() { }
 
@@ -46,6 +51,21 @@ public final class FcsArea {
 		List<BusinessObjectProxy> l = PENDING.remove(receipt.trim());
 		if (l == null) throw new MatrixException("No checkin started for receipt '" + receipt + "'");
 		return l;
+	}
+
+	/** Where a file uploaded for a checkin ticket not yet ended goes, or null for no such ticket. */
+	static synchronized Path upload(String ticket, String name) {
+		return PENDING.containsKey(ticket) ? folder(ticket).resolve(Path.of(name).getFileName()) : null;
+	}
+
+	/** A file of a checkout ticket's folder (name null: its only file), or null. */
+	static synchronized Path download(String ticket, String name) throws IOException {
+		if (!CHECKOUTS.contains(ticket)) return null;
+		if (name != null) return Files.isRegularFile(folder(ticket).resolve(Path.of(name).getFileName())) ? folder(ticket).resolve(Path.of(name).getFileName()) : null;
+		try (Stream<Path> s = Files.list(folder(ticket))) {
+			List<Path> l = s.collect(java.util.stream.Collectors.toList());
+			return l.size() == 1 ? l.get(0) : null;
+		}
 	}
 
 	/** Checks the uploaded files of the receipt in to the store, as the proxies name them. */
@@ -76,6 +96,9 @@ public final class FcsArea {
 	/** Copies the named files of the store to a new ticket's folder. */
 	static TicketWrapper checkout(Context context, List<BusinessObjectProxy> proxies) throws MatrixException {
 		String ticket = UUID.randomUUID().toString();
+		synchronized (FcsArea.class) {
+			CHECKOUTS.add(ticket);
+		}
 		for (BusinessObjectProxy p : proxies) {
 			String name = "*".equals(p.getFileName()) ? null : p.getFileName();
 			Store.checkout(context, p.getOID(), p.getFormat(), name, folder(ticket));

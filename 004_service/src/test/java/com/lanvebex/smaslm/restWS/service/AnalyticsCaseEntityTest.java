@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.lanvebex.platform.restServices.Launcher;
 import com.lanvebex.platform.restServices.RestClient;
 
+import java.net.URI;
 import java.net.http.HttpResponse;
 
 import org.json.JSONArray;
@@ -15,7 +16,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs of the analytics case services (/advise) over HTTP, on premise: cases, data sets, simulations, copy, history. */
+/**
+ * Jobs of the analytics case services (/advise) over HTTP, on premise: cases, data sets, simulations, files through the
+ * file server, copy, history.
+ */
 public class AnalyticsCaseEntityTest {
 	private static final String API = "/resources/slmservices/advise";
 	private static final String FORM = "application/x-www-form-urlencoded";
@@ -75,6 +79,24 @@ public class AnalyticsCaseEntityTest {
 		JSONObject simulations = new JSONObject(send("GET", "/" + id + "/getSimulationObjectsConnectedToCase", null, null));
 		assertEquals(1, simulations.length());
 		assertTrue(simulations.has(sim));
+	}
+
+	@Test
+	public void caseFilesGoThroughTheFileServerAndLaunchInfoIsJson() throws Exception {
+		String id = createCase("Fin");
+		for (String name : new String[] { "a.csv", "b.csv" }) {
+			String xml = alice.send("GET", "/resources/slmservices/fcs/ticket?oid=" + id + "&action=CheckIn&fname=" + name + "&fformat=generic", null, "Accept", "application/xml").body();
+			String ticket = xml.replaceAll("(?s).*<Ticket>([^<]*)<.*", "$1");
+			String upload = URI.create(xml.replaceAll("(?s).*<FcsUrl>([^<]*)<.*", "$1")).getPath() + "?ticket=" + ticket + "&file=" + name;
+			assertEquals(200, alice.send("PUT", upload, "1,2", "Content-Type", "application/octet-stream").statusCode());
+			assertEquals("SUCCESS", alice.send("PUT", "/resources/slmservices/fcs/commit", ticket, "Accept", "text/plain", "Content-Type", "text/plain").body());
+		}
+		JSONObject ticket = new JSONObject(send("POST", "/" + id + "/getDownloadTicketForFiles", "fileNames=a.csv;b.csv&fileTypes=generic;generic&outputFileName=ab", FORM));
+		HttpResponse<String> zip = alice.send("GET", URI.create(ticket.getString("actionURL")).getPath() + "?ticket=" + ticket.getString("exportString"), null);
+		assertEquals(200, zip.statusCode());
+		assertEquals("attachment; filename=\"ab.zip\"", zip.headers().firstValue("Content-Disposition").get());
+		assertTrue(zip.body().startsWith("PK") && zip.body().contains("a.csv") && zip.body().contains("b.csv"));
+		assertEquals("{\"hasLicense\":\"false\"}", send("GET", "/getAnalyticsLaunchInfo?caseID=" + id, null, null));
 	}
 
 	@Test
