@@ -24,7 +24,7 @@ import matrix.util.MatrixException;
  * <ul>
  * <li>objects: {@link #create}, {@link #find}, {@link #exists}, {@link #delete}, {@link #setBasic},
  * {@link #getAttribute}/{@link #setAttribute}, {@link #promote}/{@link #demote}/{@link #setState},
- * {@link #copy}, {@link #revise}</li>
+ * {@link #copy} (with the relationships the schema marks replicated), {@link #revise}</li>
  * <li>relationships: {@link #connect}, {@link #disconnect}, {@link #expand}</li>
  * <li>selects: {@link #select(Context, String, String)} evaluates a select expression against an object or a
  * relationship; {@link #matches} evaluates a where clause; {@link #query} finds objects</li>
@@ -270,8 +270,24 @@ public final class Store {
 		touch(ctx, i, "change state", state);
 	}
 
-	/** Copies an object (attributes, interfaces, not relationships or files) under a new name/revision. */
+	/**
+	 * Copies an object (attributes, interfaces, not files) under a new name/revision. Of its relationships, those the
+	 * schema marks replicated (relationship.R.replicate=true) where it is the from end are copied too: the copy is
+	 * connected alike (attributes kept) to a copy of the object at the to end, named as it with "-N" added until free.
+	 */
 	public static synchronized String copy(Context ctx, String id, String name, String revision, String vault) throws MatrixException {
+		String n = copyObject(ctx, id, name, revision, vault);
+		for (Item r : rels(obj(id).id, true, "*")) {
+			if (!"true".equals(Schema.get("relationship." + r.type + ".replicate"))) continue;
+			Item t = obj(r.to);
+			String tn = t.name;
+			for (int k = 1; find(t.type, tn, t.revision) != null; k++) tn = t.name + "-" + k;
+			items.get(connect(ctx, r.type, n, copy(ctx, t.id, tn, t.revision, items.get(n).vault))).attrs.putAll(r.attrs);
+		}
+		return n;
+	}
+
+	private static String copyObject(Context ctx, String id, String name, String revision, String vault) throws MatrixException {
 		Item s = obj(id);
 		String n = create(ctx, s.type, name, revision, s.policy, vault == null || vault.isEmpty() ? s.vault : vault);
 		Item c = items.get(n);
@@ -285,7 +301,7 @@ public final class Store {
 	public static synchronized String revise(Context ctx, String id, String revision) throws MatrixException {
 		Item s = obj(id);
 		if (s.next != null) throw new MatrixException("Business object '" + id + "' already has a next revision");
-		String n = copy(ctx, id, s.name, revision, s.vault);
+		String n = copyObject(ctx, id, s.name, revision, s.vault);
 		Item c = items.get(n);
 		c.files.addAll(s.files);
 		for (String[] f : s.files) copyFile(s.id, c.id, f[0], f[1]);

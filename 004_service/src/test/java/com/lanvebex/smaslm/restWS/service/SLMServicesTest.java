@@ -266,6 +266,23 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void templateOfASimulationWithActivitiesIsInstantiatedWithThem() throws Exception {
+		String simulation = createSimulation("Staged wing");
+		SimulationsV2.addActivity(alice, simulation, "Mesh");
+		SimulationsV2.addActivity(alice, simulation, "Solve");
+		String template = createTemplate(simulation, "Staged method");
+		String options = send("GET", "/templates/" + template + "/options", null).body();
+		HttpResponse<String> r = send("POST", "/templates/" + template + "/instantiate", options);
+		assertEquals(r.body(), 200, r.statusCode());
+		String process = new JSONArray(r.body()).getJSONObject(0).getString("Instantiated Process");
+		String titles = "select=acts:from%5BSimulation%20Activity%5D.to.attribute%5BTitle%5D,ids:from%5BSimulation%20Activity%5D.to.id";
+		JSONObject source = new JSONObject(alice.send("GET", "/resources/slmv2/simulations/" + simulation + "?" + titles, null).body()).getJSONArray("data").getJSONObject(0).getJSONObject("dataelements");
+		JSONObject copy = new JSONObject(alice.send("GET", "/resources/slmv2/simulations/" + process + "?" + titles, null).body()).getJSONArray("data").getJSONObject(0).getJSONObject("dataelements");
+		assertEquals(source.get("acts").toString(), copy.get("acts").toString());
+		assertFalse(copy.get("ids").toString().contains(source.get("ids").toString()));
+	}
+
+	@Test
 	public void unnamedUserAndCloudLicenceAreRefused() throws Exception {
 		assertEquals(401, new RestClient(base, "").send("GET", API + "/simulations", null).statusCode());
 		System.setProperty("PodDefinitionName", "pod");

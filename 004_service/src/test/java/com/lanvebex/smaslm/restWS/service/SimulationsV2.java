@@ -15,4 +15,12 @@ final class SimulationsV2 {
 		String body = "{\"csrf\":{\"name\":\"ENO_CSRF_TOKEN\",\"value\":\"" + token + "\"},\"data\":[{\"dataelements\":{\"title\":\"" + title + "\",\"description\":\"d\"}}]}";
 		return new JSONObject(client.send("POST", "/resources/slmv2/simulations", body).body()).getJSONArray("data").getJSONObject(0).getString("id");
 	}
+
+	/** Adds an activity with the title to a simulation as the client's user. */
+	static void addActivity(RestClient client, String simulationId, String title) throws Exception {
+		JSONObject read = new JSONObject(client.send("GET", "/resources/slmv2/simulations/" + simulationId + "?select=cestamp", null).body());
+		String body = "{\"csrf\":{\"name\":\"ENO_CSRF_TOKEN\",\"value\":\"" + read.getJSONObject("csrf").getString("value") + "\"},\"data\":[{\"cestamp\":\""
+				+ read.getJSONArray("data").getJSONObject(0).getString("cestamp") + "\",\"relateddata\":{\"activities\":[{\"dataelements\":{\"title\":\"" + title + "\"}}]}}]}";
+		client.send("POST", "/resources/slmv2/simulations/" + simulationId + "/activities", body);
+	}
 }
