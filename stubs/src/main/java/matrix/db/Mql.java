@@ -28,6 +28,9 @@ import matrix.util.MatrixException;
  *        [current S] [modified DATE] [originated DATE] [add|remove interface I] [add history E [comment C]]
  *        [add access ...] [move from OBJ format F file NAME] [ATTR VALUE]...
  * copy bus OBJ to N R [vault V] [ATTR VALUE]... [select S... dump [SEP]]     delete bus OBJ [format F file NAME]
+ * import bus T N R from file F   (the objects of F matching T N R, then their connections; F is JSON:
+ *        {"objects":[{"type":T,"name":N,"revision":R,"policy":P,"attributes":{A:V,...},
+ *        "connections":[{"relationship":REL,"to":[T,N,R],"attributes":{A:V,...}},...]},...]})
  * promote bus OBJ / demote bus OBJ / lock bus OBJ / unlock bus OBJ
  * connect bus OBJ [preserve] relationship R to|from OBJ [preserve] [ATTR VALUE]...
  * disconnect bus OBJ relationship R to|from OBJ [preserve]     delete connection ID
@@ -226,6 +229,10 @@ public final class Mql {
 				p++;
 				if (what.equals("bus") || what.equals("businessobject")) return copyBus();
 				break;
+			case "import":
+				p++;
+				if (what.equals("bus") || what.equals("businessobject")) return importBus();
+				break;
 			case "delete": case "del":
 				p++;
 				if (what.equals("bus") || what.equals("businessobject")) return deleteBus();
@@ -412,6 +419,41 @@ public final class Mql {
 			else Store.setAttribute(ctx, id, e.getKey(), e.getValue());
 		}
 		return selects.isEmpty() ? "" : format(Store.select(ctx, id, selects), sep, null);
+	}
+
+	private String importBus() throws MatrixException {
+		String type = next(), name = next(), rev = next();
+		expect("from");
+		expect("file");
+		String file = next();
+		tail();
+		try {
+			org.json.JSONArray objects = new org.json.JSONObject(java.nio.file.Files.readString(java.nio.file.Path.of(file))).getJSONArray("objects");
+			Map<String, org.json.JSONObject> created = new LinkedHashMap<>();
+			for (int i = 0; i < objects.length(); i++) {
+				org.json.JSONObject o = objects.getJSONObject(i);
+				if (!Store.globMatches(o.getString("type"), type) || !Store.globMatches(o.getString("name"), name) || !Store.globMatches(o.optString("revision"), rev)) continue;
+				String id = Store.create(ctx, o.getString("type"), o.getString("name"), o.optString("revision"), o.getString("policy"), "");
+				org.json.JSONObject attrs = o.optJSONObject("attributes", new org.json.JSONObject());
+				for (String a : attrs.keySet()) Store.setAttribute(ctx, id, a, attrs.getString(a));
+				created.put(id, o);
+			}
+			for (Map.Entry<String, org.json.JSONObject> e : created.entrySet()) {
+				org.json.JSONArray conns = e.getValue().optJSONArray("connections", new org.json.JSONArray());
+				for (int i = 0; i < conns.length(); i++) {
+					org.json.JSONObject c = conns.getJSONObject(i);
+					org.json.JSONArray to = c.getJSONArray("to");
+					String toId = Store.find(to.getString(0), to.getString(1), to.optString(2));
+					if (toId == null) throw new MatrixException("Business object '" + to.getString(0) + "' '" + to.getString(1) + "' '" + to.optString(2) + "' does not exist");
+					String r = Store.connect(ctx, c.getString("relationship"), e.getKey(), toId);
+					org.json.JSONObject attrs = c.optJSONObject("attributes", new org.json.JSONObject());
+					for (String a : attrs.keySet()) Store.setAttribute(ctx, r, a, attrs.getString(a));
+				}
+			}
+		} catch (java.io.IOException | org.json.JSONException e) {
+			throw new MatrixException("Cannot import from file '" + file + "': " + e.getMessage());
+		}
+		return "";
 	}
 
 	private String deleteBus() throws MatrixException {

@@ -254,6 +254,25 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void templatesAreImportedFromAFolderAndInstantiated() throws Exception {
+		Path folder = Files.createTempDirectory("templates");
+		Files.writeString(folder.resolve("tail.json"), ("{'objects':[{'type':'Simulation Template','name':'Tail method','revision':'','policy':'Simulation Template',"
+				+ "'attributes':{'Title':'Tail method'},'connections':[{'relationship':'Simulation Template Content','to':['Simulation','Tail content','']}]},"
+				+ "{'type':'Simulation','name':'Tail content','revision':'','policy':'Simulation Template Content','attributes':{'Title':'Tail',"
+				+ "'Definition':'<FlowItem firstChildID=\\'Activity1\\' id=\\'Process1\\'><SequenceFlows><SequenceFlow fromFlowItemID=\\'Activity1\\'/></SequenceFlows></FlowItem>'},"
+				+ "'connections':[{'relationship':'Simulation Activity','to':['Simulation Activity','Tail mesh',''],'attributes':{'Sequence':'1'}}]},"
+				+ "{'type':'Simulation Activity','name':'Tail mesh','revision':'','policy':'Simulation Template Content',"
+				+ "'attributes':{'Title':'Mesh','Definition':'<FlowItem id=\\'Activity1\\'/>'}}]}").replace('\'', '"'));
+		assertEquals(200, send("POST", "/templates/import", "", "Accept", "application/ds-json", "importFile", folder.toString()).statusCode());
+		String template = null;
+		for (Object o : new JSONArray(send("GET", "/templates", null).body())) if ("Tail method".equals(((JSONObject) o).getString("title"))) template = ((JSONObject) o).getString("oid");
+		String options = send("GET", "/templates/" + template + "/options", null).body();
+		String process = new JSONArray(send("POST", "/templates/" + template + "/instantiate", options).body()).getJSONObject(0).getString("Instantiated Process");
+		String acts = "?select=acts:from%5BSimulation%20Activity%5D.to.attribute%5BTitle%5D";
+		assertEquals("Mesh", new JSONObject(alice.send("GET", "/resources/slmv2/simulations/" + process + acts, null).body()).getJSONArray("data").getJSONObject(0).getJSONObject("dataelements").getString("acts"));
+	}
+
+	@Test
 	public void templateIsInstantiatedIntoANewSimulation() throws Exception {
 		String simulation = createSimulation("Source wing");
 		String template = createTemplate(simulation, "Source method");
