@@ -298,6 +298,25 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void templatesAreImportedFromAFolderAndInstantiated() throws Exception {
+		Path folder = Files.createTempDirectory("templates");
+		Files.writeString(folder.resolve("tail.json"), ("{'objects':[{'type':'Simulation Template','name':'Tail method','revision':'','policy':'Simulation Template',"
+				+ "'attributes':{'Title':'Tail method'},'connections':[{'relationship':'Simulation Template Content','to':['Simulation','Tail content','']}]},"
+				+ "{'type':'Simulation','name':'Tail content','revision':'','policy':'Simulation Template Content','attributes':{'Title':'Tail',"
+				+ "'Definition':'<FlowItem firstChildID=\\'Activity1\\' id=\\'Process1\\'><SequenceFlows><SequenceFlow fromFlowItemID=\\'Activity1\\'/></SequenceFlows></FlowItem>'},"
+				+ "'connections':[{'relationship':'Simulation Activity','to':['Simulation Activity','Tail mesh',''],'attributes':{'Sequence':'1'}}]},"
+				+ "{'type':'Simulation Activity','name':'Tail mesh','revision':'','policy':'Simulation Template Content',"
+				+ "'attributes':{'Title':'Mesh','Definition':'<FlowItem id=\\'Activity1\\'/>'}}]}").replace('\'', '"'));
+		assertEquals(200, send("POST", "/templates/import", "", "Accept", "application/ds-json", "importFile", folder.toString()).statusCode());
+		String template = null;
+		for (Object o : new JSONArray(send("GET", "/templates", null).body())) if ("Tail method".equals(((JSONObject) o).getString("title"))) template = ((JSONObject) o).getString("oid");
+		String options = send("GET", "/templates/" + template + "/options", null).body();
+		String process = new JSONArray(send("POST", "/templates/" + template + "/instantiate", options).body()).getJSONObject(0).getString("Instantiated Process");
+		String acts = "?select=acts:from%5BSimulation%20Activity%5D.to.attribute%5BTitle%5D";
+		assertEquals("Mesh", new JSONObject(alice.send("GET", "/resources/slmv2/simulations/" + process + acts, null).body()).getJSONArray("data").getJSONObject(0).getJSONObject("dataelements").getString("acts"));
+	}
+
+	@Test
 	public void templateIsInstantiatedIntoANewSimulation() throws Exception {
 		String simulation = createSimulation("Source wing");
 		String template = createTemplate(simulation, "Source method");
@@ -307,6 +326,23 @@ public class SLMServicesTest {
 		String process = new JSONArray(r.body()).getJSONObject(0).getString("Instantiated Process");
 		assertFalse(process.equals(simulation) || process.equals(template));
 		assertEquals("Source wing", text("GET", "/busObj/" + process + "/attribute?attName=Title", null).body());
+	}
+
+	@Test
+	public void templateOfASimulationWithActivitiesIsInstantiatedWithThem() throws Exception {
+		String simulation = createSimulation("Staged wing");
+		SimulationsV2.addActivity(alice, simulation, "Mesh");
+		SimulationsV2.addActivity(alice, simulation, "Solve");
+		String template = createTemplate(simulation, "Staged method");
+		String options = send("GET", "/templates/" + template + "/options", null).body();
+		HttpResponse<String> r = send("POST", "/templates/" + template + "/instantiate", options);
+		assertEquals(r.body(), 200, r.statusCode());
+		String process = new JSONArray(r.body()).getJSONObject(0).getString("Instantiated Process");
+		String titles = "select=acts:from%5BSimulation%20Activity%5D.to.attribute%5BTitle%5D,ids:from%5BSimulation%20Activity%5D.to.id";
+		JSONObject source = new JSONObject(alice.send("GET", "/resources/slmv2/simulations/" + simulation + "?" + titles, null).body()).getJSONArray("data").getJSONObject(0).getJSONObject("dataelements");
+		JSONObject copy = new JSONObject(alice.send("GET", "/resources/slmv2/simulations/" + process + "?" + titles, null).body()).getJSONArray("data").getJSONObject(0).getJSONObject("dataelements");
+		assertEquals(source.get("acts").toString(), copy.get("acts").toString());
+		assertFalse(copy.get("ids").toString().contains(source.get("ids").toString()));
 	}
 
 	@Test
