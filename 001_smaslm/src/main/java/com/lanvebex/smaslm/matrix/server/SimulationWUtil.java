@@ -1286,8 +1286,9 @@ public class SimulationWUtil extends WUtil {
 			dob.setId(simId);
 			if (dob.isKindOf(context, SimulationUtil.getSchemaProperty(context, "type_Simulation"))) {
 				Simulation sObj = new Simulation(simId);
-				// The definition must be set before addActivity connects the activity.
-				activity.setActId(activity.setDefinitionAttributeWithOutPreDefinedSteps(context, SimulationWUtil.class.getResourceAsStream("/com/lanvebex/smaslm/matrix/server/workflowdescriptors/SimulationActivity.xml")));
+				// The definition must be set before addActivity connects the activity, which writes
+				// the flow for the activity id held by the simulation object.
+				sObj.setActId(activity.setDefinitionAttributeWithOutPreDefinedSteps(context, SimulationWUtil.class.getResourceAsStream("/com/lanvebex/smaslm/matrix/server/workflowdescriptors/SimulationActivity.xml")));
 				// connect it to the process
 				sObj.addActivity(context, objectId);
 				activity.setParametersAttribute(context);

@@ -179,6 +179,9 @@ public class SLMServicesTest {
 		assertEquals(r.body(), 200, r.statusCode());
 		String activity = new JSONObject(r.body()).getString("id");
 		assertEquals(sim, text("GET", "/activity/" + activity + "/processid", null).body());
+		// the activity is in the simulation's workflow
+		r = send("GET", "/simulations/" + sim + "/simulationcontents", null);
+		assertTrue(r.body(), r.body().contains("\"objectId\":\"" + activity + "\""));
 	}
 
 	@Test
