@@ -77,10 +77,8 @@ public class LifecycleServices {
 
 	private void processRevise(Context context, HashMap requestParamMap) throws Exception {
 		String copyFiles = (String) requestParamMap.get("copyFiles");
-		if (copyFiles == null || copyFiles.length() < 1) {
-			// The default is stored as a Boolean, while supplied values stay strings.
-			requestParamMap.put("copyFiles", false);
-		}
+		// Stored as a Boolean, false when missing.
+		requestParamMap.put("copyFiles", Boolean.valueOf(copyFiles));
 		String reviseContent = (String) requestParamMap.get("reviseContent");
 		if (reviseContent == null || reviseContent.length() < 1) {
 			requestParamMap.put("reviseContent", "No");

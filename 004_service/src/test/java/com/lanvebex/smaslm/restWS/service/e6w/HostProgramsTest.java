@@ -117,6 +117,17 @@ public class HostProgramsTest {
 		assertEquals(template.getChildren().get(1).getObjectId(), created.getInfo(context, "from[Simulation Template View].to.id"));
 	}
 
+	@Test
+	public void simulationIsRevisedWithItsFiles() throws Exception {
+		String id = createSimulation("Spar");
+		java.nio.file.Path file = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("loads", ".txt"), "x");
+		matrix.db.Store.checkin(context, id, "generic", file, "loads.txt", false);
+		JPO.invoke(context, LifecycleServices.class.getName(), null, "copyReviseObject", save(id, UpdateActions.CREATE,
+				"action", "revise", "objectId", id, "copyFiles", "true", "cestamp", new DomainObject(id).getInfo(context, "cestamp")), Datagroup.class);
+		String revision = new DomainObject(id).getInfo(context, "next.id");
+		assertEquals("loads.txt", new DomainObject(revision).getInfo(context, "format.file.name"));
+	}
+
 	/** Creates a category of the simulation through the program's own code; returns its id. */
 	private String createCategory(String simulationId, String name) throws Exception {
 		return new SIMULATIONS(simulationId).createCategory(context, "Simulation Category", name).split("\\|")[0];
