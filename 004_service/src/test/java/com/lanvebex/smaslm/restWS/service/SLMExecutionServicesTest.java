@@ -162,6 +162,19 @@ public class SLMExecutionServicesTest {
 	}
 
 	@Test
+	public void jobOutputWithAFileIsReadBack() throws Exception {
+		String sim = createSimulation("Boom");
+		String job = buildJob(sim);
+		HttpResponse<String> r = send("alice", "POST", "/jobs/" + job + "/outputs", "{\"simulationId\":\"" + sim + "\",\"objectId\":\"" + sim
+				+ "\",\"fileName\":\"boom.stl\",\"fileVersion\":\"2\"}");
+		assertEquals(r.body(), 200, r.statusCode());
+		JSONObject file = new JSONArray(send("alice", "GET", "/jobs/" + job + "/outputs", null).body()).getJSONObject(0).getJSONArray("fileInfo").getJSONObject(0);
+		assertEquals("boom.stl", file.getString("fileName"));
+		assertEquals("2", file.getString("fileVersion"));
+		assertEquals(0, file.getJSONArray("steps").length());
+	}
+
+	@Test
 	public void connectorRelationshipCreatedModifiedAndDeleted() throws Exception {
 		String sim = Store.create(null, "Simulation", "sim-" + System.nanoTime(), "", "Simulation", "");
 		String act = Store.create(null, "Simulation Activity", "act-" + System.nanoTime(), "", "Simulation Activity", "");

@@ -775,10 +775,12 @@ public class TraceUtil implements TraceConstants {
         try {
             fileObj.put("steps",stepsArr);
             NodeList childrenNodes = fileElem.getChildNodes();
-            // The first child of a file element is taken to be its "steps" wrapper. A file without
-            // steps makes this null, and the next line then throws outside the caught
-            // MatrixException.
+            // The first child of a file element is taken to be its "steps" wrapper. A file written
+            // without step data has none, and its steps array stays empty.
             Element rootStepElem = (Element)childrenNodes.item(0);
+            if (rootStepElem == null) {
+                return;
+            }
             childrenNodes = rootStepElem.getChildNodes();
             int length = childrenNodes.getLength();
 
