@@ -2342,9 +2342,14 @@ public class ImportExportServices implements SimulationConstants
         }
 
         // A named file narrows the lists to that one file and its format; a name not found empties
-        // both lists.
+        // both lists. A requested format (held in fileName) must match too.
         if (null != formatName) {
-            int idx = names.indexOf(formatName);
+            int idx = -1;
+            for (int ii = 0; ii < names.size() && idx < 0; ++ii) {
+                if (formatName.equals(names.get(ii)) && (null == fileName || 0 == fileName.length() || fileName.equals(formats.get(ii)))) {
+                    idx = ii;
+                }
+            }
             names.clear();
             if (0 <= idx) {
                 names.add(formatName);

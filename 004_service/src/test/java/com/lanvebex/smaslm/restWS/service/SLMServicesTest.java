@@ -169,6 +169,9 @@ public class SLMServicesTest {
 		java.awt.image.BufferedImage thumbnail = javax.imageio.ImageIO.read(Store.fileStore().resolve(holder).resolve("mxThumbnailImage").resolve("wing.jpg").toFile());
 		assertEquals(42, thumbnail.getWidth());
 		assertEquals(21, thumbnail.getHeight());
+		// a sized copy is checked out in the format asked for
+		String large = xml("/fcs/ticket?oid=" + holder + "&action=download&fname=wing.jpg&fformat=mxLargeImage");
+		assertEquals(300, javax.imageio.ImageIO.read(FcsArea.folder(ticket(large)).resolve("wing.jpg").toFile()).getWidth());
 		assertEquals("KO", send("POST", "/image/generateThumbnails", first.replace("wing.png", "tail.jpg"), "Accept", "application/xml").body());
 	}
 
