@@ -14,7 +14,8 @@ import matrix.util.MatrixException;
  * Runs one MQL command: {@link #execute(Context, String, String...)}. {@code $1..$n} in the command are
  * replaced by the arguments, each staying one word. Keywords are matched without case; a leading
  * {@code escape} and a trailing ';' are dropped. An object is named by its id or by type name revision.
- * With {@code dump [sep]} the values are joined by sep (default ','); without it, lines {@code sel = value}.
+ * With {@code dump [sep]} the values are joined by sep (default ','), an empty field for a select without value;
+ * without it, lines {@code sel = value}.
  * Commands:
  * <pre>
  * print bus OBJ [select S...] [dump [SEP]]           print connection ID [select S...] [dump [SEP]]
@@ -161,7 +162,7 @@ public final class Mql {
 	private static String format(Map<String, List<String>> values, String sep, String header) {
 		if (sep != null) {
 			List<String> l = new ArrayList<>();
-			for (List<String> v : values.values()) l.addAll(v);
+			for (List<String> v : values.values()) l.addAll(v.isEmpty() ? List.of("") : v);
 			return String.join(sep, l);
 		}
 		StringBuilder b = new StringBuilder(header == null ? "" : header);

@@ -154,6 +154,18 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void fileVersionIsReceiptedCommentedAndListed() throws Exception {
+		String doc = new JSONObject(send("POST", "/simulationdocuments", "{\"title\":\"Loads\",\"type\":\"Simulation Document - Versioned\"}").body()).getString("id");
+		String ticket = xml("/data/ticket?oid=" + doc + "&action=CheckIn&fname=loads.csv&fformat=generic").replaceAll("(?s).*ExportString=\"([^\"]*)\".*", "$1");
+		Files.writeString(Files.createDirectories(FcsArea.folder(ticket)).resolve("loads.csv"), "1,2");
+		String receipt = send("POST", "/data/importReceipt?docId=" + doc + "&fileName=loads.csv", ticket, "Content-Type", "application/xml", "Accept", "application/xml").body();
+		assertTrue(receipt, receipt.contains("FileName=\"loads.csv\" FileVersion=\"1\" Status=\"OK\""));
+		assertEquals(200, send("PUT", "/simulationdocuments/" + doc + "/versioncomment?fileName=loads.csv&version=1", "first cut", "Content-Type", "text/plain").statusCode());
+		String versions = send("GET", "/simulationdocuments/fileVersionsInfo/" + doc + "?fileName=loads.csv&fileVersion=1", null).body();
+		assertTrue(versions, versions.contains("\"fileCheckinReason\":\"first cut\""));
+	}
+
+	@Test
 	public void imageImportTicketKeepsOneImageHolder() throws Exception {
 		String sim = createSimulation("Image wing");
 		String first = xml("/image/" + sim + "/getImportTicket?filename=wing.png");
