@@ -34,7 +34,7 @@ import matrix.util.MatrixException;
  * Select forms (a trailing [..] such as [connection] on id/name/type is ignored): id, physicalid, majorid,
  * minorid, logicalid (first revision's id), updatestamp and cestamp (change counter), type, name, revision,
  * current, policy, policy.name, policy.store, owner, owner.X (the Person object), description, originated,
- * modified, vault, locked, locker, exists, islast, latest, project and organization (""), state (states),
+ * modified, vault, locked, locker, exists, islast, latest, project and organization (from the creator's role), state (states),
  * state[S] (TRUE once S is reached), attribute[X] (and .value; unset: schema default), attribute (names),
  * attribute.value, interface (and .name), interface[I], from[REL] (TRUE/FALSE), from[REL].X, to[REL].X,
  * relationship[REL].X (REL: names separated by ',' or '*'; without brackets: the ids), type.kindof[T],
@@ -54,7 +54,7 @@ public final class Store {
 
 	/** A business object or a relationship. */
 	static final class Item implements Cloneable {
-		String id, type, name = "", revision = "", policy = "", vault = "", owner = "", description = "", current = "";
+		String id, type, name = "", revision = "", policy = "", vault = "", owner = "", description = "", current = "", project = "", organization = "";
 		String from, to, locker = "", previous, next, holder;
 		boolean rel, path;
 		long stamp;
@@ -143,7 +143,10 @@ public final class Store {
 
 	// ---------------------------------------------------------------- objects
 
-	/** Creates a business object; its owner is the context user, its state the first of the policy. */
+	/**
+	 * Creates a business object; its owner is the context user, its state the first of the policy, its organization
+	 * and project those of the context's role ({@code ctx::Role.Organization.Project}).
+	 */
 	public static synchronized String create(Context ctx, String type, String name, String revision, String policy, String vault) throws MatrixException {
 		if (type == null || type.isEmpty() || name == null) throw new MatrixException("Type and name are needed to create an object");
 		if (find(type, name, revision) != null) throw new MatrixException("Business object '" + type + "' '" + name + "' '" + revision + "' already exists");
@@ -153,6 +156,8 @@ public final class Store {
 		i.policy = policy == null ? "" : policy;
 		i.vault = vault == null || vault.isEmpty() ? (ctx == null ? "" : ctx.getVault().getName()) : vault;
 		i.owner = user(ctx);
+		String[] sc = ctx == null ? new String[0] : ctx.getRole().replaceFirst("^ctx::", "").split("\\.", 3);
+		if (sc.length == 3) { i.organization = sc[1]; i.project = sc[2]; }
 		i.attrs.put(Schema.get("attribute_Originator"), i.owner); // kept by the platform: the creating user
 		i.current = Schema.states(i.policy).get(0);
 		items.put(i.id, i);
@@ -550,7 +555,8 @@ public final class Store {
 				if (last || rest.equals("name")) return one(i.policy);
 				if (rest.equals("store")) { String st = Schema.get("policy." + i.policy + ".store"); return one(st == null ? "STORE" : st); }
 				break;
-			case "project": case "organization": return one("");
+			case "project": return one(i.project);
+			case "organization": return one(i.organization);
 			case "vault": return one(i.vault);
 			case "owner":
 				if (last || rest.equals("name")) return one(i.owner);

@@ -8,13 +8,17 @@ import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
 
+import com.matrixone.apps.common.Person;
+import com.matrixone.apps.domain.DomainConstants;
+
 import matrix.db.Context;
 import matrix.db.Schema;
+import matrix.db.Store;
 
 /**
  * No sign-in service: the user is the one the request names, in the header {@value #USER_HEADER}, else the
  * query parameter "user", else the user of HTTP Basic authorization (password not checked). A request naming
- * no user gets 401.
+ * no user gets 401. The named user gets its Person object on first login.
  */
 public class RestService {
 	private static final String USER_HEADER = "X-User";
@@ -39,6 +43,9 @@ public class RestService {
 		context.setVault(Schema.get("vault_eServiceProduction"));
 		try {
 			context.connect();
+			synchronized (Store.class) {
+				if (!Person.doesPersonExists(context, context.getUser())) Store.create(context, DomainConstants.TYPE_PERSON, context.getUser(), "", "", "");
+			}
 		} catch (Exception e) {
 			throw new WebApplicationException(e, Response.Status.UNAUTHORIZED);
 		}

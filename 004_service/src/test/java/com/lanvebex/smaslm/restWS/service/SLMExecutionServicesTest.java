@@ -197,6 +197,9 @@ public class SLMExecutionServicesTest {
 	public void analyticsCurrentUser() throws Exception {
 		HttpResponse<String> res = send("carol", "GET", "/advise/currentUser", null, "Accept", "*/*");
 		assertEquals("carol", new JSONObject(res.body()).getString("id"));
+		assertTrue(res.body(), new JSONObject(res.body()).getString("xml").contains("<Person fullname=\"carol\">"));
+		String info = send("carol", "GET", "/advise/userInfo?name=carol", null, "Accept", "application/xml").body();
+		assertTrue(info, info.contains("<Person fullname=\"carol\">"));
 	}
 
 	@Test

@@ -203,6 +203,14 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void collaborativeSpaceIsTheProjectOfTheCreatorsSecurityContext() throws Exception {
+		String sim = createSimulation("Space wing");
+		HttpResponse<String> r = send("POST", "/simulations/" + sim + "/createActivity?activityTitle=Mesh", "", "SecurityContext", "ctx::VPLMProjectLeader.Company Name.Common Space");
+		assertEquals("Common Space", text("GET", "/busObj/" + new JSONObject(r.body()).getString("id"), null).body());
+		assertEquals("", text("GET", "/busObj/" + sim, null).body());
+	}
+
+	@Test
 	public void basicAttributeRulesRefuseBadValues() throws Exception {
 		String sim = createSimulation("Rule wing");
 		String folder = createFolder(sim, "Data");
