@@ -195,7 +195,7 @@ public class CommonDocument extends DomainObject {
 	}
 
 	/**
-	 * Files of the document asked for (format null: all; fileName null or empty: all of the format); checkout
+	 * Files of the document asked for (format null or empty: all; fileName null or empty: all of the format); checkout
 	 * locks their holders. Keys: objectIds, fileNames, formats, locks (String[]), lockedIds, error (files locked by
 	 * someone else, as "file,locker" joined by ";").
 	 */
@@ -213,7 +213,7 @@ public class CommonDocument extends DomainObject {
 			for (String[] f : Store.files(getObjectId())) files.add(new String[] { getObjectId(), f[0], f[1] });
 		}
 		for (String[] f : files) {
-			if ((format != null && !format.equals(f[1])) || (fileName != null && !fileName.isEmpty() && !fileName.equals(f[2]))) continue;
+			if ((format != null && !format.isEmpty() && !format.equals(f[1])) || (fileName != null && !fileName.isEmpty() && !fileName.equals(f[2]))) continue;
 			String holder = versions.containsKey(f[2]) ? versions.get(f[2])[1] : f[0];
 			String locker = Store.select(context, holder, "locker").get(0);
 			if (lock && !locker.isEmpty() && !locker.equals(context.getUser())) {

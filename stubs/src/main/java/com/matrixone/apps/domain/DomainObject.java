@@ -411,7 +411,8 @@ public class DomainObject extends BusinessObject implements DomainConstants {
 
 	/**
 	 * Rows of an expansion: "id", "level", "relationship" (type), "id[connection]" and the object and relationship
-	 * selects. getTo: follow connections whose to end is this object; getFrom: those whose from end it is.
+	 * selects ("id" selected on the relationship alone: the connection's id). getTo: follow connections whose to end is
+	 * this object; getFrom: those whose from end it is.
 	 */
 	public MapList getRelatedObjects(Context context, String relPattern, String typePattern, StringList objectSelects, StringList relSelects,
 			boolean getTo, boolean getFrom, short recurse, String objectWhere, String relWhere, int limit) throws FrameworkException {
@@ -421,7 +422,7 @@ public class DomainObject extends BusinessObject implements DomainConstants {
 			for (Store.Expansion e : Store.expand(context, id(), relPattern, typePattern, getFrom, getTo, recurse, objectWhere, relWhere)) {
 				Map m = selectMap(context, e.objectId, objectSelects);
 				m.putAll(selectMap(context, e.relId, relSelects));
-				m.put(SELECT_ID, e.objectId);
+				if (!m.containsKey(SELECT_ID) || objectSelects != null && objectSelects.contains(SELECT_ID)) m.put(SELECT_ID, e.objectId);
 				m.put(SELECT_LEVEL, String.valueOf(e.level));
 				m.put("relationship", Store.select(context, e.relId, "type").get(0));
 				m.put(SELECT_RELATIONSHIP_ID, e.relId);

@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanvebex.platform.restServices.Launcher;
 import com.lanvebex.platform.restServices.RestClient;
+import com.matrixone.fcs.mcs.FcsArea;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+
+import matrix.db.Store;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,6 +79,19 @@ public class AnalyticsCaseEntityTest {
 		JSONObject simulations = new JSONObject(send("GET", "/" + id + "/getSimulationObjectsConnectedToCase", null, null));
 		assertEquals(1, simulations.length());
 		assertTrue(simulations.has(sim));
+	}
+
+	@Test
+	public void dataSetFileIsCheckedOutAndRecommendedDefinitionSaved() throws Exception {
+		String doc = send("POST", "/createDocumentObjectForRA", "title=data2.csv&description=ds", FORM);
+		Store.checkin(null, doc, "generic", Files.writeString(Files.createTempFile("data", ".csv"), "a,b"), "data2.csv", false);
+		String ticket = send("GET", "/dataFileCheckoutTicket?datasetOID=" + doc + "&fileName=data2.csv", null, null);
+		assertEquals("a,b", Files.readString(FcsArea.folder(ticket.replaceAll("(?s).*<Ticket>([^<]*)</Ticket>.*", "$1")).resolve("data2.csv")));
+		String id = createCase("Spoiler");
+		send("POST", "/connectObjectsToAnalyticsCase", "caseid=" + id + "&objectids=" + doc + "&relationship=relationship_AnalyticsRecommended", FORM);
+		send("POST", "/recommended/definition", "{\"caseid\":\"" + id + "\",\"objectid\":\"" + doc + "\",\"definition\":\"{\\\"x\\\":1}\"}", "application/json");
+		String saved = send("GET", "/recommended/definition?caseid=" + id + "&objectid=" + doc, null, null);
+		assertEquals(saved, 1, new JSONObject(saved).getJSONObject("definition").getInt("x"));
 	}
 
 	@Test
