@@ -42,7 +42,8 @@ import matrix.util.MatrixException;
  * format.file.name|format|size|modified|fileid|path, format[F].file.X, format.hasfile, format (formats),
  * previous.X, next.X, revisions, revisions.X, first.X, last.X, majorids.X, bestsofar.X,
  * history.user|time|state (as "user: U" etc.)|event|description, paths[PT].path.X; on relationships: id, type, name, from.X,
- * to.X, fromrel.X, torel.X, attribute[X], originated, modified; on paths: id, type, attribute[X],
+ * to.X, fromrel.X, torel.X, frommid[REL].X and tomid[REL].X (relationships whose from/to end it is), attribute[X],
+ * originated, modified; on paths: id, type, attribute[X],
  * element[N].kind|type|physicalid|logicalid|majorid|updatestamp, value (TYPE^kind,type,pid,lid,mid,stamp^...).
  * evaluate[if C then A else B] (C, A, B selects; C true when it gives TRUE), evaluate[W] (W a where clause),
  * level (0: an object outside an expansion).
@@ -604,6 +605,12 @@ public final class Store {
 				if (!h.equals("from")) for (Item r : rels(i.id, false, pattern)) ids.add(r.id);
 				if (last) return a == null ? ids : bool(!ids.isEmpty());
 				return follow(ids, segs, k + 1);
+			case "frommid": case "tomid": {
+				if (!i.rel) break;
+				List<String> mids = new ArrayList<>();
+				for (Item r : rels(i.id, h.equals("frommid"), a == null || a.isEmpty() ? "*" : a)) mids.add(r.id);
+				return follow(mids, segs, k + 1);
+			}
 			case "fromrel": case "torel":
 				if (!i.rel) break;
 				String end = h.equals("fromrel") ? i.from : i.to;

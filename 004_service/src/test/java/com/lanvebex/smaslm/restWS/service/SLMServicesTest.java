@@ -286,6 +286,15 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void templatePlayIsInstantiatedUnderAParent() throws Exception {
+		String template = createTemplate(createSimulation("Play wing"), "Play method");
+		String play = new JSONObject(send("POST", "/templates/" + template + "/play", "").body()).getString("id");
+		HttpResponse<String> r = send("POST", "/templates/" + play + "/play/instantiate?parentOID=" + createSimulation("Play parent"), "");
+		assertEquals(r.body(), play, new JSONObject(r.body()).getString("physicalid"));
+		assertEquals(template, Store.select(null, play, "from[Simulation Template].to.id").get(0));
+	}
+
+	@Test
 	public void unnamedUserAndCloudLicenceAreRefused() throws Exception {
 		assertEquals(401, new RestClient(base, "").send("GET", API + "/simulations", null).statusCode());
 		System.setProperty("PodDefinitionName", "pod");
