@@ -4152,6 +4152,7 @@ public class ImportExportServices implements SimulationConstants
         domObj = new DomainObject();
         domObj.setId( id );
         StringList selectStmts = new StringList( 6 );
+        selectStmts.add( "type" );
         selectStmts.add( "name" );
         selectStmts.add( "revision" );
         selectStmts.add( "attribute[Title]" );

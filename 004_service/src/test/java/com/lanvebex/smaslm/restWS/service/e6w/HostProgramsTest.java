@@ -14,6 +14,7 @@ import com.lanvebex.smaslm.matrix.server.Simulation;
 import com.lanvebex.smaslm.matrix.server.SimulationServices;
 import com.matrixone.apps.domain.DomainObject;
 import com.matrixone.apps.domain.util.MapList;
+import com.matrixone.apps.domain.util.MqlUtil;
 import com.matrixone.jdom.Element;
 
 import java.util.HashMap;
@@ -184,6 +185,20 @@ public class HostProgramsTest {
 		JPO.invoke(context, "jpo.simulation.SimulationUtil", null, "deleteObjects", new String[] { folder });
 		assertFalse(new BusinessObject(folder).exists(context));
 		assertTrue(new BusinessObject(category).exists(context));
+	}
+
+	@Test
+	public void deletePreviewListsTheDocumentsOfItsRules() throws Exception {
+		String simulation = createSimulation("Strut");
+		String document = MqlUtil.mqlCommand(context, "add bus $1 $2 $3 policy $1 Title $4 select id dump", "Simulation Document", "strut-loads", "1", "loads.csv");
+		MqlUtil.mqlCommand(context, "connect bus $1 relationship $2 to $3", createCategory(simulation, "Results"), "Simulation Content - Owned", document);
+		matrix.db.Store.checkin(context, document, "generic", java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("loads", ".csv"), "1,2"), "loads.csv", false);
+		new DomainObject(simulation).setAttributeValue(context, "Definition", "<Simulation><DeleteRules><Rule name='Docs' id='1' enabled='TRUE' deleteSource='All'"
+				+ " sourceDocTitle='*' deleteDocType='Simulation Document' contentRel='All' impactRel='All'/></DeleteRules></Simulation>");
+		Element listed = JPO.invoke(context, ImportExportServices.class.getName(), null, "getDeletePreview", packed("objectId", simulation),
+				com.matrixone.jdom.Document.class).getRootElement().getChild("Documents").getChild("Document");
+		assertEquals("strut-loads", listed.getAttributeValue("name"));
+		assertEquals("Simulation Document", listed.getAttributeValue("deleteDocType"));
 	}
 
 	@Test
