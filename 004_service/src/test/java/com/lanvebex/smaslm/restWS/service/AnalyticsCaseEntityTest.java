@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanvebex.platform.restServices.Launcher;
 import com.lanvebex.platform.restServices.RestClient;
+import com.matrixone.fcs.mcs.FcsArea;
 
 import java.net.URI;
 import java.net.http.HttpResponse;
@@ -126,6 +127,19 @@ public class AnalyticsCaseEntityTest {
 		assertEquals("attachment; filename=\"ab.zip\"", zip.headers().firstValue("Content-Disposition").get());
 		assertTrue(zip.body().startsWith("PK") && zip.body().contains("a.csv") && zip.body().contains("b.csv"));
 		assertEquals("{\"hasLicense\":\"false\"}", send("GET", "/getAnalyticsLaunchInfo?caseID=" + id, null, null));
+	}
+
+	@Test
+	public void dataSetFileIsCheckedOutAndRecommendedDefinitionSaved() throws Exception {
+		String doc = send("POST", "/createDocumentObjectForRA", "title=data2.csv&description=ds", FORM);
+		Store.checkin(null, doc, "generic", Files.writeString(Files.createTempFile("data", ".csv"), "a,b"), "data2.csv", false);
+		String ticket = send("GET", "/dataFileCheckoutTicket?datasetOID=" + doc + "&fileName=data2.csv", null, null);
+		assertEquals("a,b", Files.readString(FcsArea.folder(ticket.replaceAll("(?s).*<Ticket>([^<]*)</Ticket>.*", "$1")).resolve("data2.csv")));
+		String id = createCase("Spoiler");
+		send("POST", "/connectObjectsToAnalyticsCase", "caseid=" + id + "&objectids=" + doc + "&relationship=relationship_AnalyticsRecommended", FORM);
+		send("POST", "/recommended/definition", "{\"caseid\":\"" + id + "\",\"objectid\":\"" + doc + "\",\"definition\":\"{\\\"x\\\":1}\"}", "application/json");
+		String saved = send("GET", "/recommended/definition?caseid=" + id + "&objectid=" + doc, null, null);
+		assertEquals(saved, 1, new JSONObject(saved).getJSONObject("definition").getInt("x"));
 	}
 
 	@Test

@@ -172,6 +172,18 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void fileVersionIsReceiptedCommentedAndListed() throws Exception {
+		String doc = new JSONObject(send("POST", "/simulationdocuments", "{\"title\":\"Loads\",\"type\":\"Simulation Document - Versioned\"}").body()).getString("id");
+		String ticket = xml("/data/ticket?oid=" + doc + "&action=CheckIn&fname=loads.csv&fformat=generic").replaceAll("(?s).*ExportString=\"([^\"]*)\".*", "$1");
+		Files.writeString(Files.createDirectories(FcsArea.folder(ticket)).resolve("loads.csv"), "1,2");
+		String receipt = send("POST", "/data/importReceipt?docId=" + doc + "&fileName=loads.csv", ticket, "Content-Type", "application/xml", "Accept", "application/xml").body();
+		assertTrue(receipt, receipt.contains("FileName=\"loads.csv\" FileVersion=\"1\" Status=\"OK\""));
+		assertEquals(200, send("PUT", "/simulationdocuments/" + doc + "/versioncomment?fileName=loads.csv&version=1", "first cut", "Content-Type", "text/plain").statusCode());
+		String versions = send("GET", "/simulationdocuments/fileVersionsInfo/" + doc + "?fileName=loads.csv&fileVersion=1", null).body();
+		assertTrue(versions, versions.contains("\"fileCheckinReason\":\"first cut\""));
+	}
+
+	@Test
 	public void imageImportTicketKeepsOneImageHolder() throws Exception {
 		String sim = createSimulation("Image wing");
 		String first = xml("/image/" + sim + "/getImportTicket?filename=wing.png");
@@ -238,6 +250,14 @@ public class SLMServicesTest {
 		HttpResponse<String> r = send("GET", "/busObj/" + createSimulation("Export wing") + "/bo", null, "Accept", "application/xml");
 		assertEquals(r.body(), 200, r.statusCode());
 		assertTrue(r.body(), r.body().contains("<ExportRoot><warningList /></ExportRoot>"));
+	}
+
+	@Test
+	public void collaborativeSpaceIsTheProjectOfTheCreatorsSecurityContext() throws Exception {
+		String sim = createSimulation("Space wing");
+		HttpResponse<String> r = send("POST", "/simulations/" + sim + "/createActivity?activityTitle=Mesh", "", "SecurityContext", "ctx::VPLMProjectLeader.Company Name.Common Space");
+		assertEquals("Common Space", text("GET", "/busObj/" + new JSONObject(r.body()).getString("id"), null).body());
+		assertEquals("", text("GET", "/busObj/" + sim, null).body());
 	}
 
 	@Test
@@ -349,6 +369,15 @@ public class SLMServicesTest {
 		JSONObject copy = new JSONObject(alice.send("GET", "/resources/slmv2/simulations/" + process + "?" + titles, null).body()).getJSONArray("data").getJSONObject(0).getJSONObject("dataelements");
 		assertEquals(source.get("acts").toString(), copy.get("acts").toString());
 		assertFalse(copy.get("ids").toString().contains(source.get("ids").toString()));
+	}
+
+	@Test
+	public void templatePlayIsInstantiatedUnderAParent() throws Exception {
+		String template = createTemplate(createSimulation("Play wing"), "Play method");
+		String play = new JSONObject(send("POST", "/templates/" + template + "/play", "").body()).getString("id");
+		HttpResponse<String> r = send("POST", "/templates/" + play + "/play/instantiate?parentOID=" + createSimulation("Play parent"), "");
+		assertEquals(r.body(), play, new JSONObject(r.body()).getString("physicalid"));
+		assertEquals(template, Store.select(null, play, "from[Simulation Template].to.id").get(0));
 	}
 
 	@Test
