@@ -1499,10 +1499,6 @@ public class ParameterWUtil implements SimulationConstants
 
       ParameterUtil.setParameterData (context, objectId, pda);
 
-      DomainObject dObject = new DomainObject ();
-      dObject.setId (objectId);
-      cestamp = dObject.getInfo (context, "cestamp");
-      objDetails.put ("cestamp", cestamp);
       mapIds.put (objectId, pIds);
     }
     // Mapping checks run only after every object's parameter data has been saved. A failure here
@@ -1519,6 +1515,12 @@ public class ParameterWUtil implements SimulationConstants
       exception.printStackTrace ();
       throw exception;
 
+    }
+    // The mapping checks write the Definition again, so the answered cestamps are read after them.
+    for (int ii = 0; ii < jsonObjslength; ii++)
+    {
+      com.lanvebex.smaslm.matrix.common.json.JSONObject objDetails = jsonObjs.getJSONObject (ii);
+      objDetails.put ("cestamp", new DomainObject (objDetails.getString ("Id")).getInfo (context, "cestamp"));
     }
 
     return jsonObjs.toString ();

@@ -199,10 +199,14 @@ public class SLMExecutionServicesTest {
 		String act = activity.get("id"), parameter = "\"Name\":\"Span\",\"Type\":\"real\",\"Mode\":\"input\",\"ValueType\":\"single\",\"Value\":";
 		JSONObject created = new JSONArray(send("alice", "POST", "/Parameters2", "[{\"Id\":\"" + act + "\",\"cestamp\":\"" + Store.select(null, act, "cestamp").get(0)
 				+ "\",\"Parameters\":[{" + parameter + "\"2.5\"}]}]").body()).getJSONObject(0);
-		HttpResponse<String> changed = send("alice", "PUT", "/Parameters2", "[{\"Id\":\"" + act + "\",\"cestamp\":\"" + created.getString("cestamp") + "\",\"Parameters\":[{\"Id\":\""
-				+ created.getJSONArray("Parameters").getJSONObject(0).getString("Id") + "\"," + parameter + "\"3.5\"}]}]");
-		assertEquals(changed.body(), 200, changed.statusCode());
-		assertEquals("3.5", new JSONArray(changed.body()).getJSONObject(0).getJSONArray("Parameters").getJSONObject(0).getString("Value"));
+		// each change is sent with the change stamp the previous one answered
+		for (String value : new String[] { "3.5", "4.5" }) {
+			HttpResponse<String> changed = send("alice", "PUT", "/Parameters2", "[{\"Id\":\"" + act + "\",\"cestamp\":\"" + created.getString("cestamp") + "\",\"Parameters\":[{\"Id\":\""
+					+ created.getJSONArray("Parameters").getJSONObject(0).getString("Id") + "\"," + parameter + "\"" + value + "\"}]}]");
+			assertEquals(changed.body(), 200, changed.statusCode());
+			created = new JSONArray(changed.body()).getJSONObject(0);
+			assertEquals(value, created.getJSONArray("Parameters").getJSONObject(0).getString("Value"));
+		}
 	}
 
 	@Test
