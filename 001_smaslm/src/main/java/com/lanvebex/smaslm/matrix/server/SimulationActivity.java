@@ -4087,7 +4087,6 @@ public class SimulationActivity extends SIMULATIONS {
 		busSelects.add(select_fromTemplate_Simulation_relId);
 		busSelects.add(select_toTemplate_Simulation_to_relId);
 		busSelects.add(select_fromTemplate_Simulation_attr_definition);
-		busSelects.add(simulationTemplateRelSymbName);
 		busSelects.add(activityToSimRelativeIdSelect);
 
 		StringList relSelects = new StringList();

@@ -213,8 +213,10 @@ public class SLMServicesTest {
 		String activity = new JSONObject(r.body()).getString("id");
 		assertEquals(sim, text("GET", "/activity/" + activity + "/processid", null).body());
 		// the activity is in the simulation's workflow
-		r = send("GET", "/simulations/" + sim + "/simulationcontents", null);
-		assertTrue(r.body(), r.body().contains("\"objectId\":\"" + activity + "\""));
+		for (String path : new String[] { "/simulationcontents", "/executionoptions" }) {
+			r = send("GET", "/simulations/" + sim + path, null);
+			assertTrue(r.body(), r.body().contains("\"objectId\":\"" + activity + "\""));
+		}
 	}
 
 	@Test
