@@ -13,13 +13,16 @@ import java.lang.reflect.Modifier;
 import java.util.Base64;
 import java.util.Properties;
 
+import com.lanvebex.platform.restServices.WebAppClassLoader;
+
 import matrix.util.MatrixException;
 
 /**
  * Runs a program by name: {@code /programs.properties} maps {@code program.method=fqcn} (wins) or
  * {@code program=fqcn}; else the program name is taken as the class name. The class is built with a
  * constructor (Context, String[]) when it has one, else with its no-arg constructor (not for a static
- * method), then the method (Context, String[]) is called.
+ * method), then the method (Context, String[]) is called, with the class and the thread's context class loader
+ * from the applications' {@link WebAppClassLoader}.
  */
 public final class JPO {
 	private static Properties programs;
@@ -45,8 +48,11 @@ public final class JPO {
 	@SuppressWarnings("unchecked")
 	public static <T> T invoke(Context context, String program, String[] initArgs, String method, String[] args, Class<T> returnClass) throws MatrixException {
 		String cn = className(program, method);
+		Thread thread = Thread.currentThread();
+		ClassLoader caller = thread.getContextClassLoader();
 		try {
-			Class<?> c = Class.forName(cn);
+			thread.setContextClassLoader(WebAppClassLoader.get());
+			Class<?> c = Class.forName(cn, true, WebAppClassLoader.get());
 			Method m = c.getMethod(method, Context.class, String[].class);
 			Object target = null;
 			if (!Modifier.isStatic(m.getModifiers())) {
@@ -72,6 +78,8 @@ public final class JPO {
 			throw new MatrixException("Program '" + program + "' (" + cn + ") has no method '" + method + "(Context, String[])'");
 		} catch (ReflectiveOperationException e) {
 			throw new MatrixException("Cannot run program '" + program + "' method '" + method + "': " + e);
+		} finally {
+			thread.setContextClassLoader(caller);
 		}
 	}
 

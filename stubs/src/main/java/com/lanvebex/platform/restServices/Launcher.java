@@ -13,7 +13,8 @@ import org.glassfish.jersey.servlet.ServletContainer;
 
 /**
  * Serves the applications below, each under its {@link ApplicationPath}, on 127.0.0.1 and the port of the
- * system property {@code slm.port} (default 8080), with HTTP sessions. Usage:
+ * system property {@code slm.port} (default 8080), with HTTP sessions; the applications' classes are those of the
+ * {@link WebAppClassLoader}. Usage:
  * {@code java -Dslm.port=8080 -cp <classpath> com.lanvebex.platform.restServices.Launcher}.
  */
 public class Launcher {
@@ -45,8 +46,9 @@ public class Launcher {
 		jetty.addConnector(connector);
 		ServletContextHandler handler = new ServletContextHandler(ServletContextHandler.SESSIONS);
 		handler.setContextPath("/");
+		handler.setClassLoader(WebAppClassLoader.get());
 		for (String name : applications) {
-			Application application = (Application) Class.forName(name).getDeclaredConstructor().newInstance();
+			Application application = (Application) Class.forName(name, true, WebAppClassLoader.get()).getDeclaredConstructor().newInstance();
 			String path = application.getClass().getAnnotation(ApplicationPath.class).value();
 			path = (path.startsWith("/") ? "" : "/") + (path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
 			handler.addServlet(new ServletHolder(name, new ServletContainer(ResourceConfig.forApplication(application).register(JsonBodyWriter.class))), path + "/*");
