@@ -905,7 +905,7 @@ public class IsightWUtil implements SimulationConstants
 
         // Create or Update our Execution Directory <ExecutionDirectory /> element with the given and new value.
         Element currentExecDirElem = W3CUtil.findElement(attSCExecutionDirectoriesDoc.getDocumentElement(), ".//ExecutionDirectory");
-        Element newExecDirElem = W3CUtil.newElement(attSCExecutionDirectoriesDoc.getDocumentElement(), "ExecutionDirectory");
+        Element newExecDirElem = attSCExecutionDirectoriesDoc.createElement("ExecutionDirectory");
         // Only the first existing ExecutionDirectory gets the new path. The new element is
         // appended only when none exists.
         if(currentExecDirElem != null)

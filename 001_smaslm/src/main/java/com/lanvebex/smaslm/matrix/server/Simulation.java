@@ -973,12 +973,12 @@ public class Simulation extends SIMULATIONS {
 						"//Properties/Property[@name='SCExecutionDirectories']/Value");
 				W3CUtil.setTextContent(node, value);
 			} catch (Exception e) {
-				Element prop = W3CUtil.newElement(oldDoc.getDocumentElement(), "Property");
+				Element prop = W3CUtil.newElement(propertyNode, "Property");
 				prop.setAttribute("name", "SCExecutionDirectories");
 				prop.setAttribute("type", "string");
 				propertyNode.appendChild(prop);
 
-				Element valT = W3CUtil.newElement(oldDoc.getDocumentElement(), "Value");
+				Element valT = W3CUtil.newElement(prop, "Value");
 				prop.appendChild(valT);
 				valT.setTextContent(value);
 				W3CUtil.saveXMLIntoAttribute2(context, this, "Definition", oldDoc);
