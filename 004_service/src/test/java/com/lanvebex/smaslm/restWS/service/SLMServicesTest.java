@@ -182,6 +182,39 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void activityOptionsAndStepsFromTheExtensionLibrary() throws Exception {
+		String activity = SimulationsV2.activity(alice, createSimulation("Library wing"), "Mesh");
+		String token = new JSONObject(send("GET", "/token/CSRF", null).body()).getJSONObject("csrf").getString("CSRFToken");
+		String json = "{\"id\":\"" + activity + "\",\"attributes\":{\"definition\":{\"flowItem\":{\"implementations\":[{\"children\":[]}],"
+				+ "\"ExecutionConfig\":{\"properties\":{\"timeout\":\"60\",\"affinities\":{\"Host\":\"node1\"}}}}}}}";
+		assertEquals(200, send("PUT", "/activity/" + activity, json, "ENO_CSRF_TOKEN", token).statusCode());
+		HttpResponse<String> step = send("POST", "/activity/" + activity + "/createStep?extensionname=com.lanvebex.sma.adapter.Upload", "", "ENO_CSRF_TOKEN", token);
+		assertEquals(step.body(), 200, step.statusCode());
+		String definition = text("GET", "/busObj/" + activity + "/attribute?attName=Definition", null).body();
+		assertTrue(definition.contains("<Property name=\"Host\"><Value>node1</Value>"));
+		assertTrue(definition.contains("<Property name=\"timeout\"><Value>60</Value>"));
+		assertTrue(definition.contains("id=\"" + new JSONObject(step.body()).getString("id") + "\""));
+		assertTrue(send("GET", "/activity/SMAWflExecutionConfig/getExtensionDescriptor", null).body().contains("affinities"));
+		assertEquals("[]", text("GET", "/testpath/a/b", null).body());
+	}
+
+	@Test
+	public void executionOptionsAndWorkingDirectoryAreSaved() throws Exception {
+		String sim = createSimulation("Options wing");
+		String activity = SimulationsV2.activity(alice, sim, "Solve");
+		String token = new JSONObject(send("GET", "/token/CSRF", null).body()).getJSONObject("csrf").getString("CSRFToken");
+		String rows = "[{\"sequence\":\"1\",\"objectId\":\"" + sim + "\",\"title\":\"Simulation\"},{\"title\":\"JobTitle\",\"title_display\":\"Job\",\"value\":\"Night run\",\"datatype\":\"string\"},"
+				+ "{\"sequence\":\"2\",\"objectId\":\"" + activity + "\",\"title\":\"Activity\"},{\"title\":\"OperatingSystem\",\"title_display\":\"OS\",\"value\":\"Linux\",\"datatype\":\"string\"}]";
+		for (String dir : new String[] { "/scratch/a", "/scratch/b" })
+			assertEquals(200, send("PUT", "/simulations/" + sim, dir, "Content-Type", "text/plain", "Accept", "text/plain", "ENO_CSRF_TOKEN", token).statusCode());
+		assertEquals(200, send("PUT", "/simulations/" + sim + "/executionoptions", rows, "ENO_CSRF_TOKEN", token).statusCode());
+		String definition = text("GET", "/busObj/" + sim + "/attribute?attName=Definition", null).body();
+		assertTrue(definition.contains("<Property name=\"jobTitle\"><Value>Night run</Value>"));
+		assertTrue(definition.contains("&lt;ExecutionDirectories&gt;&lt;ExecutionDirectory path=\"/scratch/b\"/&gt;&lt;/ExecutionDirectories&gt;"));
+		assertTrue(text("GET", "/busObj/" + activity + "/attribute?attName=Definition", null).body().contains("<Property name=\"OS\"><Value>Linux</Value>"));
+	}
+
+	@Test
 	public void basicAttributeIsChangedAndReadBack() throws Exception {
 		String sim = createSimulation("Attribute wing");
 		assertEquals(200, text("PUT", "/busObj/" + sim + "/attribute?attName=Title", "Tail").statusCode());

@@ -15,4 +15,13 @@ final class SimulationsV2 {
 		String body = "{\"csrf\":{\"name\":\"ENO_CSRF_TOKEN\",\"value\":\"" + token + "\"},\"data\":[{\"dataelements\":{\"title\":\"" + title + "\",\"description\":\"d\"}}]}";
 		return new JSONObject(client.send("POST", "/resources/slmv2/simulations", body).body()).getJSONArray("data").getJSONObject(0).getString("id");
 	}
+
+	/** Creates an activity with the title in the simulation as the client's user; returns its id. */
+	static String activity(RestClient client, String simulation, String title) throws Exception {
+		JSONObject read = new JSONObject(client.send("GET", "/resources/slmv2/simulations/" + simulation + "?select=cestamp", null).body());
+		String body = "{\"csrf\":{\"name\":\"ENO_CSRF_TOKEN\",\"value\":\"" + read.getJSONObject("csrf").getString("value") + "\"},\"data\":[{\"cestamp\":\""
+				+ read.getJSONArray("data").getJSONObject(0).getString("cestamp") + "\",\"relateddata\":{\"activities\":[{\"dataelements\":{\"title\":\"" + title + "\"}}]}}]}";
+		return new JSONObject(client.send("POST", "/resources/slmv2/simulations/" + simulation + "/activities", body).body()).getJSONArray("data").getJSONObject(0)
+				.getJSONObject("relateddata").getJSONArray("activities").getJSONObject(0).getString("id");
+	}
 }

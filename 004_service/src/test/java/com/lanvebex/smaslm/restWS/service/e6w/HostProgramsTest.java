@@ -271,6 +271,44 @@ public class HostProgramsTest {
 				"/FlowItem/ExecutionConfig/Properties/Property[@name='SlurmConfig']/Property[@name='queue']/Value").getTextContent());
 	}
 
+	/** The Definition of an object, parsed. */
+	private org.w3c.dom.Document definition(String id) throws Exception {
+		return com.lanvebex.smaslm.matrix.server.XmlTableUtil.parseattributeXML(new DomainObject(id).getAttributeValue(context, "Definition"));
+	}
+
+	private static String text(org.w3c.dom.Document doc, String xpath) throws Exception {
+		return com.lanvebex.smaslm.common.util.W3CUtil.findElement(doc, xpath).getTextContent();
+	}
+
+	@Test
+	public void optionsAndStepsFromTheExtensionLibrary() throws Exception {
+		String simulation = createSimulation("Strut");
+		String activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
+				save(null, UpdateActions.CREATE, "title", "Load", "parentId", simulation, "internalId", "ActivityStrut1"), Datagroup.class).getObjectId();
+		new DomainObject(activity).setAttributeValue(context, "Definition", "<FlowItem xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'>"
+				+ "<Implementations><Workflow><Children/><SequenceFlows/></Workflow></Implementations><ExecutionConfig/></FlowItem>");
+		JPO.invoke(context, "jpo.simulation.ExecutionOption", null, "SaveValuesInXml", packed("requestMap", map("parentOID", activity, "OS", "Linux", "Host", "localhost", "Others", null)));
+		JPO.invoke(context, "jpo.simulation.ExecutionOption", null, "SaveValuesInXmlOfProcess", packed("requestMap", map("parentOID", simulation, "JobTitle", "Night run", "Colour", "red")));
+		String affinities = "/FlowItem/ExecutionConfig/Properties/Property[@name='affinities']/Property";
+		assertEquals("Linux", text(definition(activity), affinities + "[@name='OS']/Value"));
+		assertEquals("{localhost}", text(definition(activity), affinities + "[@name='Host']/Value"));
+		assertEquals("Night run", text(definition(simulation), "/FlowItem/ExecutionConfig/Properties/Property[@name='jobTitle']/Value"));
+		MapList options = JPO.invoke(context, SimExecutionOptionService.class.getName(), null, "getExecutionOption", packed("JPO_WIDGET_ARGS", map("objectId", activity)), MapList.class);
+		assertEquals("0", ((Map) options.get(0)).get("timeout"));
+		String cestamp = new DomainObject(activity).getInfo(context, "cestamp");
+		Datagroup step = JPO.invoke(context, StepsService.class.getName(), null, "updateStep", save(activity, UpdateActions.CREATE,
+				"extensionName", "com.lanvebex.sma.adapter.Upload", "stepName", "Send", "cestamp", cestamp), Datagroup.class);
+		String stepXpath = "//FlowItem[@id='" + value(step, "StepId") + "']/StepConfig";
+		assertEquals("com.lanvebex.sma.adapter.Upload", com.lanvebex.smaslm.common.util.W3CUtil.findElement(definition(activity), stepXpath).getAttribute("extensionName"));
+		assertEquals("<ImportRules></ImportRules>", text(definition(activity), stepXpath + "/Properties/Property[@name='rules']/Value"));
+		JPO.invoke(context, "jpo.simulation.Steps", null, "updateStepOptions", packed("columnMap", map("settings", map("xmlKey", "timeOut")),
+				"requestMap", map("parentOID", activity), "paramMap", map("objectId", "0~com.lanvebex.sma.adapter.Upload~" + value(step, "StepId"), "New Value", "30")), Boolean.class);
+		assertEquals("30000", text(definition(activity), "//FlowItem[@id='" + value(step, "StepId") + "']/ExecutionConfig/Properties/Property[@name='timeout']/Value"));
+		MapList descriptor = JPO.invoke(context, ExtensionDescriptorService.class.getName(), null, "getExtensionDescriptor",
+				packed("JPO_WIDGET_ARGS", map("extensionName", "SMAWflModelConfig")), MapList.class);
+		assertTrue(descriptor.toString().contains("jobTitle"));
+	}
+
 	@Test
 	public void pathIsCreatedReadAndDeleted() throws Exception {
 		String owner = createSimulation("Duct"), first = createSimulation("Inlet"), second = createSimulation("Outlet");
