@@ -3231,9 +3231,9 @@ public class SimulationActivity extends SIMULATIONS {
 
 			// A stored numprocs of zero or less is dropped, so it is not sent as a limit.
 			if (lsfOption != null) {
-				org.w3c.dom.Element numprocsParam = W3CUtil.findElement(lsfOption, "//Property[@name='numprocs']");
+				org.w3c.dom.Element numprocsParam = W3CUtil.findElement(lsfOption, ".//Property[@name='numprocs']");
 				if (numprocsParam != null && Integer.parseInt(W3CUtil.findElement(lsfOption,
-						"//Property[@name='numprocs']/Value").getTextContent().trim()) <= 0) {
+						".//Property[@name='numprocs']/Value").getTextContent().trim()) <= 0) {
 					lsfOption.removeChild(numprocsParam);
 				}
 			}
