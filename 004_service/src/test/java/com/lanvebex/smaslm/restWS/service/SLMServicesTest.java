@@ -183,16 +183,21 @@ public class SLMServicesTest {
 
 	@Test
 	public void activityOptionsAndStepsFromTheExtensionLibrary() throws Exception {
-		String activity = SimulationsV2.activity(alice, createSimulation("Library wing"), "Mesh");
+		String sim = createSimulation("Library wing");
+		String activity = SimulationsV2.activity(alice, sim, "Mesh");
 		String token = new JSONObject(send("GET", "/token/CSRF", null).body()).getJSONObject("csrf").getString("CSRFToken");
 		String json = "{\"id\":\"" + activity + "\",\"attributes\":{\"definition\":{\"flowItem\":{\"implementations\":[{\"children\":[]}],"
 				+ "\"ExecutionConfig\":{\"properties\":{\"timeout\":\"60\",\"affinities\":{\"Host\":\"node1\"}}}}}}}";
 		assertEquals(200, send("PUT", "/activity/" + activity, json, "ENO_CSRF_TOKEN", token).statusCode());
+		String rows = "[{\"sequence\":\"1\",\"objectId\":\"" + activity + "\",\"title\":\"Activity\"},{\"title\":\"OperatingSystem\",\"title_display\":\"OS\",\"value\":\"Linux\",\"datatype\":\"string\"},"
+				+ "{\"title\":\"Custom\",\"title_display\":\"Custom\",\"value\":\"gpu\",\"datatype\":\"string\"}]";
+		assertEquals(200, send("PUT", "/simulations/" + sim + "/executionoptions", rows, "ENO_CSRF_TOKEN", token).statusCode());
 		HttpResponse<String> step = send("POST", "/activity/" + activity + "/createStep?extensionname=com.lanvebex.sma.adapter.Upload", "", "ENO_CSRF_TOKEN", token);
 		assertEquals(step.body(), 200, step.statusCode());
 		String definition = text("GET", "/busObj/" + activity + "/attribute?attName=Definition", null).body();
 		assertTrue(definition.contains("<Property name=\"Host\"><Value>node1</Value>"));
 		assertTrue(definition.contains("<Property name=\"timeout\"><Value>60</Value>"));
+		assertTrue(definition.contains("<Property name=\"Others\"><Value>gpu</Value>"));
 		assertTrue(definition.contains("id=\"" + new JSONObject(step.body()).getString("id") + "\""));
 		assertTrue(send("GET", "/activity/SMAWflExecutionConfig/getExtensionDescriptor", null).body().contains("affinities"));
 		assertEquals("[]", text("GET", "/testpath/a/b", null).body());
