@@ -288,7 +288,8 @@ public class HostProgramsTest {
 		new DomainObject(activity).setAttributeValue(context, "Definition", "<FlowItem xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'>"
 				+ "<Implementations><Workflow><Children/><SequenceFlows/></Workflow></Implementations><ExecutionConfig/></FlowItem>");
 		JPO.invoke(context, "jpo.simulation.ExecutionOption", null, "SaveValuesInXml", packed("requestMap", map("parentOID", activity, "OS", "Linux", "Host", "localhost", "Others", null)));
-		JPO.invoke(context, "jpo.simulation.ExecutionOption", null, "SaveValuesInXmlOfProcess", packed("requestMap", map("parentOID", simulation, "JobTitle", "Night run", "Colour", "red")));
+		JPO.invoke(context, SimExecutionOptionService.class.getName(), null, "updateExecutionOption", save(simulation, UpdateActions.MODIFY,
+				"jobTitle", "Night run", "Colour", "red", "cestamp", new DomainObject(simulation).getInfo(context, "cestamp")), Datagroup.class);
 		String affinities = "/FlowItem/ExecutionConfig/Properties/Property[@name='affinities']/Property";
 		assertEquals("Linux", text(definition(activity), affinities + "[@name='OS']/Value"));
 		assertEquals("{localhost}", text(definition(activity), affinities + "[@name='Host']/Value"));
