@@ -10,7 +10,9 @@ import com.lanvebex.smaslm.matrix.server.Simulation;
 import com.lanvebex.smaslm.matrix.server.SimulationActivity;
 
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -129,21 +131,31 @@ public class SLMExecutionServicesTest {
 		assertTrue(edited.body(), edited.body().contains("tempDir=\"/tmp/b\"") && edited.body().contains("osName=\"linux\""));
 	}
 
-	@Test
-	public void simulationReadBackWithItsActivity() throws Exception {
+	/** Creates a simulation as alice through the program's own code, with an activity where a title is given. */
+	private static List<Map<String, String>> createProcess(String title, String... activityTitle) throws Exception {
 		Context context = new Context("");
 		context.setUser("alice");
 		context.connect();
 		context.start(true);
 		Map<String, String> in = new HashMap<String, String>();
-		in.put("processName", "Boom");
+		in.put("processName", title);
 		in.put("processKind", "method");
 		in.put("processPolicy", "Simulation");
-		Map<String, String> simulation = new Simulation().createProcess(context, in);
-		in.put("activityName", "Bend");
-		in.put("processId", simulation.get("id"));
-		Map<String, String> activity = new SimulationActivity().createActivity(context, in);
+		List<Map<String, String>> created = new ArrayList<Map<String, String>>();
+		created.add(new Simulation().createProcess(context, in));
+		for (String activity : activityTitle) {
+			in.put("activityName", activity);
+			in.put("processId", created.get(0).get("id"));
+			created.add(new SimulationActivity().createActivity(context, in));
+		}
 		context.commit();
+		return created;
+	}
+
+	@Test
+	public void simulationReadBackWithItsActivity() throws Exception {
+		List<Map<String, String>> process = createProcess("Boom", "Bend");
+		Map<String, String> simulation = process.get(0), activity = process.get(1);
 		JSONObject read = new JSONObject(send("alice", "GET", "/simulations/" + simulation.get("id"), null).body());
 		assertEquals("Boom", read.getJSONObject("attributes").getString("title"));
 		assertEquals(simulation.get("internalId"), read.getJSONObject("attributes").getJSONObject("definition").getJSONObject("process").getString("id"));
@@ -159,16 +171,7 @@ public class SLMExecutionServicesTest {
 
 	@Test
 	public void parameterCreatedOnSimulationAndReadBack() throws Exception {
-		Context context = new Context("");
-		context.setUser("alice");
-		context.connect();
-		context.start(true);
-		Map<String, String> in = new HashMap<String, String>();
-		in.put("processName", "Mast");
-		in.put("processKind", "method");
-		in.put("processPolicy", "Simulation");
-		Map<String, String> simulation = new Simulation().createProcess(context, in);
-		context.commit();
+		Map<String, String> simulation = createProcess("Mast").get(0);
 		String sim = simulation.get("id"), stamp = simulation.get("cestamp");
 		HttpResponse<String> created = send("alice", "POST", "/Parameters2", "[{\"Id\":\"" + sim + "\",\"cestamp\":\"" + stamp
 				+ "\",\"Parameters\":[{\"Name\":\"Span\",\"Type\":\"real\",\"Mode\":\"input\",\"ValueType\":\"single\",\"Value\":\"2.5\"}]}]");
@@ -181,21 +184,10 @@ public class SLMExecutionServicesTest {
 
 	@Test
 	public void parameterOfAnActivityChangedWhileItsSimulationMapsData() throws Exception {
-		Context context = new Context("");
-		context.setUser("alice");
-		context.connect();
-		context.start(true);
-		Map<String, String> in = new HashMap<String, String>();
-		in.put("processName", "Boom");
-		in.put("processKind", "method");
-		in.put("processPolicy", "Simulation");
-		Map<String, String> simulation = new Simulation().createProcess(context, in);
-		in.put("activityName", "Bend");
-		in.put("processId", simulation.get("id"));
-		Map<String, String> activity = new SimulationActivity().createActivity(context, in);
+		List<Map<String, String>> process = createProcess("Boom", "Bend");
+		Map<String, String> simulation = process.get(0), activity = process.get(1);
 		// data flows and no sequence flows in the simulation
-		new Simulation(simulation.get("id")).setAttributeValue(context, "Definition", "<FlowItem id=\"" + simulation.get("internalId") + "\"><DataFlows/></FlowItem>");
-		context.commit();
+		Store.setAttribute(null, simulation.get("id"), "Definition", "<FlowItem id=\"" + simulation.get("internalId") + "\"><DataFlows/></FlowItem>");
 		String act = activity.get("id"), parameter = "\"Name\":\"Span\",\"Type\":\"real\",\"Mode\":\"input\",\"ValueType\":\"single\",\"Value\":";
 		JSONObject created = new JSONArray(send("alice", "POST", "/Parameters2", "[{\"Id\":\"" + act + "\",\"cestamp\":\"" + Store.select(null, act, "cestamp").get(0)
 				+ "\",\"Parameters\":[{" + parameter + "\"2.5\"}]}]").body()).getJSONObject(0);

@@ -492,13 +492,19 @@ public class HostProgramsTest {
 		assertEquals("mesh.inp", new DomainObject(simulation).getInfo(context, "format[generic].file.name"));
 	}
 
-	@Test
-	public void exportPreviewListsTheFileOfADocument() throws Exception {
-		String simulation = createSimulation("Vane");
+	/** One import rule: mesh files (*.inp) become owned input documents of the category Results. */
+	private static MapList meshImportRules() {
 		MapList rules = new MapList();
 		rules.add(map("name", "Meshes", "enabled", "TRUE", "sourceFileName", "*.inp", "titleSpecification", "titleEqualsFileName",
 				"importCategory", "Results", "importDocType_C", "Simulation Document", "importDocPolicy_C", "Simulation Document",
 				"contentRel_C", "Owned", "impactRel_C", "input"));
+		return rules;
+	}
+
+	@Test
+	public void exportPreviewListsTheFileOfADocument() throws Exception {
+		String simulation = createSimulation("Vane");
+		MapList rules = meshImportRules();
 		String document = ImportExportServices.getImportDocuments(context, simulation, "<Files><File FileName='vane.inp' FileSize='5'/></Files>",
 				rules, "false", null).getRootElement().getChild("Documents").getChild("Document").getAttributeValue("DocID");
 		java.nio.file.Path upload = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("vane", ".inp"), "*NODE");
@@ -517,10 +523,7 @@ public class HostProgramsTest {
 	@Test
 	public void importedFileBecomesADocumentOfItsCategory() throws Exception {
 		String simulation = createSimulation("Pump");
-		MapList rules = new MapList();
-		rules.add(map("name", "Meshes", "enabled", "TRUE", "sourceFileName", "*.inp", "titleSpecification", "titleEqualsFileName",
-				"importCategory", "Results", "importDocType_C", "Simulation Document", "importDocPolicy_C", "Simulation Document",
-				"contentRel_C", "Owned", "impactRel_C", "input"));
+		MapList rules = meshImportRules();
 		String files = "<Files><File FileName='pump.inp' FileSize='5'/><File FileName='notes.txt' FileSize='3'/></Files>";
 		// "false": not a preview, so the documents are created
 		Element imported = ImportExportServices.getImportDocuments(context, simulation, files, rules, "false", null).getRootElement().getChild("Documents");
