@@ -61,7 +61,10 @@ public final class FcsArea {
 	/** A file of a checkout ticket's folder (name null: its only file), or null. */
 	static synchronized Path download(String ticket, String name) throws IOException {
 		if (!CHECKOUTS.contains(ticket)) return null;
-		if (name != null) return Files.isRegularFile(folder(ticket).resolve(Path.of(name).getFileName())) ? folder(ticket).resolve(Path.of(name).getFileName()) : null;
+		if (name != null) {
+			Path file = folder(ticket).resolve(Path.of(name).getFileName());
+			return Files.isRegularFile(file) ? file : null;
+		}
 		try (Stream<Path> s = Files.list(folder(ticket))) {
 			List<Path> l = s.collect(java.util.stream.Collectors.toList());
 			return l.size() == 1 ? l.get(0) : null;
