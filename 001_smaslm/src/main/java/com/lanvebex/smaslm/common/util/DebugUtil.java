@@ -178,7 +178,7 @@ public class DebugUtil {
 		DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy/MM/dd HH:mm:ss");
 		LocalDateTime now = LocalDateTime.now();
 		System.out.println(dtf.format(now));
-		System.out.println("###### " + DebugUtil.getMethodName() + " ######");
+		System.out.println("###### " + Thread.currentThread().getStackTrace()[2].getMethodName() + " ######");
 	}
 	
 	public static String mxtraceOn(Context context, String iLevel, String filename) throws FrameworkException {
