@@ -214,9 +214,8 @@ public class DirectoryServices {
 							}
 						} catch (Exception e ) {}
 
-						// The file name is appended without XML escaping, so quotes or '&' in a
-						// name yield malformed XML.
-						_allFiles.append("<File FileName=\"" + file_name);
+						// The file name is XML escaped before it is appended as an attribute value.
+						_allFiles.append("<File FileName=\"" + StringUtil.htmlEncode(file_name));
 						_allFiles.append("\" FileSize=\"" + Long.toString(dir.length()) + "\">");
 						
 						//#3DS Add the file attributes here inside the xml node <File>
@@ -237,7 +236,7 @@ public class DirectoryServices {
 						if (_tmpPathTkz.countTokens() > 0) {
 							_allFiles.append("<Paths>");
 							while (_tmpPathTkz.hasMoreTokens()) {
-								_allFiles.append("<Path>" + _tmpPathTkz.nextToken() + "</Path>");
+								_allFiles.append("<Path>" + StringUtil.htmlEncode(_tmpPathTkz.nextToken()) + "</Path>");
 							}
 							_allFiles.append("</Paths>");
 						}
