@@ -26,7 +26,7 @@ import org.xml.sax.SAXException;
  */
 public final class ExtensionLibrary implements SimulationConstants {
 
-	private List<ExtensionMetaData> allLibRecExtensions;
+	private volatile List<ExtensionMetaData> allLibRecExtensions;
 	private List<ExtensionMetaData> customLibRecExtensions = new ArrayList<>(); // empty
 																				// initially
 	private static final String XML_ATTR_EXT_KIND = "extensionKind";
@@ -133,14 +133,16 @@ public final class ExtensionLibrary implements SimulationConstants {
 	private void readCustomLibRec() throws Exception {
 		// removeAll uses ExtensionMetaData.equals, which compares names only, so any native entry
 		// sharing a name with an old custom entry is removed too.
-		allLibRecExtensions.removeAll(customLibRecExtensions);
+		List<ExtensionMetaData> updatedList = new ArrayList<>(allLibRecExtensions);
+		updatedList.removeAll(customLibRecExtensions);
 		customLibRecExtensions = getExtListForGivenLibRecDoc("CustomLibRec.xml");
-		List<ExtensionMetaData> overWriteList = new ArrayList<>(allLibRecExtensions);
+		List<ExtensionMetaData> overWriteList = new ArrayList<>(updatedList);
 		// After this, overWriteList holds the entries whose names already exist; these are dropped
 		// from the custom list so existing entries win.
 		overWriteList.retainAll(customLibRecExtensions);
 		customLibRecExtensions.removeAll(overWriteList);
-		allLibRecExtensions.addAll(customLibRecExtensions);
+		updatedList.addAll(customLibRecExtensions);
+		allLibRecExtensions = updatedList;
 
 		// Each skipped custom entry is only logged; it is not added.
 		for (ExtensionMetaData emd : overWriteList) {
@@ -150,8 +152,9 @@ public final class ExtensionLibrary implements SimulationConstants {
 
 	public URL getExtDescriptorURL(String extName) {
 		// The probe holds only the name, which is enough because equals compares names alone.
-		int index = allLibRecExtensions.indexOf(new ExtensionMetaData(extName));
-		return index != -1 ? allLibRecExtensions.get(index).getExtDescriptorURL() : null;
+		List<ExtensionMetaData> extensions = allLibRecExtensions;
+		int index = extensions.indexOf(new ExtensionMetaData(extName));
+		return index != -1 ? extensions.get(index).getExtDescriptorURL() : null;
 	}
 
 	public InputStream getExtDescriptorInputStream(String extName) throws IOException {
