@@ -25,15 +25,15 @@ public class MessageServices
             if (iFound > -1)
             {
                 iStart = iFound + 13; // 'System Error:'
-                // charAt throws if the marker ends the message, because no length check is made
-                // here.
-                if (buffer.charAt(iStart) == ' ')
+                // Each position is checked against the length of the message before it is
+                // read.
+                if (iStart < buffer.length() && buffer.charAt(iStart) == ' ')
                     ++iStart;
-                // The code is 8 characters with the colon last, for example "#1234567:", so 9
+                // The code is 10 characters with the colon last, for example "#12345678:", so 10
                 // characters are skipped.
-                if (buffer.charAt(iStart) == '#' && buffer.charAt( iStart + 8 ) == ':') {
-                    iStart += 9;
-                    if (buffer.charAt(iStart) == ' ')
+                if (iStart + 9 < buffer.length() && buffer.charAt(iStart) == '#' && buffer.charAt( iStart + 9 ) == ':') {
+                    iStart += 10;
+                    if (iStart < buffer.length() && buffer.charAt(iStart) == ' ')
                         ++iStart;
                 }
             }
@@ -43,11 +43,11 @@ public class MessageServices
                 if (iFound > -1)
                 {
                     iStart = iFound + 6; // 'Error:'
-                    if (buffer.charAt(iStart) == ' ')
+                    if (iStart < buffer.length() && buffer.charAt(iStart) == ' ')
                         ++iStart;
-                    if (buffer.charAt(iStart) == '#' && buffer.charAt( iStart + 8 ) == ':') {
-                        iStart += 9;
-                        if (buffer.charAt(iStart) == ' ')
+                    if (iStart + 9 < buffer.length() && buffer.charAt(iStart) == '#' && buffer.charAt( iStart + 9 ) == ':') {
+                        iStart += 10;
+                        if (iStart < buffer.length() && buffer.charAt(iStart) == ' ')
                             ++iStart;
                     }
                 }
@@ -71,7 +71,7 @@ public class MessageServices
                         if(identifierExceptionName)
                         {
                             iStart = iExc + 10; // 'Exception:'
-                            if (buffer.charAt(iStart) == ' ')
+                            if (iStart < buffer.length() && buffer.charAt(iStart) == ' ')
                                 ++iStart;
                         }
                         else
@@ -107,7 +107,8 @@ public class MessageServices
         
         String fixedMessage = null;
 
-        fixedMessage = message.replace( "'", "\\'" ); // Single-quote.
+        fixedMessage = message.replace( "\\", "\\\\" ); // Backslash.
+        fixedMessage = fixedMessage.replace( "'", "\\'" ); // Single-quote.
         fixedMessage = fixedMessage.replace( "\"", "\\\"" ); // Double-quote.
         fixedMessage = fixedMessage.replace( "\n", "\\n" ); // Newline.
         fixedMessage = fixedMessage.replace( "\r", "\\r" ); // Carriage return.
