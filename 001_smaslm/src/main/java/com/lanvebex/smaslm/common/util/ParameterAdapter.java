@@ -308,12 +308,6 @@ public final class ParameterAdapter extends AbstractXMLAdapter {
 				appDataValues.add(element.getText());
 			}
 		}
-		// appDataElement is never assigned above, so every call also appends a new empty AppData
-		// child to the parameter.
-		if(appDataElement==null ){
-			appDataElement = new Element("AppData");
-			parameterElement.addContent(appDataElement);
-		}
 		return appDataIndexes;
 	}
 
