@@ -8,6 +8,7 @@ import com.matrixone.apps.domain.DomainObject;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.UUID;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.parsers.SAXParser;
@@ -147,7 +148,7 @@ public class ParameterDefinition implements SimulationConstants
                 } else {
                     newFID = temp;
                 }
-                parameterDef = parameterDef.replaceAll(Pattern.quote(currFID), newFID);
+                parameterDef = parameterDef.replaceAll("(?<![\\w-])" + Pattern.quote(currFID) + "(?![\\w-])", Matcher.quoteReplacement(newFID));
             }
             sim.setAttributeValue(context, SimulationUtil.getSchemaProperty(context, "attribute_Parameters"), parameterDef);
         }
