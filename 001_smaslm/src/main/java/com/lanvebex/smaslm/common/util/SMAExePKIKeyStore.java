@@ -218,9 +218,9 @@ public final class SMAExePKIKeyStore
 
 			store(os, keyStorePassword);
 		}
-		catch (Exception e)
+		catch (IOException e)
 		{
-
+			throw new IllegalStateException(e);
 		}
 		finally
 		{
@@ -256,7 +256,7 @@ public final class SMAExePKIKeyStore
 		}
 		catch (Exception ex)
 		{
-
+			throw new IllegalStateException(ex);
 		}
 	}
 
