@@ -94,15 +94,13 @@ public class WorkflowOrder implements SimulationConstants{
                 }
 
             } else if (!("Process".equals(localName) || "FlowItem".equals(localName))){
-                // A gateway is mapped only if an earlier SequenceFlow element already referenced
-                // its id. Gateway elements that come before their flows in the document are
-                // therefore never mapped.
+                // Every named gateway is mapped here, whatever its position in the document.
+                // init only returns the ids that appear in the ordered flow list.
                 if ("Gateway".equals(localName)) {
                     String id = attributes.getValue("id");
                     String name = attributes.getValue("name");
                     if (id != null && !"".equals(id)
-                            && name != null && !"".equals(name)
-                            && sequenceFlows.contains(id)) {
+                            && name != null && !"".equals(name)) {
                                 Map map = new HashMap();
                                 map.put("workflowid", id);
                                 map.put("gateName", name);
@@ -123,8 +121,7 @@ public class WorkflowOrder implements SimulationConstants{
     }
     /**
      * Parses one child's definition and leaves the last FlowItem id starting with "Activity" in
-     * the shared childId field. If no such item exists, childId keeps its value from the previous
-     * parse.
+     * the shared childId field. If no such item exists, childId stays empty.
      */
     protected class WorkflowChildHandler extends DefaultHandler {
         public void startElement(String uri, String localName,String qName, Attributes attributes) throws SAXException {
@@ -290,6 +287,7 @@ public class WorkflowOrder implements SimulationConstants{
         	String attrDef_value =(String)attrDef_valueObj;
             InputSource is = new InputSource(new StringReader(attrDef_value));
             WorkflowChildHandler childHandler = new WorkflowChildHandler();
+            this.childId = "";
             // childId is shared instance state, so it must be read right after this parse, before
             // the next child is parsed.
             getParser().parse(is, childHandler);
