@@ -37,6 +37,9 @@ public final class XMLUtil
         throws IOException, JDOMException
     {
         try{
+            if(null == xml){
+                return null;
+            }
        return parseXML(xml);
         }catch(IOException e){
             if(null == xml || 0 == xml.trim().length()){
