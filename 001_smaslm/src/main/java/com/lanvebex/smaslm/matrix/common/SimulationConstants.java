@@ -517,7 +517,7 @@ public interface SimulationConstants extends DomainConstants{
 	String PREDEFSTEP_DELETEDATAPROCESSOR		= "Delete Content-1";
 	String PREDEFSTEP_DOWNLOADDATAPROCESSOR		= "Download-1";
 	String PREDEFSTEP_OS_COMMAND				= "OS Command-1";
-	String PREDEFSTEP_UPLOADDATAPROCESSOR		= "Delete Content-1";
+	String PREDEFSTEP_UPLOADDATAPROCESSOR		= "Upload-1";
 	
 	/**
 	 * XPATHs for XML in case of pre defined Adapters
@@ -1641,8 +1641,8 @@ public interface SimulationConstants extends DomainConstants{
     String SELECT_CURRENTACCESS_UNLOCKMASK              = "current.access[unlock]";
     String SELECT_CURRENTACCESS_SHOWMASK                = "current.access[show]";
     String SELECT_CURRENTACCESS_LOCKMASK                = "current.access[locked]";
-    String SELECT_CURRENTACCESS_CHKOUTMASK              = "current.access[checkin]";
-    String SELECT_CURRENTACCESS_CHKINMASK               = "current.access[checkout]";
+    String SELECT_CURRENTACCESS_CHKOUTMASK              = "current.access[checkout]";
+    String SELECT_CURRENTACCESS_CHKINMASK               = "current.access[checkin]";
 
 	String CATEGORY_INTERNAL_DATA				= "Internal Data";
 
