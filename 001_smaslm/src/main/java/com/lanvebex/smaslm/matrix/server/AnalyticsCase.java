@@ -75,10 +75,14 @@ implements SimulationConstants
 				fileSelects.add("format.file.name");
 				fileSelects.add("format.file.format");
 
-				// The file names come back as a StringList. Below, this is read as one entry per
-				// file checked into the data object.
+				// The file names come back as a StringList, or as a single String for one file. Below,
+				// this is read as one entry per file checked into the data object.
 				Map infoMap = (Map)dataObjs[i].getInfo(ctx, fileSelects);
-				StringList filenames = (StringList)infoMap.get("format.file.name");	
+				Object nameValue = infoMap.get("format.file.name");
+				StringList filenames = (nameValue instanceof StringList) ? (StringList)nameValue : new StringList();
+				if(nameValue instanceof String){
+					filenames.add((String)nameValue);
+				}
 
 				for(int z=0; z<filenames.size(); z++){
 					String fName =(String)filenames.get(z);
@@ -140,7 +144,11 @@ implements SimulationConstants
 			fileSelects.add("format.file.format");
 
 			Map infoMap = (Map)dataObj.getInfo(ctx, fileSelects);
-			StringList filenames = (StringList)infoMap.get("format.file.name");	
+			Object nameValue = infoMap.get("format.file.name");
+			StringList filenames = (nameValue instanceof StringList) ? (StringList)nameValue : new StringList();
+			if(nameValue instanceof String){
+				filenames.add((String)nameValue);
+			}
 
 			for(int i=0; i<filenames.size(); i++){
 				String fName =(String)filenames.get(i);
