@@ -1745,7 +1745,7 @@ public final class AnalyticsCaseEntityWUtil implements SimulationConstants {
                     recommendedImageTicket = getCaseFileTicket(context, caseId, "download", recommendedImage, "", request);
                     // This keeps only the text between the first <Ticket> and </Ticket> of the
                     // data-source XML built by getDataSourceTicketString.
-                    recommendedImageTicket = recommendedImageTicket.split("<Ticket>")[1].split("</Ticket>")[0];
+                    recommendedImageTicket = recommendedImageTicket.contains("<Ticket>") ? recommendedImageTicket.split("<Ticket>")[1].split("</Ticket>")[0] : "";
                 }
 
                 StringList objectSelects = new StringList(1);
@@ -2063,7 +2063,7 @@ public final class AnalyticsCaseEntityWUtil implements SimulationConstants {
 
             DomainObject d = new DomainObject(obj.getObjectId());
             String intrName = getObjectInterface(context, d);
-            param.setType(intrName.replace("Parameter", ""));
+            param.setType(intrName != null ? intrName.replace("Parameter", "") : null);
             param.setObjective(getParameterObjective(context, d));
             param.setPriority(getParameterPriority(context, d));
 
@@ -2142,13 +2142,7 @@ public final class AnalyticsCaseEntityWUtil implements SimulationConstants {
     protected static String getObjectInterface(Context context, DomainObject d) throws Exception {
 
         try {
-            StringList interfaceName = new StringList();
-
-            StringList _objectSelects = new StringList();
-            _objectSelects.addElement("interface.name");
-
-            Map _interfaceNameMap = (Map) d.getBusinessObjectData(context, _objectSelects);
-            interfaceName = (StringList) _interfaceNameMap.get("interface.name");
+            StringList interfaceName = d.getInfoList(context, "interface.name");
 
             // Only the first interface on the object is used.
             if (interfaceName.size() > 0) {
@@ -2476,15 +2470,15 @@ public final class AnalyticsCaseEntityWUtil implements SimulationConstants {
                     AttributeList ATList = new AttributeList();
                     // Each bound is written only when the type check accepts it, and its
                     // range-property flag is set to "1" in the same list.
-                    if (checkParameterValAgainstType(context, paramObj.getPhysicalId(), paramObj.getMinimum())) {
+                    if (checkParameterValAgainstType(context, paramObj.getID(), paramObj.getMinimum())) {
                         ATList.addElement(new Attribute(new AttributeType("MinRangeProperty"), "1"));
                         ATList.addElement(new Attribute(new AttributeType(getValueMinMaxAttributeName(context, d, 1, intrName)), paramObj.getMinimum()));
                     }
-                    if (checkParameterValAgainstType(context, paramObj.getPhysicalId(), paramObj.getMaximum())) {
+                    if (checkParameterValAgainstType(context, paramObj.getID(), paramObj.getMaximum())) {
                         ATList.addElement(new Attribute(new AttributeType("MaxRangeProperty"), "1"));
                         ATList.addElement(new Attribute(new AttributeType(getValueMinMaxAttributeName(context, d, 2, intrName)), paramObj.getMaximum()));
                     }
-                    if (checkParameterValAgainstType(context, paramObj.getPhysicalId(), paramObj.getParameterValue())) {
+                    if (checkParameterValAgainstType(context, paramObj.getID(), paramObj.getParameterValue())) {
                         ATList.addElement(new Attribute(new AttributeType("ValueSet"), "1"));
                         ATList.addElement(new Attribute(new AttributeType(getValueMinMaxAttributeName(context, d, 0, intrName)), paramObj.getParameterValue()));
                     }
@@ -2493,8 +2487,8 @@ public final class AnalyticsCaseEntityWUtil implements SimulationConstants {
                     if (paramObj.getObjective() != null && !paramObj.getObjective().isEmpty()) {
                         // The objective interface is added first, so the objective attributes
                         // exist on the object when the list is written.
-                        if (!checkForInterface(context, "ParameterObjective", paramObj.getPhysicalId()))
-                            AttributeGroupsUtil.modifyInterfaces("add", context, paramObj.getPhysicalId(), new String [] {"ParameterObjective"} );
+                        if (!checkForInterface(context, "ParameterObjective", paramObj.getID()))
+                            AttributeGroupsUtil.modifyInterfaces("add", context, paramObj.getID(), new String [] {"ParameterObjective"} );
 
                         switch (paramObj.getObjective().toUpperCase()){
                             case "MAXIMIZE":
@@ -2575,6 +2569,11 @@ public final class AnalyticsCaseEntityWUtil implements SimulationConstants {
     public static String setRelationDefinition(Context context, String casePhysicalIdOrId, String relName, String definition) throws Exception {
         JSONObject returnData = new JSONObject();
         JSONObject dataObject = getRelationData(context, casePhysicalIdOrId, relName);
+        if (dataObject == null) {
+            returnData.put("success", false);
+            returnData.put("message", "No recommended relationship found");
+            return returnData.toString();
+        }
         String relId = dataObject.getString("id");
         DomainRelationship domRel = new DomainRelationship(relId);
         try {
@@ -2598,7 +2597,7 @@ public final class AnalyticsCaseEntityWUtil implements SimulationConstants {
     */
     public static String getRelationDefinition(Context context, String casePhysicalIdOrId, String relName) throws Exception {
         JSONObject dataObject = getRelationData(context, casePhysicalIdOrId, relName);
-        return dataObject.toString();
+        return dataObject != null ? dataObject.toString() : new JSONObject().toString();
     }
     /**
      * Returns the relation id and the JSON object containing the relation's definition value
@@ -3051,6 +3050,14 @@ public final class AnalyticsCaseEntityWUtil implements SimulationConstants {
                 StringList objectSelects = new StringList();
                 StringList relationshipSelects = new StringList();
                 StringBuilder realName = new StringBuilder();
+                realName.append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsData"))
+                    .append(",")
+                    .append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsApproximation"))
+                    .append(",")
+                    .append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsRequirement"))
+                    .append(",")
+                    .append(SimulationUtil.getSchemaProperty(context, RELATIONSHIP_DECISION))
+                    .append(",").append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsRecommended"));
                 DomainObject obj = new DomainObject(analyticsCaseOid);
                 objectSelects.add(DomainObject.SELECT_ID);
                 objectSelects.add(SELECT_PHYSICAL_ID);

@@ -8601,12 +8601,7 @@ public class ImportExportServices implements SimulationConstants
      
    try
    {
-    Hashtable htObjectInfo = null;
-    StringList slObjectInterfaceList = new StringList();
-    slObjectInterfaceList.addElement("interface.name");
-    htObjectInfo = objObject.getBusinessObjectData(context, slObjectInterfaceList);
-  
-    slObjectInterfaceList = (StringList) htObjectInfo.get("interface.name");
+    StringList slObjectInterfaceList = objObject.getInfoList(context, "interface.name");
   
   // Only the first interface name is used; with none, null is returned.
   if (slObjectInterfaceList.size() > 0) {
