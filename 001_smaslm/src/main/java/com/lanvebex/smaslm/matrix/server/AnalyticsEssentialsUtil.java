@@ -287,9 +287,8 @@ public final class AnalyticsEssentialsUtil implements SimulationConstants {
             boolean isValueCData) {
         Element variableValueElement = doc.createElement("Value");
         if (isValueCData) {
-            // Text set this way is escaped when serialised, so the CDATA markers come out as
-            // literal escaped text and not as a real CDATA section.
-            variableValueElement.setTextContent("<![CDATA[" + objectValue + "]]>");
+            // The value is placed in a real CDATA section.
+            variableValueElement.appendChild(doc.createCDATASection(objectValue));
         } else {
             variableValueElement.setTextContent(objectValue);
         }
@@ -506,10 +505,7 @@ public final class AnalyticsEssentialsUtil implements SimulationConstants {
      */
     private static String getObjectInterfaceNameForParameter(Context context, DomainObject busObj) throws Exception {
         try {
-            StringList busSelects = new StringList();
-            busSelects.addElement("interface.name");
-            Map<?, ?> busInfo = busObj.getBusinessObjectData(context, busSelects);
-            StringList busInterfaces = (StringList) busInfo.get("interface.name");
+            StringList busInterfaces = busObj.getInfoList(context, "interface.name");
             if (busInterfaces.size() > 0) {
                 for (int i = 0; i < busInterfaces.size(); i++) {
                     String interfName = busInterfaces.get(i).toLowerCase();
@@ -634,11 +630,12 @@ public final class AnalyticsEssentialsUtil implements SimulationConstants {
                     Iterator<?> attItr = busPhysicalObj.getAttributes(context).getAttributes().iterator();
                     DomainObject domObjParam = new DomainObject(busPhysicalObj.getObjectId());
                     String paramInterfaceName = getObjectInterfaceNameForParameter(context, domObjParam);
-                    // If no parameter interface exists, paramInterfaceName is null, so this line
-                    // throws and the parameter is skipped by the catch below. The null check
-                    // further down therefore never sees null.
-                    String paramType = paramInterfaceName.replace("Parameter", "");
-                    paramToAdd.setType(paramType);
+                    // If no parameter interface exists, paramInterfaceName is null, the type is
+                    // not set and the attribute processing further down is used.
+                    String paramType = (paramInterfaceName != null) ? paramInterfaceName.replace("Parameter", "") : null;
+                    if (paramType != null) {
+                        paramToAdd.setType(paramType);
+                    }
                     paramToAdd.setObjective(AnalyticsCaseEntityWUtil.getParameterObjective(context, domObjParam));
                     paramToAdd.setPriority(AnalyticsCaseEntityWUtil.getParameterPriority(context, domObjParam));
                     boolean runAttributesProcessing = true;
