@@ -233,12 +233,13 @@ public final class AttributeGroupsUtil extends AttributeUtil {
         // tolerance for null list
         if (interfaceList==null)
             interfaceList="";
+        List currentInterfaces = Arrays.asList(interfaceList.split(","));
 
         mqlCommand = new StringBuffer();
 
         mqlCommand.append("modify bus $1");
         // Only add interface if required
-        if ((newInterface.length() > 0) && (interfaceList.indexOf(newInterface)==-1)) {
+        if ((newInterface.length() > 0) && !currentInterfaces.contains(newInterface)) {
             // The add runs before the remove, so at no point is the object left with neither
             // interface.
             mqlCommand.append(" add interface $2");
@@ -248,7 +249,7 @@ public final class AttributeGroupsUtil extends AttributeUtil {
 
 
         // Only remove interface if required
-        if (oldInterface.length() > 0 && interfaceList.indexOf(oldInterface)!=-1) {
+        if (oldInterface.length() > 0 && currentInterfaces.contains(oldInterface)) {
             // The buffer is reset because it may already hold the add command.
             mqlCommand.setLength(0);
             mqlCommand.append("modify bus $1");
@@ -844,7 +845,7 @@ public final class AttributeGroupsUtil extends AttributeUtil {
                 (new BusinessObject(inDomainObject.getId(inContext))).setAttributeValues(inContext, attributeList);
             }
             ContextUtil.commitTransaction(inContext);
-        } catch (FrameworkException e) {
+        } catch (Exception e) {
             ContextUtil.abortTransaction(inContext);
             throw(e);
         }
@@ -2000,6 +2001,10 @@ public final class AttributeGroupsUtil extends AttributeUtil {
             || inNcUserChoicesString.length() == 0) {
             return;
         }
+        // A missing default (no default element in an imported file) is checked as an empty one.
+        if (inDefaultValue == null) {
+            inDefaultValue = "";
+        }
         if (!inAttributeType.equals("string") &&
             !inAttributeType.equals("integer") &&
             !inAttributeType.equals("real")) {
@@ -2342,7 +2347,7 @@ public final class AttributeGroupsUtil extends AttributeUtil {
             }
 
             if(valueType != null && "singleval".equalsIgnoreCase(valueType)) {
-                defaultElement = (String)curEntry.getChildText("default").trim();
+                defaultElement = curEntry.getChildTextTrim("default");
             }
 
             if(valueType != null && "multival".equalsIgnoreCase(valueType)) {
