@@ -132,7 +132,7 @@ public class AttributeUtil implements SimulationConstants
 						String sRng=sLineArr[iR];
 						items = sRng.split(" = ");
 						sKey = items[0].trim();
-						sVal = items[1];
+						sVal = ((items.length > 1) ? items[1] : "");
 						// Gathering stops at the first line that is not a range line. The outer
 						// loop then picks up again from that line.
 						if (!sKey.matches("range\\[\\d*\\]"))
@@ -153,7 +153,7 @@ public class AttributeUtil implements SimulationConstants
 					// Property lines read as "name value v", so only the text after " value " is
 					// kept.
 					items = sVal.split(" value ");
-					sVal = items[1];
+					sVal = ((items.length > 1) ? items[1] : "");
 				}
 				map.put(sKey, sVal);
   			}
