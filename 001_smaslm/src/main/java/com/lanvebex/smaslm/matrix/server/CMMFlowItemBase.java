@@ -337,7 +337,9 @@ public class CMMFlowItemBase implements CMMFlowItem {
       List<Element> sequenceFlowElements = W3CUtil.findElements(sequenceFlowsEle, ".//SequenceFlow");
       if(sequenceFlowsEle != null) {
         Element sequenceFlowsChild = W3CUtil.getChildElement(_root, "SequenceFlows");
-        this._root.removeChild(sequenceFlowsChild);
+        if(sequenceFlowsChild != null) {
+          this._root.removeChild(sequenceFlowsChild);
+        }
       }
       // A null list reaches the loop below, throws there, and is reported as false. An empty list
       // leaves an empty SequenceFlows element and returns true.
@@ -356,7 +358,7 @@ public class CMMFlowItemBase implements CMMFlowItem {
       try {
         int size = sequenceFlows.size();
         for(int i=0; i < size; i++) {
-          Map sm = sequenceFlows.get(i);
+          Map sm = new HashMap(sequenceFlows.get(i));
           Element sqFlow = W3CUtil.newElement(sequenceFlowsEle, "SequenceFlow");
           String exp = (String) sm.get("Expression");
           if ( exp !=null && !exp.equals("")) {
