@@ -381,7 +381,7 @@ public class CommandsUtil {
                     String hostAppVersion = ((String) row.getAttributeValue("Version")).trim();
 
                     // should these port be connected?
-                    if (hostAppName.equals(appName.trim()) && hostAppVersion.equals(appVersion.trim())) {
+                    if (appName != null && appVersion != null && hostAppName.equals(appName.trim()) && hostAppVersion.equals(appVersion.trim())) {
 
                         DomainObject connectorObj = new DomainObject();
                         connectorObj.setId(hostId);
