@@ -274,7 +274,7 @@ public class ConnectorUtil implements SimulationConstants
 			// For every options from activity
 			String optType = optValueTuple[0].getAttributeValue( "optionType" );
 			String optName = optValueTuple[0].getAttributeValue( "name" );
-			String optValue = optValueTuple[0].getAttributeValue( "value" );
+			String optValue = optValueTuple[0].getAttributeValue( "defaultValue" );
 			 
 			// Set the given value from activity if exists, else value from Connector
 			String val = optValueTuple[1].getAttributeValue( "value" );
