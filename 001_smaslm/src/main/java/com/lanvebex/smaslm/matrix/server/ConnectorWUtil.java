@@ -204,7 +204,7 @@ public class ConnectorWUtil implements SimulationConstants {
 				}
 				// choices are only read for options that are not standalone
 				final String optionType = (String) attributes.get(OPTION_TYPE_ATTRIBUTE);
-				if (!optionType.equals("Standalone")) {
+				if (optionType != null && !optionType.equals("Standalone")) {
 					Element choices = W3CUtil.getChildElement(e, "Choices");
 					if (choices != null) {
 						String choicesDescription = W3CUtil.getTextContent(choices);
