@@ -55,10 +55,9 @@ public class ContentE6WServices extends E6WServicesBase
 	    	 mapContents = (Map)simulationUneamableIOObjects;
 	    	 objId = (String)mapContents.get("id");
 	    	 connection = (String)mapContents.get("name[connection]");
-	    	 // An object with both an Input and an Output connection is listed twice; the second
-	    	 // row finds its id already present and marks it InputOutput, whatever that row's
-	    	 // relationship is.
-	    	 if(inoutContents.containsKey(objId)){
+	    	 // An object with both an Input and an Output connection is listed twice; a row whose
+	    	 // relationship differs from the mode already recorded for its id marks it InputOutput.
+	    	 if(inoutContents.containsKey(objId) && !inoutContents.get(objId).equals(connection.equals(SimulationConstants.RELATIONSHIP_SIMULATION_INPUT) ? "Input" : "Output")){
 	    		 inoutContents.put(objId, "InputOutput");
 	    	 }else if(connection.equals(SimulationConstants.RELATIONSHIP_SIMULATION_INPUT)){
 	    		 inoutContents.put(objId, "Input");
