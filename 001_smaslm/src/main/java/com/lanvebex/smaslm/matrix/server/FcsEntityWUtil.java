@@ -91,8 +91,8 @@ public class FcsEntityWUtil implements SimulationConstants {
 		//process each file
 		int access = 0;
 		String accessStr = "";
-		// Only the action names below set an access level. Any other action, including "checkin",
-		// leaves access at 0 and accessStr empty, so it is checked against access code 0.
+		// Only the action names below set an access level. Any other action leaves access at 0
+		// and accessStr empty, so it is checked against access code 0.
 		switch(action){
 		case "download":
 			access=0;
@@ -106,6 +106,7 @@ public class FcsEntityWUtil implements SimulationConstants {
 			access=3;
 			accessStr = "CheckOut";
 			break;
+		case "checkin":
 		case "CheckIn":
 			access=4;
 			accessStr = "CheckIn";
@@ -216,6 +217,10 @@ public class FcsEntityWUtil implements SimulationConstants {
 	 */
 	public String getFcsTickets(Context context, String id, String action, String filename, String fileTitle, String format,
 			String comment, HttpServletRequest request, String policyStoreDump) throws Exception {
+		boolean userAccess = AccessUtil.hasAccess(context, id, (short)("checkin".equalsIgnoreCase(action) ? 4 : "checkout".equals(action) ? 3 : 0));
+		if (!userAccess) {
+			throw new Exception("No access for object with id "+id);
+		}
 	
 		Document result = (Document)XmlTableUtil.parseattributeXML("<FCSTickets></FCSTickets>");
 		StringList filenames = new StringList();
@@ -685,10 +690,7 @@ public class FcsEntityWUtil implements SimulationConstants {
 	    // With versioning that moves files to versions, only the file names of the active versions
 	    // count as existing.
 	    if(isFileVersioningAllowed && Boolean.parseBoolean(dcObj.getAttributeValue(ctx, CommonDocument.ATTRIBUTE_MOVE_FILES_TO_VERSION))) {
-	        StringList slSelects = new StringList();
-	        slSelects.add(CommonDocument.SELECT_FILE_NAMES_OF_ACTIVE_VERSION);
-	        Map resultMap = dcObj.getInfo(ctx, slSelects);
-	        StringList activeFileNamesOfVersion = (StringList)resultMap.get(CommonDocument.SELECT_FILE_NAMES_OF_ACTIVE_VERSION);
+	        StringList activeFileNamesOfVersion = dcObj.getInfoList(ctx, CommonDocument.SELECT_FILE_NAMES_OF_ACTIVE_VERSION);
 	        if(activeFileNamesOfVersion.contains(fileName)) {
 	            return true;
 	        }
