@@ -136,12 +136,13 @@ public class ImpactUtil {
 
         String upToDateFlag = value ? "True" : "False";
 
-        // An object with an existing value is only rewritten, and impact is not propagated. An
-        // object without a value propagates the flag to its related objects instead of storing it.
+        // An object with an existing value is rewritten and impact propagated only if the value
+        // changes. An object without a value propagates the flag to its related objects.
         if (null != oldUpToDate) {
             if (!upToDateFlag.equals(oldUpToDate)) {
                 attr.setValue(upToDateFlag);
                 obj.setAttributeValues(context, currentAttrList);
+                propagateObjImpact(context, obj.getObjectId(), upToDateFlag, IMPACT_RELS_IN);
             }
         } else {
             // no stored value: propagate the flag to related objects
