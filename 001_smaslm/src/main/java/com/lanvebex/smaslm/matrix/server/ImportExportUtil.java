@@ -209,12 +209,14 @@ implements SimulationConstants
                                 listSelect.add("type");
                                 final Map objInfo = domObj.getInfo(context, listSelect);
                                 final String type = (String) objInfo.get("type");
-                                // Containers give an empty cell so they do not show "none", but
-                                // this also discards earlier values from other ids.
-                                if (type.startsWith("Simulation Category"))
-                                    cellValue = "";
-                                else
-                                    cellValue = "none";
+                                // Containers add nothing to the cell so they do not show "none";
+                                // earlier values from other ids are kept.
+                                if (!type.startsWith("Simulation Category")) {
+                                    if (cellValue.length() == 0)
+                                        cellValue = "none";
+                                    else if (!cellValue.equals("none"))
+                                        cellValue = "all";
+                                }
                             } // if found == false
                         } // read access
                     } // if/else index == -1
