@@ -122,6 +122,7 @@ SimulationConstants {
 		String name = "";
 		String id = "";
 		String description = "";
+		boolean isStep = false;
 
   	  	// Create the map containing attributes
 		for (int i = 0; i < attr.getLength(); i++)
@@ -145,6 +146,11 @@ SimulationConstants {
 			// "wfcmm:functionStepType" this is  similar to "FlowItem.xml" attribute "type"
 			if ("wfcmm:functionStepType".equals(value))
 			{
+				isStep = true;
+			}
+		}
+		if (isStep)
+		{
 				final HashMap map = new HashMap();
 				// "id" is the rank among collected steps, from 0 in document order.
 				map.put("id", Integer.toString(count)); //add order id
@@ -155,7 +161,6 @@ SimulationConstants {
 				map.put("description", description);
 				dataList.add(map);
 				count++;
-			}
 		}
                 // Set extension node flag
                 searchExtension = true;
