@@ -203,9 +203,8 @@ public class JSONDefinition implements SimulationConstants
 			  List<Element> foundSteps = W3CUtil.findElements(definitionDocument, "//StepConfig[@extensionName=\"com.lanvebex.sma.adapter.IsightV5Adapter\"]");
 			  for (Element step : foundSteps) {
 				  Element temp = W3CUtil.findElement(step, "./Properties/Property[@name=\"SelectedProfileType\"]/Value");
-				  // findElement returning null for a step that has no SelectedProfileType value
-				  // throws NullPointerException, which propagates out of this method.
-				  if (temp.getTextContent().equals("0")) {
+				  // A step that has no SelectedProfileType value is skipped.
+				  if (temp != null && "0".equals(temp.getTextContent())) {
 					  jsonObject.put("IsightAdapterConfiguredForEE", "true");
 					  fetchAdapterInfo = false;
 				  }
@@ -224,7 +223,7 @@ public class JSONDefinition implements SimulationConstants
 
 					  for (Element step : foundSteps2) {
 						  Element temp2 = W3CUtil.findElement(step, "./Properties/Property[@name=\"SelectedProfileType\"]/Value");
-						  if (temp2.getTextContent().equals("0")) {
+						  if (temp2 != null && "0".equals(temp2.getTextContent())) {
 							  jsonObject.put("IsightAdapterConfiguredForEE", "true");
 							  fetchAdapterInfo = false;
 							  // This break leaves only the step loop of the current related
