@@ -28,6 +28,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import matrix.db.BusinessObject;
@@ -39,8 +40,8 @@ import matrix.util.StringList;
 public class JobDescriptor extends XmlDescriptor implements SimulationConstants {
     
     /**
-     * Written by buildExe for each job build and read by getProcessStepTypeId. Because it is
-     * static, concurrent builds share one value, and the last buildExe call wins.
+     * Written by buildExe for each job build and read by getProcessStepTypeId. Builds run one
+     * at a time, so the value belongs to the build in progress.
      */
     private static String rootInternalId = null;
     /**
@@ -438,8 +439,8 @@ public class JobDescriptor extends XmlDescriptor implements SimulationConstants 
                 if (null == replacement || "".equals(replacement) || "null".equals(replacement))
                     throw new MatrixException("Incorrect or missing param-->" + part);
                 // The search text is quoted, so placeholder names match literally. The replacement
-                // is passed as is, so '$' and '\' in it keep their regex-replacement meaning.
-                model = model.replaceAll(Pattern.quote(part), replacement);
+                // is quoted too, so '$' and '\' in it are inserted literally.
+                model = model.replaceAll(Pattern.quote(part), Matcher.quoteReplacement(replacement));
             } catch (Exception e) {
                 throw new MatrixException("Incorrect or missing param-->" + part);
             }
@@ -514,7 +515,7 @@ public class JobDescriptor extends XmlDescriptor implements SimulationConstants 
      * locally. The RunData element is added to doc first, so getRunData and getStepRunId can see
      * the step id.
      */
-    public static boolean buildExe(Context context, Document doc, DomainObject dataObject, String exeObjectId, String simHostObject, String stepId, String executionMode, boolean isLocal) throws Exception {
+    public synchronized static boolean buildExe(Context context, Document doc, DomainObject dataObject, String exeObjectId, String simHostObject, String stepId, String executionMode, boolean isLocal) throws Exception {
         boolean forceLocalRun = false;
         buildJobDefinition(context, doc, stepId, executionMode);
         String modelName = "";

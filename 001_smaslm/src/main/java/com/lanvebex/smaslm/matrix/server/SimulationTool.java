@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import matrix.db.Context;
@@ -216,9 +217,8 @@ public class SimulationTool implements SimulationConstants {
         String item = keys.next();
         String itemValue = json.getString(item);
 
-        // The key is quoted so it is matched literally. The value is still a replacement string,
-        // though, so "$" and "\" in it are read as group references and escapes by replaceAll.
-        exml = exml.replaceAll(Pattern.quote(item), itemValue);
+        // The key and the value are both quoted, so they are matched and inserted literally.
+        exml = exml.replaceAll(Pattern.quote(item), Matcher.quoteReplacement(itemValue));
       }
 
     } catch (Exception ex) {
