@@ -403,10 +403,9 @@ public class JobLogMigration
                 	  //get the version of the log to distinguish between current and legacy job log
                     String logVersionStr = getJobLogVersion(context, args);
 
-                    // The equalsIgnoreCase call runs before the null check, so a null version
-                    // throws here and is caught by the outer handler rather than reaching the null
-                    // test.
-                    if(logVersionStr.equalsIgnoreCase("") || logVersionStr == null) {
+                    // The null check runs before the equalsIgnoreCase call, so a null version
+                    // takes the same branch as an empty one.
+                    if(logVersionStr == null || logVersionStr.equalsIgnoreCase("")) {
                     // logs without a version are shown as stored
                     logBody = getJobDisplayLog(context, args);
                     if(logBody == null) {
@@ -887,9 +886,7 @@ public class JobLogMigration
             if (error1) {
                 // close the window
                 log.append("\r\n" +
-                "        <script language = javascript>\r\n" +
-                "            closeWindow();\r\n" +
-                "        </script>\r\n");
+                "            closeWindow();\r\n");
 
             }
 
