@@ -50,6 +50,7 @@ public class ParameterWS {
 			"value",
 			"limits"
 	})
+	@XmlRootElement(name = "Variable")
 	public static class Variable {
 
 		@XmlElement(name = "Variable")
@@ -203,8 +204,8 @@ public class ParameterWS {
 			}
 		}
 
-		// Marshals this nested variable on its own; the call throws unless the context can treat
-		// Variable as a root element, since Variable has no @XmlRootElement.
+		// Marshals this nested variable on its own, as a root element named by Variable's
+		// @XmlRootElement.
 		public String toXml(boolean withDeclaration, boolean isPretty) throws Exception {
 			String xml = "";
 			StringWriter sw = new StringWriter();
