@@ -1588,8 +1588,8 @@ public class ParameterWUtil implements SimulationConstants
     }
 
     ParameterUtil.setParameterData (context, objId, pda);
-    // The whole comma-joined paramIds string is passed as one list entry, not as the split IDs.
-    ParameterUtil.removeMappingsForParameters (context, objId, new StringList (new String[] { paramIds }));
+    // The split IDs are passed as separate list entries.
+    ParameterUtil.removeMappingsForParameters (context, objId, new StringList (paramIdList));
 
     DomainObject domObj = new DomainObject ();
     domObj.setId (objId);
