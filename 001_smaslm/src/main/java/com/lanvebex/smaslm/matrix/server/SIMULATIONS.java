@@ -1133,7 +1133,7 @@ public class SIMULATIONS extends AttrGroupsAssignableDomainObject implements Sim
 			// refNode and eletemp are still null here.
 			NamedNodeMap nodeMap = refNode.getAttributes();
 			Node toFlowItemIDAttr = doc.createAttribute("toFlowItemID");
-			toFlowItemIDAttr.setNodeValue(actid);
+			toFlowItemIDAttr.setNodeValue(activityId);
 			nodeMap.setNamedItem(toFlowItemIDAttr);
 			Node n1 = refNode;
 			eletemp.removeChild(refNode);
