@@ -1802,9 +1802,9 @@ public class SimulationActivity extends SIMULATIONS {
 			// treated as no host.
 			cmdResult = MqlUtil.mqlCommand(
 					context,
-					"print bus $1 $2 $3 $4 select $5 dump",
+					"print bus $1 $2 $3 select $4 dump $5",
 					new String[] { typeSimulationHost, hostDbName, "-",
-							selectId });
+							selectId, "|" });
 
 		} catch (Exception ex) {
 		}
@@ -2869,16 +2869,15 @@ public class SimulationActivity extends SIMULATIONS {
 
 			String id = (String) groupMap.get("id");
 
-			// A group already cached by an earlier call contributes no names to attrName. Its
-			// values are then not read for this object, and those rows fall back to whatever
-			// mergeAttributeInfo does without a value.
+			// A group already cached by an earlier call is not read again, but its names are
+			// still added to attrName so its values are read for this object.
 			if (!attrInfoWithTypeMap.containsKey(id)) {
 				LinkedHashMap<String, HashMap<String, String>> attrInfoMap = AttributeGroupsUtil
 						.getAttributesInfo(context, id);
 				attrInfoWithTypeMap.put(id, attrInfoMap);
-				attrName.addAll(new StringList(new ArrayList<String>(attrInfoMap
-						.keySet())));
 			}
+			attrName.addAll(new StringList(new ArrayList<String>(attrInfoWithTypeMap.get(id)
+					.keySet())));
 		}
 
 		// Get info for attributes not read yet
@@ -4344,6 +4343,7 @@ public class SimulationActivity extends SIMULATIONS {
 					tempMap.put("<TEXT>", atValue);
 					subPropertyMap.put("Value", tempMap);
 					subPropertyMap.put("level", "4");
+					propertiesMapList.add(subPropertyMap);
 				}
 			}
 		}
@@ -4822,6 +4822,9 @@ public class SimulationActivity extends SIMULATIONS {
 			DmoSimAct.addInitialCategories(context);
 
 			String simActId = DmoSimAct.setDefinitionAttribute(context, SimulationWUtil.class.getResourceAsStream("/com/lanvebex/smaslm/matrix/server/workflowdescriptors/SimulationActivity.xml"));
+			if (simActId == null || simActId.length() == 0) {
+				throw new FrameworkException("Activity definition could not be set");
+			}
 			activityOutPut.put("internalId", simActId);
 
 			DmoSimAct.setParametersAttribute(context);

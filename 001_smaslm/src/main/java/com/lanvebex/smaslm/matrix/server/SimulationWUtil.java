@@ -1288,7 +1288,10 @@ public class SimulationWUtil extends WUtil {
 				Simulation sObj = new Simulation(simId);
 				// The definition must be set before addActivity connects the activity, which writes
 				// the flow for the activity id held by the simulation object.
-				sObj.setActId(activity.setDefinitionAttributeWithOutPreDefinedSteps(context, SimulationWUtil.class.getResourceAsStream("/com/lanvebex/smaslm/matrix/server/workflowdescriptors/SimulationActivity.xml")));
+				String definitionId = activity.setDefinitionAttributeWithOutPreDefinedSteps(context, SimulationWUtil.class.getResourceAsStream("/com/lanvebex/smaslm/matrix/server/workflowdescriptors/SimulationActivity.xml"));
+				if (definitionId.length() == 0)
+					throw new MatrixException("Activity definition could not be set");
+				sObj.setActId(definitionId);
 				// connect it to the process
 				sObj.addActivity(context, objectId);
 				activity.setParametersAttribute(context);

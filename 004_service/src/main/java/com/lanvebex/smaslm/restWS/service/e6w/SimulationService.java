@@ -732,6 +732,8 @@ public class SimulationService implements ServiceConstants
                 // The internal id from the client is passed in, and the id the call returns is
                 // what the client gets back.
                 String actId = activity.setDefinitionAttributeWithId(context, SimulationWUtil.class.getResourceAsStream("/com/lanvebex/smaslm/matrix/server/workflowdescriptors/SimulationActivity.xml"), internalId);
+                if (actId.length() == 0)
+                    throw new Exception("Activity definition could not be set");
 
                 activity.setParametersAttribute(context);
                 // get the dataGroup of the new activity and add its internal id
