@@ -267,7 +267,14 @@ public class SimulationAttibutesWUtil implements SimulationConstants {
                             if (object != null) {
                                 value = true;
                                 flag = true;
-                                attValues.add(attVal);
+                                // In multi-line attributes, changing the multi-lines value
+                                if ("true".equals(object.get("multiline"))) {
+                                    attVal = attVal.replaceAll("\\@\\@\\#\\#\\$\\$", "\n");
+                                }
+                                // to support updating multi value attribute
+                                for (String part : attVal.split("\\@\\@\\#\\#")) {
+                                    attValues.add(part);
+                                }
                             }
                             else if (attName.equals("SIMObjSimulationObjectGeneric.V_BatchID") || attName.equals("SIMObjSimulationObjectGeneric.V_HostID")) {
                                 String type = dobj.getInfo(context, DomainConstants.SELECT_TYPE);
