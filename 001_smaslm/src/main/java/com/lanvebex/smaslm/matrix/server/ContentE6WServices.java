@@ -115,9 +115,9 @@ public class ContentE6WServices extends E6WServicesBase
 				"current.access[modify]"};
 		StringList busSelect = new StringList(strArr);
 		StringList relSelect = new StringList();
-		// expandLevel must be present and parse as a short; a missing or non-numeric value throws
-		// NumberFormatException before any expansion is done.
-		short level = Short.parseShort((String)paramMap.get("expandLevel"));
+		// expandLevel must be present; "all" expands all levels, any other value must parse as a
+		// short.
+		short level = "all".equalsIgnoreCase((String)paramMap.get("expandLevel")) ? (short) 0 : Short.parseShort((String)paramMap.get("expandLevel"));
 
 		MapList mapExpansionList;
 

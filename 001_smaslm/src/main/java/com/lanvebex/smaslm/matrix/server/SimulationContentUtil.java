@@ -310,7 +310,8 @@ public class SimulationContentUtil implements SimulationConstants {
 	 */
 	public static MapList getFilterAll(Context context, Map paramMap) throws Exception {
 		String objectId = (String) paramMap.get("objectId");
-		short level = Short.parseShort((String) paramMap.get("expandLevel"));
+		String expandLevel = (String) paramMap.get("expandLevel");
+		short level = expandLevel == null || expandLevel.length() == 0 ? (short) 1 : "all".equalsIgnoreCase(expandLevel) ? (short) 0 : Short.parseShort(expandLevel);
 		StringList relationships = new StringList(REL_LIST_CONTENT);
 		relationships.addAll(resolve(context, SimulationUtil.getPropertyList(context, "smaSimulationCentral.Content.Custom.Relationships")));
 		StringList busSelects = StringList.create("id", "physicalid", "type", "name", "revision", "description", "modified", "originated", "locked",
