@@ -120,6 +120,10 @@ public class SimulationDataE6WServices extends E6WServicesBase {
         }
         catch (Exception e) {
             System.out.println(e.getMessage());
+            if (e instanceof FoundationUserException) {
+                throw (FoundationUserException) e;
+            }
+            throw (e instanceof MatrixException) ? (MatrixException) e : new MatrixException(e.toString());
         }
         datagroup.setDataelements(dataelementMap);
         return datagroup;
