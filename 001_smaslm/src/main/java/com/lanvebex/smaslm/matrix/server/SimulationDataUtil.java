@@ -38,21 +38,26 @@ public class SimulationDataUtil implements SimulationConstants {
             return "";
         // The connect and the UUID attribute are made in one transaction, so a failure between
         // them leaves no connection without a UUID. If an exception is thrown, the transaction is
-        // neither committed nor aborted here.
+        // aborted and the exception is rethrown.
         ContextUtil.startTransaction(context, true);
-        DomainRelationship relSimData = slmObject.addToObject(context,
-                new RelationshipType(RELATIONSHIP_SIMULATION_DATA),
-                plmObjectToConnectIfAny);
-        String strUUID = "";
-        // A UUID supplied by the caller is reused as-is, so the caller is responsible for keeping
-        // it unique. Otherwise a fresh random UUID is generated.
-        if (connUUIDToUseIfAny != null && !"".equals(connUUIDToUseIfAny))
-            strUUID = connUUIDToUseIfAny;
-        else
-            strUUID = UUID.randomUUID().toString();
-        relSimData.setAttributeValue(context, ATTRIBUTE_RELATIONSHIP_UUID, strUUID);
-        ContextUtil.commitTransaction(context);
-        return strUUID;
+        try {
+            DomainRelationship relSimData = slmObject.addToObject(context,
+                    new RelationshipType(RELATIONSHIP_SIMULATION_DATA),
+                    plmObjectToConnectIfAny);
+            String strUUID = "";
+            // A UUID supplied by the caller is reused as-is, so the caller is responsible for keeping
+            // it unique. Otherwise a fresh random UUID is generated.
+            if (connUUIDToUseIfAny != null && !"".equals(connUUIDToUseIfAny))
+                strUUID = connUUIDToUseIfAny;
+            else
+                strUUID = UUID.randomUUID().toString();
+            relSimData.setAttributeValue(context, ATTRIBUTE_RELATIONSHIP_UUID, strUUID);
+            ContextUtil.commitTransaction(context);
+            return strUUID;
+        } catch (Exception e) {
+            ContextUtil.abortTransaction(context);
+            throw e;
+        }
     }
 
     /**
@@ -170,7 +175,7 @@ public class SimulationDataUtil implements SimulationConstants {
         if (out != null && out.trim().length() > 0) {
             // The first field of each line is skipped. The return value joins the next two fields,
             // the UUID and the connection id, as "uuid,connId", and only from the first line.
-            String list[] = out.split(",");
+            String list[] = out.split("\n")[0].split(",");
             String uuid = "";
             // When there is a single line, list.length > 0 is always true, so this check does not
             // guard list[1] or list[2].
@@ -554,14 +559,19 @@ public class SimulationDataUtil implements SimulationConstants {
     public static String createConnection(Context context, DomainObject slmObjId,
             DomainObject plmObjId, String attrValue) throws Exception {
         ContextUtil.startTransaction(context, true);
-        DomainRelationship relSimData =
-                slmObjId.addToObject(context, new RelationshipType(
-                        RELATIONSHIP_SIMULATION_DATA), plmObjId.getObjectId());
-        // Only null triggers generation. An empty string is stored as the UUID as-is.
-        if (attrValue == null)
-            attrValue = UUID.randomUUID().toString();
-        relSimData.setAttributeValue(context, ATTRIBUTE_RELATIONSHIP_UUID, attrValue);
-        ContextUtil.commitTransaction(context);
+        try {
+            DomainRelationship relSimData =
+                    slmObjId.addToObject(context, new RelationshipType(
+                            RELATIONSHIP_SIMULATION_DATA), plmObjId.getObjectId());
+            // Only null triggers generation. An empty string is stored as the UUID as-is.
+            if (attrValue == null)
+                attrValue = UUID.randomUUID().toString();
+            relSimData.setAttributeValue(context, ATTRIBUTE_RELATIONSHIP_UUID, attrValue);
+            ContextUtil.commitTransaction(context);
+        } catch (Exception e) {
+            ContextUtil.abortTransaction(context);
+            throw e;
+        }
         return attrValue;
     }
 }
