@@ -902,13 +902,13 @@ public class SimulationHost extends DomainObject implements SimulationConstants 
 
 			HashMap<String,String> lineHash = new HashMap<String,String>();
 			StringBuilder link = new StringBuilder();
-			// The id goes unescaped into the HTML link and JavaScript call.
+			// The id is escaped for the JavaScript call and for the HTML link text.
 			link.append("<a href=\"JavaScript:emxTableColumnLinkClick('../simulationcentral/smaCosServerGetData.jsp?");
 			link.append("objectAction=COSServerEdit&amp;PrinterFriendly=false");
 			link.append("&amp;HelpMarker=SMACOSServer_Details&amp;Export=false");
-			link.append("&amp;suiteKey=SimulationCentral&amp;serverName="+id);
-			link.append("', '', '', 'false', 'content', '', '" + id + "', 'false')\" class=\"object\">");
-			link.append(id);
+			link.append("&amp;suiteKey=SimulationCentral&amp;serverName="+encodeScriptString(id));
+			link.append("', '', '', 'false', 'content', '', '" + encodeScriptString(id) + "', 'false')\" class=\"object\">");
+			link.append(encodeHtmlText(id));
 			link.append("</a>");
 
 			lineHash.put("Name", link.toString());
