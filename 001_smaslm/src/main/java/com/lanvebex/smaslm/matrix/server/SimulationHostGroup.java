@@ -342,7 +342,7 @@ public class SimulationHostGroup extends DomainObject implements SimulationConst
         StringList slHostSelect = new StringList(5);
         slHostSelect.add(SELECT_NAME); // additional select
         slHostSelect.add(SELECT_ID);
-
+        slHostSelect.add(SELECT_DESCRIPTION);
         slHostSelect.add(sAttributeOS);
         slHostSelect.add(sAttributePlatform);
         slHostSelect.add(sAttributeDefinition);
