@@ -150,13 +150,13 @@ public class SimulationJobWUtil implements SimulationConstants {
 			model = DirectoryServices.readFileAsString(SimulationJobWUtil.class.getResourceAsStream("/com/lanvebex/smaslm/matrix/server/model/upload.xml"));
 		else if("DownloadModel".equals(requestMap.get("model_key")))
 			model = DirectoryServices.readFileAsString(SimulationJobWUtil.class.getResourceAsStream("/com/lanvebex/smaslm/matrix/server/model/download.xml"));
-		// These checks combine with &&, so they can never be true and never throw.
-		if (model == null && "".equals(model))
+		// These checks reject a null or empty model, process id or rule type.
+		if (model == null || "".equals(model))
 			throw new MatrixException("Failed retriving model on server");
 		
-		if(replaceId == null && "".equals(replaceId))
+		if(replaceId == null || "".equals(replaceId))
 			throw new MatrixException("Invalid Simulation Process Identifier");
-		if(addRuleType == null && "".equals(addRuleType))
+		if(addRuleType == null || "".equals(addRuleType))
 			throw new MatrixException("Invalid Type information");
 		taskMap.put("REPLACE_PROCESS_ID", JSONUtil.getString(jsonObject, "REPLACE_PROCESS_ID"));
 		taskMap.put("model", model);
