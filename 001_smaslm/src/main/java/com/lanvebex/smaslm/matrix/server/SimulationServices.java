@@ -240,7 +240,7 @@ public class SimulationServices implements SimulationConstants {
 
 	/**
 	 * Builds the summary map for one simulation: basic info, title, image, experience template,
-	 * latest job timing and remarks. If the first lookup fails, simulationInfo stays null.
+	 * latest job timing and remarks. If the first lookup fails, simulationInfo starts empty.
 	 */
 	public Map getSimulationDescription(Context context, String simId, HttpServletRequest req, HttpServletResponse res) throws IOException {
 		DomainObject simulation;
@@ -265,6 +265,9 @@ public class SimulationServices implements SimulationConstants {
 			simulationInfo.put("title", strATTitle);
 		} catch (FrameworkException e) {
 			simulation = null;
+			if (simulationInfo == null) {
+				simulationInfo = new HashMap();
+			}
 		}
 
 		// This requestMap is shared with getExperienceDetails, which overwrites "objectId". The
@@ -325,7 +328,7 @@ public class SimulationServices implements SimulationConstants {
 				// Minutes are the total minutes modulo 60. For example, 5,400,000 ms (90 minutes)
 				// gives 30.
 				long min = (dureTime / (1000 * 60)) % 60;
-				long hours = (dureTime / (1000 * 60 * 60 * 24));
+				long hours = (dureTime / (1000 * 60 * 60));
 				simulationInfo.put("latestExecutionTime", String.valueOf(hours) + ":" + String.valueOf(min));
 
 			}
@@ -351,7 +354,7 @@ public class SimulationServices implements SimulationConstants {
 			simulation = new SIMULATIONS(vpmReference);
 		} catch (FrameworkException e) {
 			e.printStackTrace();
-			return null;
+			return new HashMap();
 		}
 
 		try {
