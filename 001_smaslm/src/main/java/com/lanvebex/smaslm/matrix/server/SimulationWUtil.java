@@ -395,13 +395,9 @@ public class SimulationWUtil extends WUtil {
 			// 32767 wrap before this check.
 			if (start < 0 || start > end || end <= 0)
 				throw new Exception("Invalid range input");
-			// Example: "0-9" gives limit 10 and returns rows 0..9. "5-9" gives limit 9, and the
-			// subList below then returns rows 5..8.
-			if (start == 0) {
-				limit = end + 1;
-			} else {
-				limit = end;
-			}
+			// Example: "0-9" gives limit 10 and returns rows 0..9. "5-9" gives limit 10, and the
+			// subList below then returns rows 5..9.
+			limit = end + 1;
 		}
 		MQLCommand cmd = new MQLCommand();
 		boolean res = false;
