@@ -2763,9 +2763,8 @@ public class SimulationActivity extends SIMULATIONS {
 
 				List modettypes = SlmUtil.getDicoModelerTypeAndCoreType(docType);
 
-				// modettypes is assumed non-null here, unlike the plmobject branch that checks for
-				// null.
-				if (modettypes.size() == 2) {
+				// modettypes is null for an unknown or extension type, as in the plmobject branch.
+				if (modettypes != null && modettypes.size() == 2) {
 					picmap.put("chooser_modeler_type", modettypes.get(0));
 					picmap.put("chooser_core_type", modettypes.get(1));
 				}

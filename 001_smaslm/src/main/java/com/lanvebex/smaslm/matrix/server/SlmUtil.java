@@ -1854,9 +1854,10 @@ public class SlmUtil implements SimulationConstants {
         
         List<String> listDicoModelerAndType = null;
         String sDicoModelerAndType = getDicoModelerAndTypeAsString(sShortTypeName);
-        // getDicoType can return null for an unknown or extension type, which makes getCoreType
-        // throw NullPointerException.
-        String sCoreType = getDicoType(sShortTypeName).getCoreType();
+        // getDicoType can return null for an unknown or extension type, in which case the core
+        // type stays null.
+        IVPLMCoreDictionaryType dicoType = getDicoType(sShortTypeName);
+        String sCoreType = null != dicoType ? dicoType.getCoreType() : null;
         
         if(null != sDicoModelerAndType && null != sCoreType){
             listDicoModelerAndType = new Vector<String>(2);
