@@ -160,7 +160,7 @@ public class SmaTable implements SimulationConstants
                 // Is there an equivalent I18n value that exist?
                 if (i18NStringValue.equals(attrName))
                 {
-                    i18NStringValue = (String)val;
+                    i18NStringValue = (val != null) ? val.toString() : null;
                 }
                 val = i18NStringValue;
             }
