@@ -250,8 +250,8 @@ public class StepE6WServices extends E6WServicesBase{
 
 			  st.setAction(action);
 			  // The first-step path runs only when the client gave no reference and the workflow
-			  // has no last flow item. A blank but non-null refUid does not take this path.
-			  if(refUid ==null && ReffUUid ==null){
+			  // has no last flow item. A blank refUid counts as no reference here too.
+			  if((refUid ==null || refUid.length() == 0) && ReffUUid ==null){
 				  st.createFirstStep(context);
 			  }
               // Only addAbove and addBelow create a step relative to a reference. Any other action
