@@ -549,7 +549,7 @@ public class StepsTableUtil implements SimulationConstants {
         Element commandType = W3CUtil.findElement((W3CUtil.findElement(activityElem, ".//FlowItem[@id=" + xpathLiteral(flowItemId) + "]")),PROPERTY_COMMAND_TYPE);
 		// A missing or empty command type is shown as "Command". PredefinedCommand is shown as the
 		// localized connector label.
-		String value = (commandType.getTextContent() == null || "".equals(commandType.getTextContent())) ? "Command" : commandType.getTextContent();
+		String value = (commandType == null || commandType.getTextContent() == null || "".equals(commandType.getTextContent())) ? "Command" : commandType.getTextContent();
         value = value.trim();
         if("PredefinedCommand".equals(value))
             value = SimulationUtil.getI18NString(context, "smaSimulationCentral.Range.OSCommandType.Connector");
@@ -749,7 +749,7 @@ public class StepsTableUtil implements SimulationConstants {
             // String is matched as a substring, a StringList as an exact element.
             if (obj instanceof String) 
             {
-                if (((String) obj).contains(osCommandInstanceUUID))
+                if (osCommandInstanceUUID != null && ((String) obj).contains(osCommandInstanceUUID))
                     return (String) mapObj.get("id");
             }
             else 
