@@ -284,7 +284,7 @@ public class StepsXMLDefinition implements SimulationConstants {
     
     /**
      * Removes the step refuid from Children, relinks the flow around it, and saves. It returns
-     * true even when an intermediate step failed; in that case nothing is saved.
+     * false when an intermediate step failed; in that case nothing is saved.
      */
     public Boolean deleteStep(Context context) throws Exception
     {
@@ -299,7 +299,7 @@ public class StepsXMLDefinition implements SimulationConstants {
         		result = correctWorkFlow(context, FlowItemRoot.getNextSibling());
         }
         if(result) W3CUtil.saveXMLIntoAttribute(context, activity, "Definition", doc);
-        return true;
+        return result;
     }
     
     /**
@@ -421,7 +421,7 @@ public class StepsXMLDefinition implements SimulationConstants {
             Node elm = null;
             if (nlist != null){
                 elm = XmlTableUtil.getChildNode(nlist, "id", refuid, true);
-                children.replaceChild(elm, elm);
+                children.replaceChild(newnode, elm);
             }
             return true;
         } catch (Exception ex) {
