@@ -170,7 +170,8 @@ public class TemplateViewWUtil implements SimulationConstants {
 		// matcher execution
 		while (m.find()) {
 			// Unique ID is in group 1
-			definitionIds.add(m.group(1));
+			if (!definitionIds.contains(m.group(1)))
+				definitionIds.add(m.group(1));
 		}
 		return definitionIds;
 	}
