@@ -342,9 +342,11 @@ public class TemplateWUtil implements SimulationConstants
     	String returnVal = instantiate(iContext, iTContentId, iMembersForAssignment);
 
     	// Relies on the result starting with {"Instantiated Process":"<id>"}, so the fourth
-    	// quote-delimited piece is the process id; on the error path this picks up the template id
-    	// instead.
-    	String processId = returnVal.split("\"")[3];
+    	// quote-delimited piece is the process id; any other result is rejected first.
+    	String[] returnParts = returnVal.split("\"");
+    	if (returnParts.length < 4 || !"Instantiated Process".equals(returnParts[1]))
+    		throw new MatrixException(returnVal);
+    	String processId = returnParts[3];
     	if (processId != null && !processId.isEmpty())	{
     		DomainObject boProcess = new DomainObject(processId);
     		newProcessId = boProcess.getInfo(iContext, "physicalid");
@@ -429,6 +431,7 @@ public class TemplateWUtil implements SimulationConstants
 		// Everything from here up to the commit runs in one transaction; every return path below
 		// aborts or commits it.
 		ContextUtil.startTransaction(iContext, true);
+		try {
 		
 		String strTempId = "", strConnect = "", strSimTemplateDefinition = "";
 		
@@ -560,6 +563,10 @@ public class TemplateWUtil implements SimulationConstants
 			  	
 		  }	
 		  
+		} catch (Exception e) {
+			ContextUtil.abortTransaction(iContext);
+			throw e;
+		}
 		  try{
 			  	wSim.promote(iContext);
 
@@ -567,7 +574,9 @@ public class TemplateWUtil implements SimulationConstants
 				// and promote are undone too.
 				if (parentEBOMId != null && parentEBOMId.length() > 0) {
 	                try{
-	                	SimulationUIUtil.connect(iContext, parentEBOMId, srcParentActId);                	
+	                	MatrixException connectException = (MatrixException) SimulationUIUtil.connect(iContext, parentEBOMId, srcParentActId).get("ExceptionObject");
+	                	if (connectException != null)
+	                		throw connectException;
 	                
 	                }
 	                catch(Exception e)
