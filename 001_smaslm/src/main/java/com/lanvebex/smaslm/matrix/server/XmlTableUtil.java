@@ -977,7 +977,7 @@ public class XmlTableUtil {
             // A generated key such as "Row3" may already exist if rows were renamed to that form,
             // so ids are taken again until the key is free.
             while (getRow(contentTable, keyName, nextTag) != null) {
-                newRowId = getNextRowId(contentTable);
+                newRowId = Integer.toString(Integer.parseInt(newRowId) + 1);
                 nextTag = rowTag + newRowId;
             }
             row.setAttribute(keyName, nextTag);
@@ -1137,7 +1137,7 @@ public class XmlTableUtil {
         if (!useInternalRowId) {
             String nextTag = rowTag + newRowId;
             while (getRow(table, keyName, nextTag) != null) {
-                newRowId = getNextRowId(table);
+                newRowId = Integer.toString(Integer.parseInt(newRowId) + 1);
                 nextTag = rowTag + newRowId;
             }
             row.setAttribute(keyName, nextTag);
@@ -1228,7 +1228,7 @@ public class XmlTableUtil {
         if (!useInternalRowId) {
             String nextTag = rowTag + rowId;
             while (getRow(table, keyName, nextTag) != null) {
-                rowId = getNextRowId(table);
+                rowId = Integer.toString(Math.max(Integer.parseInt(rowId) + 1, Integer.parseInt(getNextRowId(table))));
                 nextTag = rowTag + rowId;
             }
             row.setAttribute(keyName, nextTag);
@@ -2204,7 +2204,9 @@ public class XmlTableUtil {
     	try {
     		org.w3c.dom.Document xmlDocument = node.getOwnerDocument();
     		NamedNodeMap map = node.getAttributes();
-    		map.removeNamedItem(attrName);
+    		if (map.getNamedItem(attrName) != null) {
+    			map.removeNamedItem(attrName);
+    		}
     		Node attribute = xmlDocument.createAttribute(attrName);
     		attribute.setNodeValue(attrValue);
     		map.setNamedItem(attribute);
@@ -2233,12 +2235,17 @@ public class XmlTableUtil {
                 }
                 // The rules replace the last CDATA section, and the whole definition is then
                 // saved.
-                ruleCDATASection.replaceWholeText(instanceString);
+                if (ruleCDATASection == null) {
+                    ruleCDATASection = xmlDoc.createCDATASection(instanceString);
+                } else {
+                    ruleCDATASection.replaceWholeText(instanceString);
+                }
                 dataprossorRule.appendChild(ruleCDATASection);
             }
             W3CUtil.saveXMLIntoAttribute(context, sm, SimulationConstants.ATTRIBUTE_DEFINITION, xmlDoc);
         } catch(Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
     }
@@ -3084,7 +3091,7 @@ public class XmlTableUtil {
                    ex.printStackTrace();
                }
                finally {
-                   if (transActiveStatus)
+                   if (!isJobOpen && transActiveStatus)
                        context.start(false);
                }
        }
@@ -3398,7 +3405,7 @@ public class XmlTableUtil {
         if(!useInternalRowId) {
                 String nextTag = rowTag + newRowId;
                 while (getRow(table, keyName, nextTag) != null) {
-                     newRowId = getNextRowId(table);
+                     newRowId = Integer.toString(Integer.parseInt(newRowId) + 1);
                      nextTag = rowTag + newRowId;                     
                 }
                 row.setAttribute(keyName, nextTag);
