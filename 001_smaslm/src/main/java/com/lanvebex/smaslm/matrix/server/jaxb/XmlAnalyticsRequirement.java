@@ -167,6 +167,9 @@ public final class XmlAnalyticsRequirement
 	}
 	//Set and get nested requirements
 	public void addToRequirements(XmlAnalyticsRequirement item){
+		if (requirementsList == null) {
+			requirementsList = new XMLAnalyticsRequirementList();
+		}
 		requirementsList.addAnalyitcsRequirementToList(item);
 	}
 	
@@ -183,6 +186,9 @@ public final class XmlAnalyticsRequirement
 	
 	//Set and get analytics parameter attribute
 	public void addToParameters(XmlAnalyticsParameter item){
+		if (parameterList == null) {
+			parameterList = new XmlAnalyticsParameterList();
+		}
 		parameterList.addAnalyitcsParameterToList(item);
 	}
 	
