@@ -673,8 +673,8 @@ public class ImpactGraphUI {
     public ArrayList collapseObject(Context context, String objectId) {
 
         // objectListMap maps a node id to the list that holds it. Removing the node from that list
-        // detaches it from its parent. The root is not in objectListMap, so for the root only its
-        // tracking entry is dropped.
+        // detaches it from its parent. The root is not in objectListMap and its tracking entry is
+        // kept, so the layout can still be built from it.
         MapList workMapList = (MapList) objectListMap.remove(objectId);
         if (workMapList != null) {
             Iterator iter = workMapList.iterator();
@@ -707,7 +707,9 @@ public class ImpactGraphUI {
 
             }
         }
-        nodeTrackMap.remove(objectId); // remove this tracking entry
+        if (rootId == null || !rootId.equals(objectId)) {
+            nodeTrackMap.remove(objectId); // remove this tracking entry
+        }
         return genGraphLayout();
     }
 
