@@ -1362,23 +1362,23 @@ public class SlmUIUtil
         String inputSubstring = "";
         String inputSuite = "";
         try{
-            // A missing '/', '{' or '_' makes substring throw, and the catch turns that into an
-            // empty string.
+            // A missing '/' makes substring throw, as does a missing '{' or '_' when the suite is
+            // read from the macro, and the catch turns that into an empty string.
             inputSubstring = input.substring(input.indexOf("/"), input.length());
-            inputSuite = input.substring(input.indexOf("{") + 1, input.indexOf("_"));
             if(null != input && input.contains("${SUITE_DIR}")){
                 // The suite key in lowercase is used as the directory name in place of the macro.
                 correctedString = "../" + currentSuite.toLowerCase() + inputSubstring;
             } else if(null != input && input.contains("../")){
                 correctedString = input;
             } else {
+                inputSuite = input.substring(input.indexOf("{") + 1, input.indexOf("_"));
                 correctedString = "../" + inputSuite.toLowerCase() + inputSubstring;
             }
 
             if(firstTime){
-                // "&objectId=" is always appended with '&', so the href is assumed to carry a
-                // query already.
-                correctedString = correctedString + "&objectId=" + objectId;
+                // "objectId=" is appended with '&' when the href already carries a query, and
+                // with '?' otherwise.
+                correctedString = correctedString + (correctedString.contains("?") ? "&" : "?") + "objectId=" + objectId;
             }
         } catch(Exception e){
             return "";
