@@ -860,11 +860,12 @@ public class smaSearchSimulation {
     }
 
 	/**
-	 * Changes and returns the shared static vault map, so every caller gets the same object and
-	 * the check state of the last user to call. Exactly one *Check key is set to "checked". If
+	 * Returns a copy of the shared vault map that holds this caller's own check state. Exactly one
+	 * *Check key is set to "checked". If
 	 * reading the user's setting fails, "all vaults" is checked.
 	 */
 	public HashMap getVaults(Context context) {
+		HashMap vaults = new HashMap(smaSearchSimulation.vaults);
 		vaults.put("defCheck", "");
 		vaults.put("locCheck", "");
 		vaults.put("selCheck", "");
