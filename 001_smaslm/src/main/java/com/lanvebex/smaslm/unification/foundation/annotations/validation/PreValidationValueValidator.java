@@ -33,10 +33,9 @@ public class PreValidationValueValidator implements ConstraintValidator<PreValid
     public boolean isValid(String objectToValidate, ConstraintValidatorContext context) {
 
         try {
-            // The name is joined to the package prefix with no separator, so the value must supply
-            // any leading dot, e.g. ".SimulationGetValidation".
+            // The value is a simple class name in this package, e.g. "SimulationGetValidation".
             Class<?> nameClass = Class
-                    .forName("com.lanvebex.smaslm.common.unification.annotations.validation" + objectToValidate);
+                    .forName("com.lanvebex.smaslm.unification.foundation.annotations.validation." + objectToValidate);
             // A class that exists but does not implement Validation is rejected.
             if(!Validation.class.isAssignableFrom(nameClass)){
                 return false;                
