@@ -273,11 +273,10 @@ public class DataFlowModel extends SMASLMModel{
 		
 		jsonObject.put("fromFlowItemID", this.fromFlowItemID);
 		jsonObject.put("toFlowItemID", this.toFlowItemID);
-		// Uses the keys "fromParameter" and "toParameter", while the JSON constructor reads
-		// "fromParameterID" and "toParameterID", so this output cannot be read back by that
-		// constructor unchanged.
-		jsonObject.put("fromParameter",this.fromParameterID);
-		jsonObject.put("toParameter",this.toParameterID);
+		// Uses the keys "fromParameterID" and "toParameterID", the same keys the JSON
+		// constructor reads.
+		jsonObject.put("fromParameterID",this.fromParameterID);
+		jsonObject.put("toParameterID",this.toParameterID);
 		
 		if( this.fromSlice != null)
 			jsonObject.put("fromSlice",this.fromSlice);
