@@ -106,7 +106,9 @@ public class SimulationModel extends SMASLMBOModel {
         details.put("id", id);
         details.put("cestamp", cestamp);
         details.put("internalid", internalid);
-        details.put("sequenceFlows", sequenceFlowsModel.getJSONRepresentation());
+        if (sequenceFlowsModel != null) {
+            details.put("sequenceFlows", sequenceFlowsModel.getJSONRepresentation());
+        }
         jsonObject.put("type", "Simulation");
         jsonObject.put("details", details);
 
