@@ -31,7 +31,7 @@ class Retriever {
 					StringTokenizer strTokenSt = new StringTokenizer(strLine, "=");
 					strTokenSt.nextToken();
 					if (strTokenSt.hasMoreTokens())
-						value = strTokenSt.nextToken();
+						value = strLine.substring(strLine.indexOf('=') + 1).trim();
 				}
 			}
 			fr.close();
