@@ -139,9 +139,9 @@ public class ParameterService implements ServiceConstants {
 	}
 	
 	/**
-	 * Exceptions from each mapping action are logged and swallowed, so a failed create, modify or
-	 * delete returns an empty Datagroup rather than an error; only FoundationException from
-	 * unpacking or reading the action is rethrown.
+	 * Exceptions from each mapping action are logged and rethrown as FoundationUserException, so a
+	 * failed create, modify or delete reports an error; FoundationException from unpacking or
+	 * reading the action is rethrown.
 	 */
 	public Datagroup updateParametersMapping(Context context,
 			String[] paramArrayOfString) throws FoundationException {
@@ -157,14 +157,19 @@ public class ParameterService implements ServiceConstants {
 					retGroup = Parameter6WServices.addMapping(context, datagroup);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw new FoundationUserException(e);
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
+					throw new FoundationUserException(e);
 				} catch (SAXException e) {
 					e.printStackTrace();
+					throw new FoundationUserException(e);
 				} catch (XPathExpressionException e) {
 					e.printStackTrace();
+					throw new FoundationUserException(e);
 				} catch (Exception e) {					
 					e.printStackTrace();
+					throw new FoundationUserException(e);
 				}
 			}
 			if (UpdateActions.MODIFY.equals(action)) {
@@ -172,6 +177,7 @@ public class ParameterService implements ServiceConstants {
 					retGroup = Parameter6WServices.modifyMapping(context, datagroup);
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new FoundationUserException(e);
 				}
 			}
 			if (UpdateActions.DELETE.equals(action)) {
@@ -179,6 +185,7 @@ public class ParameterService implements ServiceConstants {
 					retGroup = Parameter6WServices.deleteMapping(context, datagroup);
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new FoundationUserException(e);
 				}
 			}
 			return retGroup;
