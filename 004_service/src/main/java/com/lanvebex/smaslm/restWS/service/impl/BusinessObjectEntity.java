@@ -314,6 +314,8 @@ public class BusinessObjectEntity extends SMARestService {
 							Integer.parseInt(range)).toString()).build();
 		} catch (Exception e) {
 			return Response.status(500).entity(e.getMessage()).build();
+		} finally {
+			closeContext(context);
 		}
 	}
 }
