@@ -66,7 +66,7 @@ public class SimulationAttributesEntity extends SMARestService
 		}
 		catch (Exception e)
 		{
-			return Response.ok(e.getMessage()).build();
+			return Response.status(500).entity(e.getMessage()).build();
 		}
 		finally
 		{
