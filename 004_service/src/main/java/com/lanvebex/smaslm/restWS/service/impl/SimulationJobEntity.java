@@ -857,7 +857,7 @@ public class SimulationJobEntity extends SMARestService {
 		} finally {
 			closeContext(context);
 		}
-		return Response.ok().build();
+		return Response.status(500).build();
 	}
 
 	@GET
@@ -885,7 +885,7 @@ public class SimulationJobEntity extends SMARestService {
 		} finally {
 			closeContext(context);
 		}
-		return Response.ok().build();
+		return Response.status(500).build();
 	}
 
 	@GET
@@ -913,7 +913,7 @@ public class SimulationJobEntity extends SMARestService {
 		} finally {
 			closeContext(context);
 		}
-		return Response.ok().build();
+		return Response.status(500).build();
 	}
 
 	/**
