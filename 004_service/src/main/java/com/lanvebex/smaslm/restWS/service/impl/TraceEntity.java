@@ -40,6 +40,8 @@ public class TraceEntity extends SMARestService {
 				try{
 					context = getAuthenticatedContext(request);
 					tracesModel = generateTracesModel(context, request);
+				}catch(WebApplicationException e){
+					throw e;
 				}catch(Exception e){
 					return Response.status(400).entity("Malformed JSON String in payload").build();
 				}
@@ -51,9 +53,11 @@ public class TraceEntity extends SMARestService {
 		}
 		catch(MatrixException e){
 			e.printStackTrace();
+			return Response.status(500).entity("Trace creation failed").build();
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			return Response.status(500).entity("Trace creation failed").build();
 		}
 		finally{
 			closeContext(context);
@@ -75,15 +79,19 @@ public class TraceEntity extends SMARestService {
 				try{
 					tracesModel = generateTracesModel(context, request);
 				}catch(Exception e){
+					return Response.status(400).entity("Malformed JSON String in payload").build();
 				}
 			} catch (WebApplicationException e) {
+				return Response.status(401).entity("Unathorised access").build();
 			}catch(IOException e){
 				e.printStackTrace();
+				return Response.status(500).entity("Trace creation failed").build();
 			}
 			finalOutputIds = TraceUtil.createTraces(context, tracesModel);
 
 		}catch(Exception e){
 			e.printStackTrace();
+			return Response.status(500).entity("Trace creation failed").build();
 		}finally{
 			closeContext(context);
 		}
