@@ -5,7 +5,6 @@ import com.matrixone.apps.domain.DomainObject;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -125,8 +124,8 @@ public final class XmlExportRules {
 		try {
 			Map objectParameters = new HashMap();
 			// This parse goes through W3CUtil rather than the entity-restricted stream reader used
-			// in fromXml, and the stream is read with the platform default charset.
-			Element rootElement = W3CUtil.loadXml(new InputStreamReader(xmlContent)).getDocumentElement();
+			// in fromXml; the parser reads the bytes in the document's declared encoding.
+			Element rootElement = W3CUtil.getDocumentBuilder().parse(xmlContent).getDocumentElement();
 			Element objectParametersElement = W3CUtil.getChildElement(rootElement, "objectParameters");
 			if (objectParametersElement != null) {
 				List<Element> objectParameterElements = (List<Element>) (List) W3CUtil.getChildElements(objectParametersElement,

@@ -3,7 +3,6 @@ package com.lanvebex.smaslm.restWS.service.jaxb;
 import com.lanvebex.smaslm.common.util.W3CUtil;
 
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,7 +104,7 @@ public final class XmlImportData
 		try 
 		{
 			
-			Document doc = W3CUtil.loadXml(new InputStreamReader(in));
+			Document doc = W3CUtil.getDocumentBuilder().parse(in);
 			Element root = doc.getDocumentElement();
 			Element objectParameters = W3CUtil.getChildElement(root, "objectParameters");
 			
