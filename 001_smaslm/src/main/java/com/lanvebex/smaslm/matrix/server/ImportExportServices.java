@@ -9553,9 +9553,11 @@ public class ImportExportServices implements SimulationConstants
         if (selectedDocs != null) {
             // each value is pipe separated, the third token being the document id
             for (String value : (Collection<String>) selectedDocs.values()) {
-                // Each value must hold at least three pipe-separated tokens, or this throws
-                // ArrayIndexOutOfBoundsException. For example, "a|b|123" yields id "123".
-                selectedDocIds.add(value.split("\\|")[2]);
+                // A value with fewer than three pipe-separated tokens is skipped. For example,
+                // "a|b|123" yields id "123".
+                String[] tokens = value.split("\\|");
+                if (tokens.length > 2)
+                    selectedDocIds.add(tokens[2]);
             }
             allDocs = getAllDocsWithoutObjectParam(context, objectId, selectedDocIds);
         } else {

@@ -116,8 +116,9 @@ public final class XmlImportData
 					String key = object.getAttribute("name");
 					String values = object.getAttribute("value");
 					// the value is the third '|'-separated part
-					String value = values.split("\\|")[2];
-					objectParamsMap.put(key, value);
+					String[] parts = values.split("\\|");
+					if(parts.length > 2)
+						objectParamsMap.put(key, parts[2]);
 				}
 				
 				importData.put("objectParameters", objectParamsMap);
