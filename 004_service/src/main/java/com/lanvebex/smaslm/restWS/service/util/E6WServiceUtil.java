@@ -43,10 +43,10 @@ public class E6WServiceUtil {
 	private String parentId;
 	private Datagroup dataGroup;
 	/**
-	 * Static and reset by each constructor; getXMLSchema fills it with property name to type, and
+	 * Per instance and set by each constructor; getXMLSchema fills it with property name to type, and
 	 * parseXML emits it as a string under the key datatype.
 	 */
-	private static HashMap<String, String> datatype;
+	private HashMap<String, String> datatype;
 
 	public E6WServiceUtil(String objId) {
 		objectId = objId;
@@ -197,7 +197,7 @@ public class E6WServiceUtil {
 	 * Reads the named extension descriptor; each Property element must have a Value child or the
 	 * item(0) call throws. Duplicate names keep the last value.
 	 */
-	private static HashMap<String, String> getXMLSchema(String fileName) throws Exception {
+	private HashMap<String, String> getXMLSchema(String fileName) throws Exception {
 		HashMap<String, String> map = new HashMap<String, String>();
 		InputStream objInputStream = ExtensionLibrary.getUpdatedInstance().getExtDescriptorInputStream(fileName);
 		DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
