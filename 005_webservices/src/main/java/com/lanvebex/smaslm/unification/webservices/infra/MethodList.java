@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 /**
  * Holds the registered methods of one resource class. methodIteration is the path segment index
- * currently compared during a lookup, so the caller must reset it before each lookup.
+ * a lookup starts comparing at, so the caller must reset it before each lookup.
  */
 public class MethodList {
 	ArrayList<MethodDetails> _methodList = new ArrayList<MethodDetails>();
@@ -16,11 +16,15 @@ public class MethodList {
 
 	/**
 	 * An exact verb-and-path match wins at once. Otherwise candidates are narrowed to those whose
-	 * segment at methodIteration matches literally, falling back to a placeholder segment there.
+	 * segment at the current index matches literally, falling back to a placeholder segment there.
 	 * Both filters also require an equal segment count. With several candidates left, it recurses
 	 * on the next segment. Index 0 is the empty string before the leading "/".
 	 */
 	protected MethodDetails getMethodDetails(ArrayList<MethodDetails> methodterList, String httpMethod, String requestURIPath){
+		return getMethodDetails(methodterList, httpMethod, requestURIPath, methodIteration);
+	}
+
+	private MethodDetails getMethodDetails(ArrayList<MethodDetails> methodterList, String httpMethod, String requestURIPath, int segment){
 
 		int count = methodterList.size();
 		MethodDetails _methodDetails = null;
@@ -31,7 +35,7 @@ public class MethodList {
 				return _methodDetails;
 			}
 			else if(httpMethod.equals(_methodDetails.getHttpMethod())&&
-					_methodDetails.getPath().split("/")[methodIteration].equals(requestURIPath.split("/")[methodIteration]) &&
+					_methodDetails.getPath().split("/")[segment].equals(requestURIPath.split("/")[segment]) &&
 					_methodDetails.getPath().split("/").length==requestURIPath.split("/").length) {
 				methodterListTemp.add(_methodDetails);
 			}
@@ -40,7 +44,7 @@ public class MethodList {
 			for(int index = 0; index < count; index++){
 				_methodDetails = methodterList.get(index);
 				if(httpMethod.equals(_methodDetails.getHttpMethod())
-						&& _methodDetails.getPath().split("/")[methodIteration].contains("{")
+						&& _methodDetails.getPath().split("/")[segment].contains("{")
 						&& _methodDetails.getPath().split("/").length==requestURIPath.split("/").length) {
 					methodterListTemp.add(_methodDetails);
 				}
@@ -48,12 +52,11 @@ public class MethodList {
 		}
 		if(methodterListTemp.size()==0)
 			return null;
-		else if(methodterListTemp.size()==1)
+		else if(methodterListTemp.size()==1 && segment >= requestURIPath.split("/").length - 1)
 			return methodterListTemp.get(0);
 		else {
-			// The shared counter advances here, so each recursion compares the next path segment.
-			methodIteration++;
-			return getMethodDetails(methodterListTemp, httpMethod, requestURIPath);
+			// Each recursion compares the next path segment.
+			return getMethodDetails(methodterListTemp, httpMethod, requestURIPath, segment + 1);
 		}
 	}
 
