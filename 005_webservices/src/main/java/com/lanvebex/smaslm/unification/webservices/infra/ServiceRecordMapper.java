@@ -173,7 +173,7 @@ public class ServiceRecordMapper {
 		String path = basePathURI.split("automationservices/")[1];
 
 		String version = path.contains("/")?path.split("/")[0]:path.contains("?")?path.split("\\?")[0]:path;
-		String resourcePathName = path.contains("/")?path.split("/")[1]:path.contains("?")?path.split("\\?")[0]:path;
+		String resourcePathName = path.contains("/")?path.split("/")[1].split("\\?")[0]:path.contains("?")?path.split("\\?")[0]:path;
 
 		String methodUriLast= "/"+ String.join("/", Arrays.asList(path.split("/")).subList(2, path.split("/").length) ).split("\\?")[0];
 		String queryParamString="" ;
