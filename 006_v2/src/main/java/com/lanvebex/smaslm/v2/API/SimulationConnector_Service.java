@@ -133,8 +133,8 @@ public Response deleteSimulationConnector(@Context HttpServletRequest hReq, @Con
 		ServiceParameters params = (ServiceParameters) JPOUtil.unpackArgs(args);
 		Datacollection outputdc = params.getDatacollection();
 		List<Dataobject> inputdobs = params.getDatacollection().getDataobjects();
-		// A single map is reused across all dataobjects. The MODIFY branch clears it before
-		// filling it.
+		// A single map is reused across all dataobjects. The CREATE and MODIFY branches clear it
+		// before filling it.
 		Map<String, String> connInfo = new HashMap<String, String>(5);
 
 		for (Iterator<Dataobject> i = inputdobs.iterator(); i.hasNext();) {
@@ -148,6 +148,7 @@ public Response deleteSimulationConnector(@Context HttpServletRequest hReq, @Con
 			String kind;
 			String policy;
 			if (UpdateActions.CREATE.equals(action)) {
+				connInfo.clear();
 				title = DataelementMapAdapter.getDataelementValue(dobj, "title");
 				vault = DataelementMapAdapter.getDataelementValue(dobj, "vault");
 				revision = DataelementMapAdapter.getDataelementValue(dobj, "revision");
