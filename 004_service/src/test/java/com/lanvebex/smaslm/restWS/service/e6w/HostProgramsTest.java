@@ -101,6 +101,18 @@ public class HostProgramsTest {
 	}
 
 	@Test
+	public void activityKeepsItsPlaceBesideAChildWithoutActivityId() throws Exception {
+		String id = createSimulation("Rib");
+		String first = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
+				save(null, UpdateActions.CREATE, "title", "Mesh", "parentId", id, "internalId", "ActivityRib1"), Datagroup.class).getObjectId();
+		JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
+				save(null, UpdateActions.CREATE, "title", "Solve", "parentId", id, "internalId", "Solve1"), Datagroup.class);
+		MapList ordered = new Simulation(id).getOrderedActivities(context);
+		assertEquals(1, ordered.size());
+		assertEquals(first, ((Map) ordered.get(0)).get("id"));
+	}
+
+	@Test
 	public void templateIsMadeFromASimulation() throws Exception {
 		String simulation = createSimulation("Nozzle");
 		Datagroup template = JPO.invoke(context, SimulationTemplateService.class.getName(), null, "updateTemplate",
