@@ -143,6 +143,16 @@ public class AnalyticsCaseEntityTest {
 	}
 
 	@Test
+	public void parameterWithoutInterfaceOfRequirementIsListed() throws Exception {
+		String req = Store.create(null, "Requirement", "R" + System.nanoTime(), "", "Requirement", "");
+		String par = Store.create(null, "PlmParameter", "P" + System.nanoTime(), "", "PlmParameter", "");
+		Store.setAttribute(null, par, "RealValue", "3.5");
+		Store.connect(null, "Requirement Parameter", req, par);
+		String list = send("GET", "/getAllParametersForRequirement?requirements=" + req, null, null);
+		assertTrue(list, list.contains("\"parameter-value\":{\"value\":\"3.5\"}"));
+	}
+
+	@Test
 	public void copyCaseUnderNewTitle() throws Exception {
 		String id = createCase("Rudder");
 		JSONObject copy = new JSONObject(send("POST", "/copyAnalyticsCase", "{\"caseid\":\"" + id + "\",\"title\":\"Rudder2\"}", null));
