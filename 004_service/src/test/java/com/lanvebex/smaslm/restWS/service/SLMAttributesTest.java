@@ -120,6 +120,15 @@ public class SLMAttributesTest {
 	}
 
 	@Test
+	public void attributeGroupFileWithoutDefaultIsImported() throws Exception {
+		String[] ag = activityWithGroup();
+		String file = "<AttributeGroup><Attributes><Attribute attributeName=\"Mesh Size\" mandatory=\"true\" inputoutput=\"output\"/></Attributes></AttributeGroup>";
+		assertEquals("smaSimulationCentral.AttributeImport.NumAttrs;;;;;;1",
+				URLDecoder.decode(send("POST", "/attributeGroups/" + ag[1] + "/importFromFile?fileName=g.xml", file, "application/xml").body(), "UTF-8"));
+		assertEquals("output", groupAttribute(ag[0]).getString("inputOutput"));
+	}
+
+	@Test
 	public void attributeGroupValuesAreImportedFromExecution() throws Exception {
 		String[] ag = activityWithGroup();
 		importGroupFile(ag[1], "output");
