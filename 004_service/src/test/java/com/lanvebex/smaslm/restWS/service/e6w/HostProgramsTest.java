@@ -504,6 +504,20 @@ public class HostProgramsTest {
 		assertEquals("mesh.inp", new DomainObject(simulation).getInfo(context, "format[generic].file.name"));
 	}
 
+	@Test
+	public void fileIsCheckedInAgainToADocumentThatMovesFilesToVersions() throws Exception {
+		String document = MqlUtil.mqlCommand(context, "add bus $1 $2 $3 policy $4 select id dump", "Simulation Document - Versioned", "skin", "1", "Simulation Document");
+		new DomainObject(document).setAttributeValue(context, "Move Files To Version", "True");
+		for (String content : new String[] { "v1", "v2" }) {
+			String ticket = (String) ((Map) JPO.invoke(context, FCSServices.class.getName(), null, "getTicket", packed("JPO_WIDGET_ARGS", map("count", "1")), MapList.class).get(0)).get("ticket");
+			java.nio.file.Path folder = java.nio.file.Files.createDirectories(com.matrixone.fcs.mcs.FcsArea.folder(ticket));
+			java.nio.file.Files.writeString(folder.resolve("skin.txt"), content);
+			Datagroup committed = JPO.invoke(context, FCSServices.class.getName(), null, "checkinCommit",
+					save(document, UpdateActions.CONNECT, "name", "skin.txt", "format", "generic", "receipt", ticket), Datagroup.class);
+			assertFalse(committed.getDataelements().containsKey("error") ? value(committed, "error") : "", committed.getDataelements().containsKey("error"));
+		}
+	}
+
 	/** One import rule: mesh files (*.inp) become owned input documents of the category Results. */
 	private static MapList meshImportRules() {
 		MapList rules = new MapList();
