@@ -98,6 +98,17 @@ public class SLMExecutionServicesTest {
 	}
 
 	@Test
+	public void uploadJobKeepsAWindowsWorkingDirectory() throws Exception {
+		String sim = createSimulation("Spar");
+		String folder = new JSONObject(send("alice", "POST", "/simulationfolders/" + sim + "?folderTitle=Loads", "").body()).getString("folderId");
+		String data = new JSONObject().put("REPLACE_PROCESS_ID", sim).put("REPLACE_VERSION", "6.418.0").put("REPLACE_DYNAMIC_ACTIVITY", "Transfer")
+				.put("REPLACE_STEP_ID", "TransferStep").put("REPLACE_WORKING_DIR", "C:\\work\\spar").put("REPLACE_HOST", "{localhost}")
+				.put("ADD_RULE_TYPE", "Simulation Folder").put("ADD_RULE_TITLE", "Loads").put("ADD_RULE_CATEGORY", folder).toString();
+		String in = exmlOfJob(send("alice", "POST", "/jobs/upload", data, "simpid", sim, "Accept", "application/xml").body());
+		assertTrue(in, in.contains("<Value>C:\\work\\spar</Value>"));
+	}
+
+	@Test
 	public void engineReportsJobStateAndAsksForTickets() throws Exception {
 		String job = buildJob(createSimulation("Flap"));
 		String state = "/jobinfo/job/" + job + "/Execution/state?";
