@@ -475,6 +475,21 @@ public class HostProgramsTest {
 	}
 
 	@Test
+	public void documentSetAsInputTwiceIsListedAsInput() throws Exception {
+		String simulation = createSimulation("Flap");
+		String category = value(JPO.invoke(context, ContentServices.class.getName(), null, "updateContent",
+				save(simulation, UpdateActions.CREATE, "type", "Simulation Category", "title", "type_SimulationCategory_Results"), Datagroup.class), "contentId");
+		String document = value(JPO.invoke(context, ContentServices.class.getName(), null, "updateContent",
+				save(simulation, UpdateActions.CREATE, "type", "Simulation Document - Versioned", "title", "loads.csv", "containerId", category), Datagroup.class), "contentId");
+		for (int i = 0; i < 2; i++)
+			JPO.invoke(context, ContentServices.class.getName(), null, "updateContent",
+					save(simulation, UpdateActions.CONNECT, "containerId", category, "contentId", document, "ioMode", "Input"), Datagroup.class);
+		MapList listed = JPO.invoke(context, ContentServices.class.getName(), null, "getContents",
+				packed("JPO_WIDGET_ARGS", map("SIMULATIONId", simulation, "containerId", category)), MapList.class);
+		assertEquals("Input", ((Map) listed.get(values(listed, "physicalid").indexOf(document))).get("ioMode"));
+	}
+
+	@Test
 	public void gatewayIsAddedToActivityAndSimulation() throws Exception {
 		String simulation = createSimulation("Valve");
 		String activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
