@@ -109,6 +109,16 @@ public class SLMExecutionServicesTest {
 	}
 
 	@Test
+	public void latestJobTimeIsGivenInHoursAndMinutes() throws Exception {
+		String sim = createSimulation("Spar");
+		String state = "/jobinfo/job/" + buildJob(sim) + "/Execution/state?";
+		assertEquals(200, send("alice", "POST", state + "State=Running&StartDate=1700000000000&EEDJobID=e1", "").statusCode());
+		assertEquals(200, send("alice", "POST", state + "State=Done&CC=OK&EndDate=1700005400000", "").statusCode());
+		HttpResponse<String> r = send("alice", "GET", "/simulations/getSimulationDescription?objectId=" + sim, null, "Accept", "application/json");
+		assertEquals(r.body(), "1:30", new JSONObject(r.body()).getString("latestExecutionTime"));
+	}
+
+	@Test
 	public void engineReportsJobStateAndAsksForTickets() throws Exception {
 		String job = buildJob(createSimulation("Flap"));
 		String state = "/jobinfo/job/" + job + "/Execution/state?";

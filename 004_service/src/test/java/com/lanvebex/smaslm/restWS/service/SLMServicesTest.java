@@ -108,6 +108,25 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void rangeFromAboveZeroKeepsItsLastRow() throws Exception {
+		for (String title : new String[] { "Range a", "Range b", "Range c" })
+			createSimulation(title);
+		JSONArray first = new JSONArray(send("GET", "/simulations?fields=id&range=0-2", null).body());
+		JSONArray next = new JSONArray(send("GET", "/simulations?fields=id&range=1-2", null).body());
+		assertEquals(next.toString(), 2, next.length());
+		assertEquals(first.get(2).toString(), next.get(1).toString());
+	}
+
+	@Test
+	public void contentIsExpandedToAllLevels() throws Exception {
+		String sim = createSimulation("Deep wing");
+		String folder = createFolder(createFolder(sim, "Inputs"), "Meshes");
+		HttpResponse<String> r = send("GET", "/simulations/contentXML?pid=" + sim + "&expandLevel=all", null, "Accept", "application/xml");
+		assertEquals(r.body(), 200, r.statusCode());
+		assertTrue(r.body(), r.body().contains(folder));
+	}
+
+	@Test
 	public void folderIsCreatedAndDeleted() throws Exception {
 		String folder = createFolder(createSimulation("Folder wing"), "Inputs");
 		assertEquals(200, text("GET", "/busObj/" + folder + "/attribute?attName=Title", null).statusCode());
