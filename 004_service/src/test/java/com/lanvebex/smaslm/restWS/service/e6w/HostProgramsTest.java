@@ -383,6 +383,19 @@ public class HostProgramsTest {
 	}
 
 	@Test
+	public void firstStepIsCreatedWithAnEmptyReferenceStep() throws Exception {
+		String activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
+				save(null, UpdateActions.CREATE, "title", "Load", "parentId", createSimulation("Boom"), "internalId", "ActivityBoom1"), Datagroup.class).getObjectId();
+		new DomainObject(activity).setAttributeValue(context, "Definition", "<FlowItem xmlns:xsi='http://www.w3.org/2001/XMLSchema-instance'>"
+				+ "<Implementations><Workflow><Children/><SequenceFlows/></Workflow></Implementations><ExecutionConfig/></FlowItem>");
+		Datagroup step = JPO.invoke(context, StepsService.class.getName(), null, "updateStep", save(activity, UpdateActions.CREATE,
+				"extensionName", "com.lanvebex.sma.adapter.Upload", "stepName", "Send", "refStepId", "",
+				"cestamp", new DomainObject(activity).getInfo(context, "cestamp")), Datagroup.class);
+		org.w3c.dom.Element workflow = com.lanvebex.smaslm.common.util.W3CUtil.findElement(definition(activity), "//Workflow");
+		assertEquals(value(step, "StepId"), workflow.getAttribute("firstChildID"));
+	}
+
+	@Test
 	public void pathIsCreatedReadAndDeleted() throws Exception {
 		String owner = createSimulation("Duct"), first = createSimulation("Inlet"), second = createSimulation("Outlet");
 		Datagroup created = JPO.invoke(context, PathService.class.getName(), null, "updatePath",
