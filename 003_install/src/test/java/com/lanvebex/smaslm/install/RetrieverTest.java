@@ -18,4 +18,12 @@ public class RetrieverTest {
 		assertEquals("8080", new Retriever(props.getPath(), "port").retrieveValue());
 		assertEquals("noProperty", new Retriever(props.getPath(), "user").retrieveValue());
 	}
+
+	@Test
+	public void valueKeepsItsEqualsSignsAndLosesTheSpaceAfterTheKey() throws Exception {
+		File props = File.createTempFile("install", ".properties");
+		props.deleteOnExit();
+		Files.write(props.toPath(), "url = http://host/app?mode=full\n".getBytes());
+		assertEquals("http://host/app?mode=full", new Retriever(props.getPath(), "url").retrieveValue());
+	}
 }
