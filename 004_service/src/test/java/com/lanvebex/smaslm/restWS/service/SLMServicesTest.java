@@ -431,6 +431,16 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void failedInstantiationUnderAProcessConnectsNothing() throws Exception {
+		String simulation = createSimulation("Failing parent");
+		String template = createTemplate(createSimulation("Failing wing"), "Failing method");
+		String members = "[{\"sourceOID\":\"" + simulation + "\",\"userName\":\"nobody\",\"targetOID\":\"" + simulation + "\"}]";
+		HttpResponse<String> r = send("POST", "/templates/" + template + "/instantiate?pid=" + simulation, members);
+		assertEquals(r.body(), 500, r.statusCode());
+		assertEquals("FALSE", Store.select(null, simulation, "from[Simulation Activity]").get(0));
+	}
+
+	@Test
 	public void templatePlayIsInstantiatedUnderAParent() throws Exception {
 		String template = createTemplate(createSimulation("Play wing"), "Play method");
 		String play = new JSONObject(send("POST", "/templates/" + template + "/play", "").body()).getString("id");
