@@ -218,6 +218,17 @@ public class HostProgramsTest {
 				+ out.get("exportPath") + " " + out.get("contentRel") + " " + out.get("impactRel"));
 	}
 
+	@Test(timeout = 20000)
+	public void unnamedRuleIsCreatedBesideARuleNamedLikeAGeneratedOne() throws Exception {
+		String activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
+				save(null, UpdateActions.CREATE, "title", "Mesh", "parentId", createSimulation("Blade")), Datagroup.class).getObjectId();
+		createRule("upload", "activityId", activity, "stepId", "FunctionStepUpload", "name", "Rule2", "sourceFileName", "a.inp");
+		createRule("upload", "activityId", activity, "stepId", "FunctionStepUpload", "sourceFileName", "b.inp");
+		String[] args = packed("JPO_WIDGET_ARGS", map("activityId", activity, "stepId", "FunctionStepUpload"));
+		MapList rules = JPO.invoke(context, RuleServices.class.getName(), null, "getRules", args, MapList.class);
+		assertEquals(2, rules.size());
+	}
+
 	@Test
 	public void simulationIsPromotedToShared() throws Exception {
 		String id = createSimulation("Flap");
