@@ -236,4 +236,14 @@ public class SMASLMV2ModelerTest {
 		assertFalse(hasTitle(list(alice, "/connectors?select=" + TITLE), "Odd kind"));
 		assertEquals("Kept", read(path, TITLE).getJSONObject("dataelements").getString("title"));
 	}
+
+	@Test
+	public void batchCreatedConnectorGetsNoKindOrOptionsOfEarlierItem() throws Exception {
+		JSONArray data = json(send(alice, token, "POST", "/connectors", "{\"dataelements\":{\"title\":\"Batch first\",\"kind\":\"importer\",\"options\":\"%3COptions%2F%3E\"}},"
+				+ "{\"dataelements\":{\"title\":\"Batch second\"}}"), 200).getJSONArray("data");
+		JSONObject values = read("/connectors/" + data.getJSONObject(1).getString("id"), "kind:attribute%5BConnector%20Kind%5D,def:attribute%5BDefinition%5D")
+				.getJSONObject("dataelements");
+		assertEquals("", values.getString("kind"));
+		assertEquals("", values.getString("def"));
+	}
 }
