@@ -258,6 +258,28 @@ public class SLMServicesTest {
 	}
 
 	@Test
+	public void importContentKeepsItsFilesWhenAnObjectParameterHasNoDocumentId() throws Exception {
+		String sim = createSimulation("Import params");
+		String token = new JSONObject(send("GET", "/token/CSRF", null).body()).getJSONObject("csrf").getString("CSRFToken");
+		HttpResponse<String> r = send("POST", "/data/sim/" + sim + "/importContent?preview=true", "<Root><objectParameters><objectParameter name=\"doc\" value=\"x\"/>"
+				+ "</objectParameters><ImportData><Files><File FileName=\"a.txt\" FileSize=\"3\"/></Files></ImportData></Root>",
+				"ENO_CSRF_TOKEN", token, "Content-Type", "application/xml", "Accept", "application/xml");
+		assertEquals(r.body(), 200, r.statusCode());
+		assertTrue(r.body(), r.body().contains("<CheckIn>"));
+	}
+
+	@Test
+	public void exportContentSkipsAnObjectParameterWithoutDocumentId() throws Exception {
+		String sim = createSimulation("Export params");
+		String token = new JSONObject(send("GET", "/token/CSRF", null).body()).getJSONObject("csrf").getString("CSRFToken");
+		HttpResponse<String> r = send("POST", "/data/sim/" + sim + "/exportContent?preview=true", "<Root><objectParameters><objectParameter name=\"doc\" value=\"x\"/>"
+				+ "</objectParameters><ExportRules lastId=\"1\"><Rule name=\"Rule1\" id=\"1\" enabled=\"false\"/></ExportRules></Root>",
+				"ENO_CSRF_TOKEN", token, "Content-Type", "application/xml", "Accept", "application/xml");
+		assertEquals(r.body(), 200, r.statusCode());
+		assertTrue(r.body(), r.body().contains("Rule1"));
+	}
+
+	@Test
 	public void activityOptionsAndStepsFromTheExtensionLibrary() throws Exception {
 		String sim = createSimulation("Library wing");
 		String activity = SimulationsV2.activity(alice, sim, "Mesh");
