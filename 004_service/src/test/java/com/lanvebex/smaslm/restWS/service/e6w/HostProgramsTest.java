@@ -437,6 +437,20 @@ public class HostProgramsTest {
 	}
 
 	@Test
+	public void failedParameterMappingIsReported() throws Exception {
+		String simulation = createSimulation("Pump");
+		String activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
+				save(null, UpdateActions.CREATE, "title", "Prime", "parentId", simulation, "internalId", "ActivityPump1"), Datagroup.class).getObjectId();
+		JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity", save(activity, UpdateActions.DELETE), Datagroup.class);
+		try {
+			JPO.invoke(context, ParameterService.class.getName(), null, "updateParametersMapping", save(simulation, UpdateActions.CREATE,
+					"fromParameterID", "p1", "toParameterID", "p2", "fromFlowItemID", activity, "toFlowItemID", simulation), Datagroup.class);
+			fail("a mapping from a deleted activity was taken");
+		} catch (MatrixException e) {
+		}
+	}
+
+	@Test
 	public void editedActivityOptionsAreApplied() throws Exception {
 		String activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
 				save(null, UpdateActions.CREATE, "title", "Stroke", "parentId", createSimulation("Crank"), "internalId", "ActivityCrank1"), Datagroup.class).getObjectId();
