@@ -233,6 +233,13 @@ public class SLMExecutionServicesTest {
 	}
 
 	@Test
+	public void inputsOfADeletedJobAreAnError() throws Exception {
+		String job = Store.create(null, "Simulation Job", "job-" + System.nanoTime(), "", "Simulation Job", "");
+		Store.delete(null, job);
+		assertEquals(500, send("alice", "GET", "/jobs/" + job + "/inputs", null).statusCode());
+	}
+
+	@Test
 	public void jobOutputWithAFileIsReadBack() throws Exception {
 		String sim = createSimulation("Boom");
 		String job = buildJob(sim);
