@@ -109,6 +109,11 @@ public class SLMAttributesTest {
 	}
 
 	@Test
+	public void simulationAttributesThatCannotBeReadAreAnError() throws Exception {
+		assertEquals(500, send("POST", "/attributes?action=importAttribute", "<Attributes/>", "application/xml").statusCode());
+	}
+
+	@Test
 	public void attributeGroupDefinitionIsImportedFromFile() throws Exception {
 		String[] ag = activityWithGroup();
 		assertEquals("smaSimulationCentral.AttributeImport.NumAttrs;;;;;;1", importGroupFile(ag[1], "output"));
