@@ -165,4 +165,13 @@ public class SLMAttributesTest {
 		String inputs = alice.send("GET", API + "/jobs/" + job + "/inputs", null, "Content-Type", "application/json").body();
 		assertTrue(inputs, inputs.contains("a.dat") && inputs.contains("b.dat"));
 	}
+
+	@Test
+	public void failedTraceUploadIsAnError() throws Exception {
+		String sim = createSimulation("Trace fin");
+		String job = Store.create(null, "Simulation Job", "job-" + System.nanoTime(), "", "Simulation Job", "");
+		String traces = "{\"CommonInfo\":{\"purpose\":\"input\",\"jobId\":\"" + job + "\",\"activityId\":\"\",\"stepName\":\"Mesh\",\"stepId\":\"s1\",\"runNumber\":\"1\"},"
+				+ "\"Traces\":[{\"ObjectId\":\"" + sim + "\",\"Files\":[{\"fileName\":\"a.dat\",\"fileVersion\":\"1\",\"operation\":\"read\"}]}]}";
+		assertEquals(500, send("POST", "/traces/upload", traces, "application/json").statusCode());
+	}
 }
