@@ -224,10 +224,10 @@ public class ActivityEntity extends SMARestService {
             	return Response.status(Response.Status.UNAUTHORIZED).build();
             }
             
-            // cumao collects sequence flows to create or update, and cumad collects items to
+            // sequenceFlows collects sequence flows to create or update, and innerSequenceFlows collects items to
             // decompose by firstChildID. Both are handed to the data layer together in one call.
-            List<Map<String, String>> cumao = new ArrayList<Map<String, String>>();
-            List<Map<String, String>> cumad = new ArrayList<Map<String, String>>();
+            List<Map<String, String>> sequenceFlows = new ArrayList<Map<String, String>>();
+            List<Map<String, String>> innerSequenceFlows = new ArrayList<Map<String, String>>();
 
             String postdata = getStringFromInputStream(hsrequest.getInputStream());
             JSONArray jsonArray = new JSONArray(postdata);
@@ -243,7 +243,7 @@ public class ActivityEntity extends SMARestService {
 					obj.getString("firstChildID");
 					Map<String, String> decompose = new HashMap<String, String>();
 					decompose.put("firstChildID", obj.getString("firstChildID"));
-					cumad.add(decompose);
+					innerSequenceFlows.add(decompose);
 					
 				}catch(Exception e) {
 					// In the sequence-flow branch, "executionMode" and "fromFlowItemID" are
@@ -264,13 +264,13 @@ public class ActivityEntity extends SMARestService {
 						// toFlowItemID is optional
 					}
 					
-					cumao.add(argMap);
+					sequenceFlows.add(argMap);
 				}
 				
 			}
 			
             context.start(true);
-            Response hsresponse = Response.ok(CMMFlowItemUtil.saveSequenceFlows(context, activityId, cumao, cumad, entity, uid)).build();
+            Response hsresponse = Response.ok(CMMFlowItemUtil.saveSequenceFlows(context, activityId, sequenceFlows, innerSequenceFlows, entity, uid)).build();
             context.commit();
 	        return hsresponse;
             
