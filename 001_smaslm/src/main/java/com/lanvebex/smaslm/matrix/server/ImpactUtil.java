@@ -419,10 +419,10 @@ public class ImpactUtil {
             return 0;
         }
 
-        // The flag is inverted: it is true when upToDate is "false", meaning the call marks
+        // outOfDate is true when upToDate is "false", meaning the call marks
         // objects out of date. Queued entries are re-evaluated the same way when they are popped.
-        boolean upToDateBool = "false".equalsIgnoreCase(upToDate);
-        boolean nextUpToDateBool;
+        boolean outOfDate = "false".equalsIgnoreCase(upToDate);
+        boolean nextOutOfDate;
         Map paramsMap = null;
 
         // Relationship updates run under the pushed context. The finally block pops it, so the
@@ -470,7 +470,7 @@ public class ImpactUtil {
                     String relationship = (String) paramsMap.get(relation.getTypeName());
 
                     if (relationship != null) {
-                        nextUpToDateBool = upToDateBool;
+                        nextOutOfDate = outOfDate;
 
                         boolean fromFlag = "In".equalsIgnoreCase(relationship);
                         boolean toFlag = "Out".equalsIgnoreCase(relationship);
@@ -479,7 +479,7 @@ public class ImpactUtil {
                         // flipped. For example, "In" goes from the to end when marking out of date
                         // and from the from end when marking up to date. A "None" tag leaves both
                         // flags false in the first case and true in the second.
-                        if (!nextUpToDateBool) {
+                        if (!nextOutOfDate) {
                             fromFlag = !fromFlag;
                             toFlag = !toFlag;
                         }
@@ -512,7 +512,7 @@ public class ImpactUtil {
                         // Only relationships whose source end is the current object are followed.
                         // This stops the walk from flowing backwards along the same link.
                         if (testObjRel) {
-                            if (nextUpToDateBool) {
+                            if (nextOutOfDate) {
                                 String toObjId = toObject.getObjectId();
 
                                 // Targets in an ignore state are skipped without touching the
@@ -586,7 +586,7 @@ public class ImpactUtil {
                 listsize = propagateList == null ? 0 : propagateList.size();
                 if (listsize > 0) {
                     upToDate = (String) propagateList.remove(listsize - 1);
-                    upToDateBool = "false".equalsIgnoreCase(upToDate);
+                    outOfDate = "false".equalsIgnoreCase(upToDate);
                     listsize -= 2;
                     nextParamListString = (String) propagateList.remove(listsize);
                     if (!nextParamListString.equals(paramListString)) {
