@@ -300,13 +300,13 @@ public final class XMLUtil
     }
 
     /**
-     * Despite the names, content is copied from targetElement into sourceElement as clones, so
-     * targetElement is left unchanged. getChildren returns only elements, so in practice only the
+     * Content is copied from sourceElement into targetElement as clones, so
+     * sourceElement is left unchanged. getChildren returns only elements, so in practice only the
      * Element branch runs.
      */
-    public static void cloneContent(Element sourceElement, Element targetElement)
+    public static void cloneContent(Element targetElement, Element sourceElement)
     {
-        List contentList = targetElement.getChildren();
+        List contentList = sourceElement.getChildren();
         java.util.Iterator contentListIterator = contentList.iterator();
 
         while( contentListIterator.hasNext() )
@@ -315,27 +315,27 @@ public final class XMLUtil
 
             if( object instanceof String )
             {
-                sourceElement.addContent( (String) object );
+                targetElement.addContent( (String) object );
             }
             else if( object instanceof com.matrixone.jdom.Text )
             {
-                sourceElement.addContent((com.matrixone.jdom.Text) ((com.matrixone.jdom.Text) object).clone() );
+                targetElement.addContent((com.matrixone.jdom.Text) ((com.matrixone.jdom.Text) object).clone() );
             }
             else if( object instanceof com.matrixone.jdom.Element )
             {
-                sourceElement.addContent( (com.matrixone.jdom.Element) ((com.matrixone.jdom.Element) object).clone() );
+                targetElement.addContent( (com.matrixone.jdom.Element) ((com.matrixone.jdom.Element) object).clone() );
             }
             else if( object instanceof com.matrixone.jdom.ProcessingInstruction )
             {
-                sourceElement.addContent( (com.matrixone.jdom.ProcessingInstruction) ((com.matrixone.jdom.ProcessingInstruction) object).clone() );
+                targetElement.addContent( (com.matrixone.jdom.ProcessingInstruction) ((com.matrixone.jdom.ProcessingInstruction) object).clone() );
             }
             else if( object instanceof com.matrixone.jdom.EntityRef )
             {
-                sourceElement.addContent( (com.matrixone.jdom.EntityRef) ((com.matrixone.jdom.EntityRef) object).clone() );
+                targetElement.addContent( (com.matrixone.jdom.EntityRef) ((com.matrixone.jdom.EntityRef) object).clone() );
             }
             else if( object instanceof com.matrixone.jdom.Comment )
             {
-                sourceElement.addContent( (com.matrixone.jdom.Comment) ((com.matrixone.jdom.Comment) object).clone() );
+                targetElement.addContent( (com.matrixone.jdom.Comment) ((com.matrixone.jdom.Comment) object).clone() );
             }
         }
     }
