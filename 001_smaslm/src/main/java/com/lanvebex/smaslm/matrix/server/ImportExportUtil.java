@@ -611,17 +611,17 @@ implements SimulationConstants
     
     /**
      * Returns the impact relationship between activity and document
-     * @param activityIDs
+     * @param categoryId
      * @param docId
      */
     public static String getImpactRel(final Context context,
-                                      final String activityIDs,
+                                      final String categoryId,
                                       final String docId)
     throws Exception
     {
-        // Despite its name, activityIDs is an object id, here expected to be a category whose
-        // parent is the activity.
-        final String activityID = getActivityID(context, activityIDs);
+        // categoryId is an object id, here expected to be a category whose parent is the
+        // activity.
+        final String activityID = getActivityID(context, categoryId);
         
         // returns the impact rel from given activityID and document
         final String impactInput = getImpactRelFromAct(context, activityID, docId);
