@@ -1200,8 +1200,8 @@ public class SimulationWUtil extends WUtil {
 
 	private static String replaceRelUUIDsWithSimDataToSideIds(Context context, String tmplConnectionId, String simTemplateViewDef) throws Exception {
 		HashMap rconn;
-		String GrAlgo = "to.physicalid";
-		HashMap synchSimulationDataConns =  SimulationDataUtil.getAllSimDataConnsFromGivenConn(context, tmplConnectionId, StringList.create(new String[] { SELECT_ATTRIBUTE_RELATIONSHIP_UUID, "to.physicalid" }), GrAlgo);
+		String returnMapKeySelect = "to.physicalid";
+		HashMap synchSimulationDataConns =  SimulationDataUtil.getAllSimDataConnsFromGivenConn(context, tmplConnectionId, StringList.create(new String[] { SELECT_ATTRIBUTE_RELATIONSHIP_UUID, "to.physicalid" }), returnMapKeySelect);
 		Set<String> keySet = synchSimulationDataConns.keySet();
 		Iterator<String> iterator = keySet.iterator();
 		String synchSideId;
