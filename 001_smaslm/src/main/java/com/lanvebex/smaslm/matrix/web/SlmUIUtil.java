@@ -504,13 +504,13 @@ public class SlmUIUtil
             String objectIdArr[] = rowIds[i].split("\\|");
             String selObjId = returnObjectIDForDelete(context, objectIdArr);
 
-            // An empty parentId means no parent in the row id; null later means none could be
-            // found.
-            String parentId = "";
+            // An empty relId means no parent connection in the row id; null later means none
+            // could be found.
+            String relId = "";
 
             if (objectIdArr.length > 1)
             {
-                parentId = objectIdArr[0];
+                relId = objectIdArr[0];
             }
 
             DomainObject selObj = new DomainObject();
@@ -530,7 +530,7 @@ public class SlmUIUtil
             }
 
             //no parent in the row id: look up the vaulted documents connection
-            if (parentId != null && parentId.length() == 0)
+            if (relId != null && relId.length() == 0)
             {
                 try
                 {
@@ -540,25 +540,23 @@ public class SlmUIUtil
                     StringList objectSelectList = new StringList();
                     objectSelectList.addElement("id");
 
-                    // Despite the name, parentId here is the relationship id selected through
-                    // selVaultedRelId, and the relationship is used as a DomainRelationship
-                    // further down.
-                    parentId = (String)selObj.getRelatedObject(context,
+                    // relId here is the relationship id selected through selVaultedRelId, and
+                    // the relationship is used as a DomainRelationship further down.
+                    relId = (String)selObj.getRelatedObject(context,
                             vaultedDocumentsRelStr, false, parentSelectList, objectSelectList).get("id");
                 }
                 catch (Exception e)
                 {
-                    parentId = null;
+                    relId = null;
                 }
             }
 
             //disconnect/delete connector
             boolean disconnect = true;
-            // parentId is used as a relationship id, which fits the row id format where the first
-            // term is the connection.
-            if (parentId != null)
+            // relId fits the row id format where the first term is the connection.
+            if (relId != null)
             {
-                DomainRelationship selRel = new DomainRelationship(parentId);
+                DomainRelationship selRel = new DomainRelationship(relId);
                 selRel.openRelationship(context);
                 String relName = selRel.getTypeName();
                 selRel.closeRelationship(context, true);
@@ -684,7 +682,7 @@ public class SlmUIUtil
                 {
                     // With no parent connection at all, an object that is still referenced is
                     // reported as an error; with a parent it becomes a warning in the result map.
-                    if (parentId == null)
+                    if (relId == null)
                     {
                         String msg = SimulationUtil.formatTNRMessage(
                                 context, vaultedObj, "Error.Delete.FolderReference");
