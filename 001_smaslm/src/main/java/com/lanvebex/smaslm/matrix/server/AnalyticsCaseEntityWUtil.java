@@ -3859,7 +3859,7 @@ public final class AnalyticsCaseEntityWUtil implements SimulationConstants {
         JSONObject obj = new JSONObject();
         boolean isUnique = true;
         String caseOid = null;
-        String caseName = null;
+        String jobName = null;
         final StringBuilder type = new StringBuilder();
         // The type pattern lists both the symbolic name and the display name, so either form
         // matches.
@@ -3871,7 +3871,7 @@ public final class AnalyticsCaseEntityWUtil implements SimulationConstants {
 
         for (String oid: objectids) {
             SimulationJob job = new SimulationJob(oid);
-            caseName = job.getInfo(context, "name");
+            jobName = job.getInfo(context, "name");
             MapList caseList = job.getRelatedObjects(context,
                     "*",                            /* relationship pattern */
                     type.toString(),                      /* object pattern   */
@@ -3905,7 +3905,7 @@ public final class AnalyticsCaseEntityWUtil implements SimulationConstants {
         }
         obj.put("newCase", isUnique);
         // newCaseName holds the name of the last job examined, not the name of a case.
-        obj.put("newCaseName", caseName);
+        obj.put("newCaseName", jobName);
         obj.put("caseId", caseOid);
         return obj.toString();
     }
