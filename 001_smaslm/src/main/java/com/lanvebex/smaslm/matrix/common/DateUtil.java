@@ -202,7 +202,7 @@ public class DateUtil {
             } catch (ParseException pe) {
                 try {
                     return parseDate(ctx, getDisplayDateFormatForExecution(ctx), date);
-                } catch (ParseException pepe) {
+                } catch (ParseException executionFormatError) {
                     return parseDate(ctx, getSystemDateFormat(ctx), date);
                 }
             }
