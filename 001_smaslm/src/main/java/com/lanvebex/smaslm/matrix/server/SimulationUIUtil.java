@@ -1208,7 +1208,7 @@ public final class SimulationUIUtil {
 	 * @return the id of the new folder, then the id of its relationship to the parent
 	 */
 	public static StringList createFolder(Context context, String[] args) throws Exception {
-		String created = (String) createFolder(context, args[0], args[1], args[2]).get(0);
+		String created = createFolder(context, args[0], args[1], args[2]).get(0);
 		return FrameworkUtil.split(created, "|");
 	}
 

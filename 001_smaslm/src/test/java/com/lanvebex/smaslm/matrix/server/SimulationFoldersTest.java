@@ -67,7 +67,7 @@ public class SimulationFoldersTest {
 
 		StringList made = (StringList) JPO.invoke(ctx, "jpo.simulation.SimulationUI", null, "createFolder",
 				new String[] { catId, "Mesh", "fine mesh" }, StringList.class);
-		String folderId = (String) made.get(0);
+		String folderId = made.get(0);
 		DomainObject folder = new DomainObject(folderId);
 		assertEquals("Mesh", folder.getInfo(ctx, "name"));
 		assertEquals("fine mesh", folder.getInfo(ctx, "description"));

@@ -248,7 +248,7 @@ public class HostProgramsTest {
 	@Test
 	public void contentIsDeleted() throws Exception {
 		String category = createCategory(createSimulation("Hull"), "Inputs");
-		String folder = (String) JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder",
+		String folder = JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder",
 				new String[] { category, "Old", "" }, StringList.class).get(0);
 		JPO.invoke(context, "jpo.simulation.SimulationUtil", null, "deleteObjects", new String[] { folder });
 		assertFalse(new BusinessObject(folder).exists(context));
@@ -272,7 +272,7 @@ public class HostProgramsTest {
 	@Test
 	public void folderIsMarkedUpToDate() throws Exception {
 		String category = createCategory(createSimulation("Keel"), "Inputs");
-		String folder = (String) JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder",
+		String folder = JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder",
 				new String[] { category, "Loads", "" }, StringList.class).get(0);
 		new DomainObject(folder).setAttributeValue(context, "Up To Date", "False");
 		JPO.invoke(context, "jpo.simulation.ImpactUtil", null, "setObjectUpToDate", new String[] { folder });
@@ -309,7 +309,7 @@ public class HostProgramsTest {
 	public void duplicateFolderNameIsRefused() throws Exception {
 		String category = createCategory(createSimulation("Spar"), "Inputs");
 		JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder", new String[] { category, "Same", "" }, StringList.class);
-		String other = (String) JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder",
+		String other = JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder",
 				new String[] { category, "Other", "" }, StringList.class).get(0);
 		for (String[] call : new String[][] { { "createFolder" }, { "validateFolderName" } }) {
 			try {
@@ -618,7 +618,7 @@ public class HostProgramsTest {
 		// the client's upload of the file, then an import through a folder that is an output of the simulation
 		java.nio.file.Path upload = java.nio.file.Files.writeString(java.nio.file.Files.createTempFile("pump", ".inp"), "*NODE");
 		matrix.db.Store.checkin(context, document.getId(context), "generic", upload, "pump.inp", false);
-		String folder = (String) JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder",
+		String folder = JPO.invoke(context, "jpo.simulation.SimulationUI", null, "createFolder",
 				new String[] { createCategory(simulation, "Inputs"), "Stages", "" }, StringList.class).get(0);
 		com.matrixone.apps.domain.util.MqlUtil.mqlCommand(context, "connect bus $1 relationship $2 to $3", simulation, "Simulation Output", folder);
 		((Map) rules.get(0)).put("referenceId", folder);
