@@ -76,6 +76,14 @@ import org.slf4j.ext.XLoggerFactory;
 
 /**
  * This class contains methods used to execute import rules and to provide image import services.
+ * Provide services for importing and exporting files from SLM data base to other systems.
+ * Class provides the server-side import/export functionality.
+ * Server-side helpers that build export, delete-preview and import XML for a simulation object.
+ * All methods are static, so the class holds no state between calls.
+ * This class is used for handling import or export data from or to server
+ * The <code>ImportExportServices</code> class represents import related services.
+ * The <code>ImportExportServices</code> class provides methods for import / export
+ * services.
  */
 public class ImportExportServices implements SimulationConstants
 {
