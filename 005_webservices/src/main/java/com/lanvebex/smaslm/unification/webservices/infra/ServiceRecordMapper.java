@@ -106,9 +106,9 @@ public class ServiceRecordMapper {
 								// list positions follow the method signature. Annotations are
 								// matched by class name, so the JAX-RS types need not be loaded
 								// here.
-								for(Annotation[] a1:annotation) {
+								for(Annotation[] paramAnnotations:annotation) {
 									HashMap<String,Object> param=new HashMap<String,Object>();
-									for(Annotation anno:a1) {
+									for(Annotation anno:paramAnnotations) {
 										if(anno.annotationType().getName().equals("javax.ws.rs.DefaultValue")) {
 											defaultValue = (String) anno.annotationType().getMethod("value").invoke(anno);
 											param.put("DefaultValue", defaultValue);
