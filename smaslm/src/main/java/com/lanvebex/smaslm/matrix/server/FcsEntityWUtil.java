@@ -82,13 +82,11 @@ public class FcsEntityWUtil implements SimulationConstants {
 		}
 	}
 
-    /**
-     * Builds an FCSTickets XML document holding one ticket per requested file
-     * ("*" requests every file of the given format).
-     */
-    public String getFcsTickets(Context context, String id, String action, String filename, String format,
-			String comment, HttpServletRequest request, String policyStoreDump) throws Exception {
-		//process each file
+	/**
+	 * Checks the access that the action needs on the object, before any file lookup or
+	 * transaction, and throws when the user lacks it.
+	 */
+	private static void checkAccess(Context context, String id, String action) throws Exception {
 		int access = 0;
 		String accessStr = "";
 		// Only the action names below set an access level. Any other action leaves access at 0
@@ -119,6 +117,16 @@ public class FcsEntityWUtil implements SimulationConstants {
 		if (!userAccess) {
 			throw new Exception("No "+accessStr+" access for object with id "+id);
 		}
+	}
+
+    /**
+     * Builds an FCSTickets XML document holding one ticket per requested file
+     * ("*" requests every file of the given format).
+     */
+    public String getFcsTickets(Context context, String id, String action, String filename, String format,
+			String comment, HttpServletRequest request, String policyStoreDump) throws Exception {
+		//process each file
+		checkAccess(context, id, action);
 		
 		Document result = (Document)XmlTableUtil.parseattributeXML("<FCSTickets></FCSTickets>");
 		StringList filenames = new StringList();
@@ -217,10 +225,7 @@ public class FcsEntityWUtil implements SimulationConstants {
 	 */
 	public String getFcsTickets(Context context, String id, String action, String filename, String fileTitle, String format,
 			String comment, HttpServletRequest request, String policyStoreDump) throws Exception {
-		boolean userAccess = AccessUtil.hasAccess(context, id, (short)("checkin".equalsIgnoreCase(action) ? 4 : "checkout".equals(action) ? 3 : 0));
-		if (!userAccess) {
-			throw new Exception("No access for object with id "+id);
-		}
+		checkAccess(context, id, action);
 	
 		Document result = (Document)XmlTableUtil.parseattributeXML("<FCSTickets></FCSTickets>");
 		StringList filenames = new StringList();
