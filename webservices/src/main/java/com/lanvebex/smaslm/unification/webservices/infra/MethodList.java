@@ -3,12 +3,10 @@ package com.lanvebex.smaslm.unification.webservices.infra;
 import java.util.ArrayList;
 
 /**
- * Holds the registered methods of one resource class. methodIteration is the path segment index
- * a lookup starts comparing at, so the caller must reset it before each lookup.
+ * Holds the registered methods of one resource class.
  */
 public class MethodList {
 	ArrayList<MethodDetails> _methodList = new ArrayList<MethodDetails>();
-	int methodIteration = 0;
 
 	protected void addEntry(MethodDetails entry){
 		_methodList.add(entry);
@@ -21,7 +19,7 @@ public class MethodList {
 	 * on the next segment. Index 0 is the empty string before the leading "/".
 	 */
 	protected MethodDetails getMethodDetails(ArrayList<MethodDetails> methodterList, String httpMethod, String requestURIPath){
-		return getMethodDetails(methodterList, httpMethod, requestURIPath, methodIteration);
+		return getMethodDetails(methodterList, httpMethod, requestURIPath, 0);
 	}
 
 	private MethodDetails getMethodDetails(ArrayList<MethodDetails> methodterList, String httpMethod, String requestURIPath, int segment){

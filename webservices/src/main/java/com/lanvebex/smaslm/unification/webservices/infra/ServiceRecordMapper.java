@@ -186,8 +186,6 @@ public class ServiceRecordMapper {
 		String resourceClassName = (String) _mapper.versionMap.get(version).get(resourcePathName);
 		MethodList resourceClassMethodList = _mapper.methodMap.get(resourceClassName);
 		ArrayList<MethodDetails> methodterList = resourceClassMethodList._methodList;
-		// The counter is stored on the shared MethodList, so it must be reset before each lookup.
-		resourceClassMethodList.methodIteration = 0;
 		MethodDetails methodDetails = resourceClassMethodList.getMethodDetails(methodterList, httpMethod, methodUriLast);
 		methodDetails.setActualReqURI(methodUriLast);
 
