@@ -71,18 +71,8 @@ implements SimulationConstants
 				// "NA" stays as the label when no file has a recognised extension.
 				String format ="NA"; //Default is N/A
 
-				StringList fileSelects = new StringList(3);
-				fileSelects.add("format.file.name");
-				fileSelects.add("format.file.format");
-
-				// The file names come back as a StringList, or as a single String for one file. Below,
-				// this is read as one entry per file checked into the data object.
-				Map infoMap = (Map)dataObjs[i].getInfo(ctx, fileSelects);
-				Object nameValue = infoMap.get("format.file.name");
-				StringList filenames = (nameValue instanceof StringList) ? (StringList)nameValue : new StringList();
-				if(nameValue instanceof String){
-					filenames.add((String)nameValue);
-				}
+				// The file names are read as a list, one entry per file checked into the data object.
+				StringList filenames = dataObjs[i].getInfoList(ctx, "format.file.name");
 
 				for(int z=0; z<filenames.size(); z++){
 					String fName =(String)filenames.get(z);
@@ -139,16 +129,7 @@ implements SimulationConstants
 			DomainObject dataObj = new DomainObject(dataId);
 			String format ="NA"; //Default is N/A
 			
-			StringList fileSelects = new StringList(3);
-			fileSelects.add("format.file.name");
-			fileSelects.add("format.file.format");
-
-			Map infoMap = (Map)dataObj.getInfo(ctx, fileSelects);
-			Object nameValue = infoMap.get("format.file.name");
-			StringList filenames = (nameValue instanceof StringList) ? (StringList)nameValue : new StringList();
-			if(nameValue instanceof String){
-				filenames.add((String)nameValue);
-			}
+			StringList filenames = dataObj.getInfoList(ctx, "format.file.name");
 
 			for(int i=0; i<filenames.size(); i++){
 				String fName =(String)filenames.get(i);
