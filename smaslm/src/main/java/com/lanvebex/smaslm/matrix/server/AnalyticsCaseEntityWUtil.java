@@ -2932,21 +2932,27 @@ public final class AnalyticsCaseEntityWUtil implements SimulationConstants {
         result.put(analyticsCaseOid, data);
         return result.toString();
     }
+    /**
+     * The relationships that connect a case to its objects, as one relationship pattern.
+     */
+    private static String getCaseRelationships(Context context) {
+        StringBuilder realName = new StringBuilder();
+        realName.append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsData"))
+            .append(",")
+            .append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsApproximation"))
+            .append(",")
+            .append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsRequirement"))
+            .append(",")
+            .append(SimulationUtil.getSchemaProperty(context, RELATIONSHIP_DECISION))
+            .append(",").append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsRecommended"));
+        return realName.toString();
+    }
     private static boolean isConnected(Context context, String source, String target) {
         try {
             DomainObject obj = new DomainObject(source);
             StringList objectSelects = new StringList();
             objectSelects.add(DomainObject.SELECT_ID);
-            StringBuilder realName = new StringBuilder();
-            realName.append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsData"))
-                .append(",")
-                .append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsApproximation"))
-                .append(",")
-                .append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsRequirement"))
-                .append(",")
-                .append(SimulationUtil.getSchemaProperty(context, RELATIONSHIP_DECISION))
-                .append(",").append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsRecommended"));
-            MapList complist = obj.getRelatedObjects(context, realName.toString(), "*", objectSelects, null, false, true, (short) 0, null, null, 0, null, null, null);
+            MapList complist = obj.getRelatedObjects(context, getCaseRelationships(context), "*", objectSelects, null, false, true, (short) 0, null, null, 0, null, null, null);
 
             if (complist.size() == 0) {
                 return false;
@@ -3049,22 +3055,13 @@ public final class AnalyticsCaseEntityWUtil implements SimulationConstants {
                 String[] objectIds = objectIdList.split(",");
                 StringList objectSelects = new StringList();
                 StringList relationshipSelects = new StringList();
-                StringBuilder realName = new StringBuilder();
-                realName.append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsData"))
-                    .append(",")
-                    .append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsApproximation"))
-                    .append(",")
-                    .append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsRequirement"))
-                    .append(",")
-                    .append(SimulationUtil.getSchemaProperty(context, RELATIONSHIP_DECISION))
-                    .append(",").append(SimulationUtil.getSchemaProperty(context, "relationship_AnalyticsRecommended"));
                 DomainObject obj = new DomainObject(analyticsCaseOid);
                 objectSelects.add(DomainObject.SELECT_ID);
                 objectSelects.add(SELECT_PHYSICAL_ID);
                 relationshipSelects.add(DomainObject.SELECT_ID + "[connection]");
 
                 MapList complist = obj.getRelatedObjects(context, 
-                        realName.toString(), // relationship pattern
+                        getCaseRelationships(context), // relationship pattern
                         "*",             // object pattern
                         objectSelects,         // object selects
                         relationshipSelects,   // relationship selects
