@@ -26,6 +26,11 @@ public final class SMAExePKIKeyStore
 	private KeyStore keyStore;
 
 	/**
+	 * The password of the loaded KeyStore, which also protects its private key entries.
+	 */
+	private char[] keyStorePassword;
+
+	/**
 	 * Create an instance of the SMAExePKIKeyStore class backed by an empty
 	 * PKCS12 keystore.
 	 */
@@ -78,7 +83,7 @@ public final class SMAExePKIKeyStore
 		PrivateKey privateKey = null;
 		try
 		{
-			KeyStore.Entry keyEntry = keyStore.getEntry(alias, null);
+			KeyStore.Entry keyEntry = keyStore.getEntry(alias, new KeyStore.PasswordProtection(keyStorePassword));
 			if (keyEntry instanceof KeyStore.PrivateKeyEntry)
 			{
 				privateKey = ((KeyStore.PrivateKeyEntry) keyEntry).getPrivateKey();
@@ -130,7 +135,7 @@ public final class SMAExePKIKeyStore
 			Certificate certificate = getCertificate(publicKey);
 			Certificate[] certificates = { certificate };
 			KeyStore.PrivateKeyEntry privateKeyEntry = new KeyStore.PrivateKeyEntry(privateKey, certificates);
-			keyStore.setEntry(alias, privateKeyEntry, null);
+			keyStore.setEntry(alias, privateKeyEntry, new KeyStore.PasswordProtection(keyStorePassword));
 		}
 		catch (Exception e)
 		{
@@ -192,6 +197,7 @@ public final class SMAExePKIKeyStore
 		try
 		{
 			keyStore.load(inputStream, keyStorePassword);
+			this.keyStorePassword = keyStorePassword;
 		}
 		catch (Exception ex)
 		{
