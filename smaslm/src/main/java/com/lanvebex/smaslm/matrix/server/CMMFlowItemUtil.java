@@ -15,13 +15,14 @@ public class CMMFlowItemUtil {
     }
     
     /**
-     * Returns the same outer flows as getActivitySequenceFlows. It does not read the inner list.
+     * Returns the inner flows, which are read along with the outer flows.
      */
     public static List<Map<String, String>> getActivityInnerSequenceFlows(Context context, String activityId) throws Exception {
 		
 		SimulationActivity simActivity = new SimulationActivity(activityId);
 		simActivity.initializeCMMFlowItemActivity(context);
-    	return simActivity.getSequenceFlows(context);
+		simActivity.getSequenceFlows(context);
+    	return simActivity.getInnerSequenceFlows(context);
     }
     
     /**
@@ -53,6 +54,7 @@ public class CMMFlowItemUtil {
 		
 		SimulationActivity simActivity = new SimulationActivity(activityId);
 		simActivity.initializeCMMFlowItemActivity(context);
+		simActivity.getSequenceFlows(context);
     	return simActivity.getInnerSequenceFlows(context);
     }
     

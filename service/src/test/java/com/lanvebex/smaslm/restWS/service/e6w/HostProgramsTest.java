@@ -101,6 +101,18 @@ public class HostProgramsTest {
 	}
 
 	@Test
+	public void innerSequenceFlowsAreThoseOfTheWorkflow() throws Exception {
+		String activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
+				save(null, UpdateActions.CREATE, "title", "Mesh", "parentId", createSimulation("Gear")), Datagroup.class).getObjectId();
+		new DomainObject(activity).setAttributeValue(context, "Definition", "<FlowItem><SequenceFlows><SequenceFlow id='outer1'/></SequenceFlows>"
+				+ "<Implementations><Workflow firstChildID='S1'><SequenceFlows><SequenceFlow id='inner1'/></SequenceFlows></Workflow></Implementations></FlowItem>");
+		java.util.List rows = new java.util.ArrayList(java.util.Arrays.asList(map("id", activity)));
+		Map row = (Map) JPO.invoke(context, SIMULATION_SERVICE, null, "getInnerSequenceFlows",
+				packed("JPO_WIDGET_DATA", rows, "JPO_WIDGET_ARGS", map(), "JPO_WIDGET_FIELD_KEY", "flows"), java.util.List.class).get(0);
+		assertEquals("[{\"id\":\"inner1\"},{\"firstChildID\":\"S1\"}]", row.get("flows").toString());
+	}
+
+	@Test
 	public void activityKeepsItsPlaceBesideAChildWithoutActivityId() throws Exception {
 		String id = createSimulation("Rib");
 		String first = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
