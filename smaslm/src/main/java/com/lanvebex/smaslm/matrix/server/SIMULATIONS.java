@@ -1256,9 +1256,9 @@ public class SIMULATIONS extends AttrGroupsAssignableDomainObject implements Sim
 				DomainRelationship rel = addToObject(context, new RelationshipType(
 						schemaRelationshipName), winSpinId);
 
-				// When flows is "false" the method returns inside the transaction without
-				// committing it.
+				// When flows is "false" only the connection is committed, without sequence flows.
 				if ("false".equals(flows)) {
+					ContextUtil.commitTransaction(context);
 					return rel.getName();
 				}
 				try {

@@ -113,6 +113,16 @@ public class HostProgramsTest {
 	}
 
 	@Test
+	public void activityConnectedWithoutFlowsIsCommitted() throws Exception {
+		String simulation = createSimulation("Crank");
+		String activity = MqlUtil.mqlCommand(context, "add bus $1 $2 $3 policy $1 select id dump", "Simulation Activity", "crank-solve", "1");
+		context.commit();
+		Map connected = JPO.invoke(context, "jpo.simulation.SimulationUI", null, "connectInSequence", new String[] { simulation, activity, "false", "", "" }, Map.class);
+		assertFalse(context.isTransactionActive());
+		assertEquals(connected.get("relId"), new DomainObject(simulation).getInfo(context, "from[Simulation Activity].id"));
+	}
+
+	@Test
 	public void activityKeepsItsPlaceBesideAChildWithoutActivityId() throws Exception {
 		String id = createSimulation("Rib");
 		String first = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
