@@ -14,7 +14,7 @@ import org.xml.sax.SAXException;
 public class CMMFlowItemActivity extends CMMFlowItemBase {
 	
 	public CMMFlowItemActivity(Context ctx,String id) throws SAXException, ParserConfigurationException, IOException {	super(ctx, id);	}
-	public CMMFlowItemActivity(Context ctx,Element e) throws SAXException, ParserConfigurationException, IOException {	super.setRoot(e);	}
+	public CMMFlowItemActivity(Context ctx,Element e) throws SAXException, ParserConfigurationException, IOException {	super.setRoot(e); _definitionDocument = e.getOwnerDocument();	}
 	
 	/**
 	 * Finds a step, either inside the given implementation, inside the active one

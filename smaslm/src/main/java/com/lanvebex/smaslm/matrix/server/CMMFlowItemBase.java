@@ -26,7 +26,7 @@ public class CMMFlowItemBase implements CMMFlowItem {
   private static final String activityChildren = "/FlowItem/Implementations/Workflow/Children";
   private boolean _initialized = false;
   
-  private Document _definitionDocument = null;
+  protected Document _definitionDocument = null;
   
   private Element _root = null;
   
@@ -157,7 +157,8 @@ public class CMMFlowItemBase implements CMMFlowItem {
   
   /**
    * Steps are read from the whole document, not from the root, so a subclass whose root was set by
-   * setRoot still gets the document's steps. For a subclass the document is null.
+   * setRoot still gets the document's steps. An activity built from an element takes the element's
+   * document; for a step or an implementation the document is null.
    */
   public void populateStepsAttributes(Context ctx) {
     

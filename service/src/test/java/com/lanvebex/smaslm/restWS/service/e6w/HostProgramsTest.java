@@ -123,6 +123,15 @@ public class HostProgramsTest {
 	}
 
 	@Test
+	public void activityBuiltFromItsElementListsItsSteps() throws Exception {
+		org.w3c.dom.Document definition = com.lanvebex.smaslm.common.util.W3CUtil.loadXml("<FlowItem><Implementations><Workflow><Children>"
+				+ "<FlowItem id='Step1'><StepConfig extensionName='com.lanvebex.sma.adapter.Upload'/></FlowItem></Children></Workflow></Implementations></FlowItem>");
+		java.util.List<Map<String, String>> steps = new com.lanvebex.smaslm.matrix.server.CMMFlowItemActivity(context, definition.getDocumentElement()).getSteps(context);
+		assertEquals(1, steps.size());
+		assertEquals("com.lanvebex.sma.adapter.Upload", steps.get(0).get("extensionName"));
+	}
+
+	@Test
 	public void activityKeepsItsPlaceBesideAChildWithoutActivityId() throws Exception {
 		String id = createSimulation("Rib");
 		String first = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
