@@ -75,8 +75,7 @@ public class SimExecutionOptionService {
 					throw new Exception(
 							"cestamp is outdated, execution option cannot be updated");
 				}
-				// Reads the type from the context alone, not from this objectId.
-				if (E6WServiceUtil.isThisSimulation(context))
+				if (updateUtil.isThisSimulation(context))
 					updateUtil.setSimExeOptions(context);
 				else
 					updateUtil.setSimActExeOptions(context);
@@ -113,7 +112,7 @@ public class SimExecutionOptionService {
 			initializeMethod(context, args);
 			MapList execOptionList = null;
 			// To get sim or sim activity
-			if (E6WServiceUtil.isThisSimulation(context))
+			if (execOptionUtil.isThisSimulation(context))
 				execOptionList = execOptionUtil.getSimExeOptions(context);
 			else
 				execOptionList = execOptionUtil.getSimActExeOptions(context);

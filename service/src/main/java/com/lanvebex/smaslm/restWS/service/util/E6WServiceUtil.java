@@ -35,10 +35,10 @@ import org.w3c.dom.NodeList;
 public class E6WServiceUtil {
 
 	/**
-	 * Static, so every constructor call overwrites the id seen by all instances, including
-	 * isThisSimulation.
+	 * Per instance and set by each constructor; every method, isThisSimulation included, works on
+	 * this id.
 	 */
-	private static String objectId;
+	private String objectId;
 	MapList result;
 	private String parentId;
 	private Datagroup dataGroup;
@@ -245,9 +245,9 @@ public class E6WServiceUtil {
 	}
 
 	/**
-	 * Uses the static objectId set by the most recent constructor call on any instance.
+	 * Uses the objectId this instance was built with.
 	 */
-	public static boolean isThisSimulation(Context context) throws Exception {
+	public boolean isThisSimulation(Context context) throws Exception {
 
 		boolean result = false;
 

@@ -14,6 +14,7 @@ import com.lanvebex.smaslm.matrix.server.LearningPlanTableUtil;
 import com.lanvebex.smaslm.matrix.server.SIMULATIONS;
 import com.lanvebex.smaslm.matrix.server.Simulation;
 import com.lanvebex.smaslm.matrix.server.SimulationServices;
+import com.lanvebex.smaslm.restWS.service.util.E6WServiceUtil;
 import com.matrixone.apps.domain.DomainObject;
 import com.matrixone.apps.domain.util.MapList;
 import com.matrixone.apps.domain.util.MqlUtil;
@@ -422,6 +423,16 @@ public class HostProgramsTest {
 		MapList descriptor = JPO.invoke(context, ExtensionDescriptorService.class.getName(), null, "getExtensionDescriptor",
 				packed("JPO_WIDGET_ARGS", map("extensionName", "SMAWflModelConfig")), MapList.class);
 		assertTrue(descriptor.toString().contains("jobTitle"));
+	}
+
+	@Test
+	public void executionOptionUtilKeepsItsOwnObject() throws Exception {
+		String simulation = createSimulation("Rib");
+		String activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
+				save(null, UpdateActions.CREATE, "title", "Cut", "parentId", simulation, "internalId", "ActivityRib1"), Datagroup.class).getObjectId();
+		E6WServiceUtil forSimulation = new E6WServiceUtil(simulation);
+		new E6WServiceUtil(activity);
+		assertTrue(forSimulation.isThisSimulation(context));
 	}
 
 	@Test
