@@ -152,6 +152,14 @@ public class SLMExecutionServicesTest {
 		assertTrue(edited.body(), edited.body().contains("tempDir=\"/tmp/b\"") && edited.body().contains("osName=\"linux\""));
 	}
 
+	@Test
+	public void malformedHostDocumentIsRefused() throws Exception {
+		HttpResponse<String> r = send("alice", "POST", "/station/node8/update", "<Host><GeneralInfo os=\"unix\"",
+				"Content-Type", "application/xml", "Accept", "application/xml", "SecurityContext", "Simulation Host Administrator");
+		assertEquals(500, r.statusCode());
+		assertFalse(r.body(), r.body().contains("GeneralInfo"));
+	}
+
 	/** Creates a simulation as alice through the program's own code, with an activity where a title is given. */
 	private static List<Map<String, String>> createProcess(String title, String... activityTitle) throws Exception {
 		Context context = new Context("");

@@ -923,9 +923,8 @@ public class XmlHost
 	
 	// Reads a Host document using a StAX reader that has DTD support and external entities turned
 	// off, so no DOCTYPE or external entity in the input gets resolved. Any failure, including a
-	// root element other than Host, is printed and then answered with an empty XmlHost, never an
-	// exception. Callers cannot tell a parse failure from a Host element that has no content.
-	public static XmlHost fromXml(InputStream in)
+	// root element other than Host, is printed and thrown to the caller.
+	public static XmlHost fromXml(InputStream in) throws Exception
 	{
 		try 
 		{
@@ -939,13 +938,11 @@ public class XmlHost
 		catch(Exception ex) 
 		{
 			ex.printStackTrace();
-	        // The fallback XmlHost has a null GeneralInfo and a null ApplicationList.
-	        return new XmlHost();
+	        throw ex;
 	    }
 	}
 	
-	// Throws NullPointerException when GeneralInfo is absent, and that includes the empty result
-	// that fromXml returns on failure.
+	// Throws NullPointerException when GeneralInfo is absent.
 	public HashMap<String, String> getHostInfoMap()
 	{
 		return getGeneralInfo().asMap();
