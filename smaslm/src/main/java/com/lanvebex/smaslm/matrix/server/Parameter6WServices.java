@@ -1062,7 +1062,7 @@ public final class Parameter6WServices extends E6WServicesBase {
 				Map item = (Map) iter.next();
 				String internalId = (String) item
 						.get("workflowid");
-				String physicalId = (String) item.get("type");
+				String physicalId = (String) item.get("id");
 
 				idMap.put(internalId, physicalId);
 			}

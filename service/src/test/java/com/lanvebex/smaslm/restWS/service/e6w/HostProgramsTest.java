@@ -492,6 +492,19 @@ public class HostProgramsTest {
 		}
 	}
 
+	private static final String PARAMETERS = ParameterService.class.getName();
+
+	@Test
+	public void parameterMappingGivesTheIdOfItsActivity() throws Exception {
+		String simulation = createSimulation("Fan");
+		String activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
+				save(null, UpdateActions.CREATE, "title", "Spin", "parentId", simulation, "internalId", "ActivityFan1"), Datagroup.class).getObjectId();
+		JPO.invoke(context, PARAMETERS, null, "updateParametersMapping", save(simulation, UpdateActions.CREATE,
+				"fromParameterID", "p1", "toParameterID", "p2", "fromFlowItemID", activity, "toFlowItemID", activity), Datagroup.class);
+		MapList mappings = JPO.invoke(context, PARAMETERS, null, "getParametersMapping", packed("JPO_WIDGET_ARGS", map("simulationId", simulation)), MapList.class);
+		assertEquals(new DomainObject(activity).getInfo(context, "physicalid"), ((Map) mappings.get(0)).get("fromFlowItemIDphysicalId"));
+	}
+
 	@Test
 	public void editedActivityOptionsAreApplied() throws Exception {
 		String activity = JPO.invoke(context, SIMULATION_SERVICE, null, "updateActivity",
