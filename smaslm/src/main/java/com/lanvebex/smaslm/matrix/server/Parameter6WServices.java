@@ -583,12 +583,11 @@ public final class Parameter6WServices extends E6WServicesBase {
 			attributes.put("Transient", transientVal);
 
 			try {
-				// A failed attribute check only sets an error on the group. Creation carries on
-				// and the parameter is still saved.
+				// A failed attribute check returns an error datagroup, and nothing is saved.
 				ParameterUtil.checkParameterAttributes(context, attributes,
 						objectid, false);
 			} catch (Exception e) {
-				group.setError("plmobject parameter error");
+				return createErrorDatagroup(context, e);
 			}
 			Dataelement indices = (Dataelement) data.getDataelements().get(
 					"AppDataIndex");

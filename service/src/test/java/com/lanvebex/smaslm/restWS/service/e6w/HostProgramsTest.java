@@ -467,7 +467,7 @@ public class HostProgramsTest {
 	public void parameterIsCreatedAndListed() throws Exception {
 		String simulation = createSimulation("Piston");
 		JPO.invoke(context, ParameterService.class.getName(), null, "updateParameter",
-				save(simulation, UpdateActions.CREATE, "name", "stroke", "type", "real", "Value", "2.5", "mode", "in", "valuetype", "single"), Datagroup.class);
+				save(simulation, UpdateActions.CREATE, "name", "stroke", "type", "real", "Value", "2.5", "mode", "input", "valuetype", "single"), Datagroup.class);
 		java.util.List<MapList> listed = JPO.invoke(context, ParameterService.class.getName(), null, "getParameters",
 				packed("JPO_WIDGET_ARGS", map("objectId", simulation)), java.util.List.class);
 		Map parameter = (Map) listed.get(0).get(0);
@@ -494,6 +494,10 @@ public class HostProgramsTest {
 
 	private static final String PARAMETERS = ParameterService.class.getName();
 
+	private MapList parameters(String objectId) throws Exception {
+		return (MapList) JPO.invoke(context, PARAMETERS, null, "getParameters", packed("JPO_WIDGET_ARGS", map("objectId", objectId)), java.util.List.class).get(0);
+	}
+
 	@Test
 	public void parameterMappingGivesTheIdOfItsActivity() throws Exception {
 		String simulation = createSimulation("Fan");
@@ -503,6 +507,15 @@ public class HostProgramsTest {
 				"fromParameterID", "p1", "toParameterID", "p2", "fromFlowItemID", activity, "toFlowItemID", activity), Datagroup.class);
 		MapList mappings = JPO.invoke(context, PARAMETERS, null, "getParametersMapping", packed("JPO_WIDGET_ARGS", map("simulationId", simulation)), MapList.class);
 		assertEquals(new DomainObject(activity).getInfo(context, "physicalid"), ((Map) mappings.get(0)).get("fromFlowItemIDphysicalId"));
+	}
+
+	@Test
+	public void parameterWithABadArraySizeIsNotSaved() throws Exception {
+		String simulation = createSimulation("Frame");
+		Datagroup created = JPO.invoke(context, PARAMETERS, null, "updateParameter", save(simulation, UpdateActions.CREATE, "name", "loads",
+				"type", "real", "mode", "input", "valuetype", "array", "dimension", "2", "sizeOfArray", "3"), Datagroup.class);
+		assertTrue(created.getDataelements().containsKey("error"));
+		assertEquals(0, parameters(simulation).size());
 	}
 
 	@Test
