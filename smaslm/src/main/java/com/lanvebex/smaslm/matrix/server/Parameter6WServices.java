@@ -264,14 +264,13 @@ public final class Parameter6WServices extends E6WServicesBase {
 			for (ParameterWS.Variable.Value arrayValue : arrayValueList) {
 				String index = arrayValue.getIndex();
 				String currvalue = arrayValue.getValue();
-				// An empty value list leaves every array element unchanged, so a request that
-				// omits "Value" and "value" does not clear the array.
-				if (!valueList.isEmpty()
+				// Elements past the last value sent stay unchanged, so a request that omits
+				// "Value" and "value" does not clear the array.
+				if (curIndex < valueList.size()
 						&& !valueList.get(curIndex).equals(currvalue)) {
 					// Only positions whose incoming value differs from the stored one are
 					// rewritten. The stored array order must match the order of the submitted
-					// values, since position curIndex pairs the two. If fewer values are sent than
-					// stored elements, get(curIndex) runs past the end of valueList.
+					// values, since position curIndex pairs the two.
 					parameter.setArrayValueElement(index, ParameterUtil
 							.validateValue(context, paramType, valueList
 									.get(curIndex), paramName, false));

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.lanvebex.enovia.e6w.foundation.jaxb.Dataelement;
 import com.lanvebex.enovia.e6w.foundation.jaxb.Datagroup;
+import com.lanvebex.enovia.e6w.foundation.jaxb.FieldValue;
 import com.lanvebex.enovia.e6w.foundation.jaxb.UpdateActions;
 import com.lanvebex.smaslm.matrix.server.ImportExportServices;
 import com.lanvebex.smaslm.matrix.server.LearningPlanTableUtil;
@@ -494,6 +496,19 @@ public class HostProgramsTest {
 
 	private static final String PARAMETERS = ParameterService.class.getName();
 
+	/** A parameter save whose Value field holds the given values, one per array element. */
+	private static String[] saveValues(String objectId, UpdateActions action, String[] values, String... fields) throws Exception {
+		Map args = JPO.unpackArgs(save(objectId, action, fields));
+		Dataelement element = new Dataelement();
+		for (String v : values) {
+			FieldValue value = new FieldValue();
+			value.setValue(v);
+			element.getValue().add(value);
+		}
+		((Datagroup) args.get("JPO_OBJECT_MAP")).getDataelements().put("Value", element);
+		return JPO.packArgs(args);
+	}
+
 	private MapList parameters(String objectId) throws Exception {
 		return (MapList) JPO.invoke(context, PARAMETERS, null, "getParameters", packed("JPO_WIDGET_ARGS", map("objectId", objectId)), java.util.List.class).get(0);
 	}
@@ -516,6 +531,15 @@ public class HostProgramsTest {
 				"type", "real", "mode", "input", "valuetype", "array", "dimension", "2", "sizeOfArray", "3"), Datagroup.class);
 		assertTrue(created.getDataelements().containsKey("error"));
 		assertEquals(0, parameters(simulation).size());
+	}
+
+	@Test
+	public void arrayParameterKeepsTheValuesNotSent() throws Exception {
+		String simulation = createSimulation("Truss");
+		String id = value(JPO.invoke(context, PARAMETERS, null, "updateParameter", saveValues(simulation, UpdateActions.CREATE, new String[] { "1.5", "2.5" },
+				"name", "loads", "type", "real", "mode", "input", "valuetype", "array", "dimension", "1", "sizeOfArray", "2"), Datagroup.class), "Parameter Id");
+		JPO.invoke(context, PARAMETERS, null, "updateParameter", saveValues(simulation, UpdateActions.MODIFY, new String[] { "3.5" }, "id", id), Datagroup.class);
+		assertEquals(java.util.Arrays.asList("3.5", "2.5"), ((Map) parameters(simulation).get(0)).get("Value"));
 	}
 
 	@Test
