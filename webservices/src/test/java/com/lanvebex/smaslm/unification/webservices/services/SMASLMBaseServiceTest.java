@@ -136,7 +136,7 @@ public class SMASLMBaseServiceTest {
 			assertEquals("0002", new JSONObject(res.body()).getString("errorCode"));
 			res = send("POST", id, cestamp(id));
 			assertEquals(400, res.statusCode());
-			assertEquals("0004", new JSONObject(res.body()).getString("errorCode"));
+			assertEquals("0001", new JSONObject(res.body()).getString("errorCode"));
 		} finally {
 			System.clearProperty("PodDefinitionName");
 		}
