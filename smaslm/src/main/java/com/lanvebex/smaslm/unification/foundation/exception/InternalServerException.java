@@ -12,14 +12,13 @@ public class InternalServerException extends SMASLMWebException {
 	 * The int parameter is ignored; passing 0 makes the base class fall back to status 500.
 	 */
 	private InternalServerException(Map<String, Object> fieldMap, int HTTP_INTERNAL_SERVER_ERROR){
-		super(ERROR_CODE_FORBIDDEN, fieldMap, 0);
+		super(ERROR_CODE_INTERNAL_SERVER_ERROR, fieldMap, 0);
 	}
 	
 	/**
-	 * Pairs ERROR_CODE_FORBIDDEN with status 500, so the JSON error code and the HTTP status come
-	 * from different constants.
+	 * Pairs ERROR_CODE_INTERNAL_SERVER_ERROR with status 500.
 	 */
 	public InternalServerException( Map<String, Object> fieldMap){
-		super(ERROR_CODE_FORBIDDEN, fieldMap, HTTP_INTERNAL_SERVER_ERROR);
+		super(ERROR_CODE_INTERNAL_SERVER_ERROR, fieldMap, HTTP_INTERNAL_SERVER_ERROR);
 	}
 }

@@ -122,7 +122,7 @@ public class SMASLMBaseServiceTest {
 		assertEquals(400, alice.send("GET", "/resources/automationservices/V9/Simulations/" + id + "?cestamp=0", null).statusCode());
 		res = alice.send("POST", SIMULATIONS + id, "{\"id\":\"" + id + "\"}");
 		assertEquals(400, res.statusCode());
-		assertEquals("{\"errorCode\":\"0001\"}", res.body());
+		assertEquals("{\"errorCode\":\"0004\"}", res.body());
 	}
 
 	/** On the cloud the licence is checked: GET is refused with 402, a write without CSRF token is forbidden. */
