@@ -11,9 +11,10 @@ import javax.servlet.http.HttpServletRequest;
 
 /**
  * Describes one web-service method found by reflection: its HTTP verb, path template, declared
- * parameters and license, plus the per-request URI and target instance filled in at lookup time.
+ * parameters and license, plus the per-request URI and target instance filled in at lookup time
+ * on a copy of the registered record.
  */
-public class MethodDetails {
+public class MethodDetails implements Cloneable {
 
 	private ArrayList<HashMap> paramList=new ArrayList<HashMap>();
 	private String httpMethod="";
@@ -150,6 +151,14 @@ public class MethodDetails {
 				+ ", validationClass=" + validationClass +"\n\t"
 				+ "parseDefault=" + parseDefault +"\n\t"
 				+ ", licenses=" + licenses + "]";
+	}
+
+	/**
+	 * A shallow copy; the parameter list is shared, as it is only read after registration.
+	 */
+	@Override
+	public MethodDetails clone() throws CloneNotSupportedException {
+		return (MethodDetails) super.clone();
 	}
 
 	/**

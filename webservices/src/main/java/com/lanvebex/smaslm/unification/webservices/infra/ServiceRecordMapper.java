@@ -164,11 +164,12 @@ public class ServiceRecordMapper {
 	/**
 	 * Expects a URI such as ".../automationservices/v1/sim/run?x=1": the version is "v1", the
 	 * resource "/sim" and the method path "/run". A missing version, resource or method match
-	 * causes a runtime exception rather than a null return. A new instance of the declaring class
-	 * is created on every call, so a public no-arg constructor is required.
+	 * causes a runtime exception rather than a null return. Each call returns its own copy of the
+	 * registered record, with a new instance of the declaring class, so a public no-arg
+	 * constructor is required.
 	 */
 	public MethodDetails getMathod(String httpMethod,String basePathURI)throws NoSuchMethodException, SecurityException, InstantiationException,
-	IllegalAccessException, IllegalArgumentException, InvocationTargetException {
+	IllegalAccessException, IllegalArgumentException, InvocationTargetException, CloneNotSupportedException {
 
 		String path = basePathURI.split("automationservices/")[1];
 
@@ -186,7 +187,7 @@ public class ServiceRecordMapper {
 		String resourceClassName = (String) _mapper.versionMap.get(version).get(resourcePathName);
 		MethodList resourceClassMethodList = _mapper.methodMap.get(resourceClassName);
 		ArrayList<MethodDetails> methodterList = resourceClassMethodList._methodList;
-		MethodDetails methodDetails = resourceClassMethodList.getMethodDetails(methodterList, httpMethod, methodUriLast);
+		MethodDetails methodDetails = resourceClassMethodList.getMethodDetails(methodterList, httpMethod, methodUriLast).clone();
 		methodDetails.setActualReqURI(methodUriLast);
 
 		Object obj = methodDetails.getMethod().getDeclaringClass().getConstructor().newInstance();

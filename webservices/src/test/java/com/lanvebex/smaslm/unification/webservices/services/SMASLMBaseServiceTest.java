@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.lanvebex.platform.restServices.Launcher;
 import com.lanvebex.platform.restServices.RestClient;
+import com.lanvebex.smaslm.unification.webservices.infra.MethodDetails;
+import com.lanvebex.smaslm.unification.webservices.infra.ServiceRecordMapper;
 
 import java.net.http.HttpResponse;
 
@@ -88,6 +90,15 @@ public class SMASLMBaseServiceTest {
 	public void deleteSimulation() throws Exception {
 		String id = simulation();
 		assertSimulation(send("DELETE", id, cestamp(id)), id);
+	}
+
+	/** Two lookups of the same service method each keep their own request URI. */
+	@Test
+	public void lookupsKeepTheirOwnUri() throws Exception {
+		ServiceRecordMapper mapper = ServiceRecordMapper.getInstance();
+		MethodDetails first = mapper.getMathod("GET", SIMULATIONS + "1");
+		mapper.getMathod("GET", SIMULATIONS + "2");
+		assertEquals("/1", first.getActualReqURI());
 	}
 
 	/** GET needs a cestamp other than the current one (object changed since); writes need the current one. */
