@@ -183,9 +183,9 @@ public class ServiceRecordMapper {
 		}
 
 		resourcePathName = "/" + resourcePathName;
-		// This reads the static _mapper, so getInstance must have run first.
-		String resourceClassName = (String) _mapper.versionMap.get(version).get(resourcePathName);
-		MethodList resourceClassMethodList = _mapper.methodMap.get(resourceClassName);
+		// This reads this mapper's own maps, which another request's setInstanceNull leaves in place.
+		String resourceClassName = (String) versionMap.get(version).get(resourcePathName);
+		MethodList resourceClassMethodList = methodMap.get(resourceClassName);
 		ArrayList<MethodDetails> methodterList = resourceClassMethodList._methodList;
 		MethodDetails methodDetails = resourceClassMethodList.getMethodDetails(methodterList, httpMethod, methodUriLast).clone();
 		methodDetails.setActualReqURI(methodUriLast);
