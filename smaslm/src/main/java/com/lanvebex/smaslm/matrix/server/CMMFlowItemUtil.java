@@ -15,14 +15,11 @@ public class CMMFlowItemUtil {
     }
     
     /**
-     * Returns the inner flows, which are read along with the outer flows.
+     * Returns the inner flows, as getInnerSequenceFlows does.
      */
     public static List<Map<String, String>> getActivityInnerSequenceFlows(Context context, String activityId) throws Exception {
 		
-		SimulationActivity simActivity = new SimulationActivity(activityId);
-		simActivity.initializeCMMFlowItemActivity(context);
-		simActivity.getSequenceFlows(context);
-    	return simActivity.getInnerSequenceFlows(context);
+    	return getInnerSequenceFlows(context, activityId);
     }
     
     /**
@@ -50,6 +47,9 @@ public class CMMFlowItemUtil {
     	return simActivity.getImplementationSequenceFlows(context, implementationId);
     }
     
+    /**
+     * The inner flows are read along with the outer flows, so those are read first.
+     */
     public static List<Map<String, String>> getInnerSequenceFlows(Context context, String activityId) throws Exception {
 		
 		SimulationActivity simActivity = new SimulationActivity(activityId);
